@@ -1,0 +1,347 @@
+package com.cylenor.suystore;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.velvolix.wangzuwang.R;
+import com.cylenor.application.BaseApplication;
+import com.cylenor.data.MessageBean;
+import com.cylenor.db.DateUtils;
+import com.cylenor.http.HttpGetBack;
+import com.cylenor.pd.Dialog_Go;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class IntegralManagementActivity extends Activity implements
+	View.OnClickListener {
+    PullToRefreshListView list_comment;
+    SpeakAdapter adapter;
+    BaseApplication application;
+    String[] szPhoto;
+    private int PageIndex = 1;
+    private int Type = 0;
+    private Boolean isRefresh = true;
+    private List<MessageBean> ListMessage = new ArrayList<MessageBean>();
+    LinearLayout load_layout;
+    LinearLayout relayout_nospeak;
+    ProgressDialog pd;
+    int page = 1;
+    ImageView car_del;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.activity_my_vip);
+	application = (BaseApplication) getApplicationContext();
+	initView();
+	list_comment.setMode(PullToRefreshBase.Mode.DISABLED);
+	list_comment
+		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+		    @Override
+		    public void onPullDownToRefresh(
+			    PullToRefreshBase<ListView> refreshView) {
+			Log.v("resTra", "下拉刷新... ");
+		    }
+
+		    @Override
+		    public void onPullUpToRefresh(
+			    PullToRefreshBase<ListView> refreshView) {
+			Log.v("resTra", "上拉加载更多... ");
+		    }
+		});
+	list_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+	    @Override
+	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		    long arg3) {
+		Intent intent = new Intent();
+		if (ListMessage.get((int) arg3).getMessageType() == 2) {
+		    intent.putExtra("OrderID",
+			    ListMessage.get((int) arg3).getMessage() + "");
+		    intent.setClass(IntegralManagementActivity.this,
+			    WaitOrderActivity.class);
+		    startActivity(intent);
+		} else {
+		    intent.putExtra("Message",
+			    ListMessage.get((int) arg3).getMessage() + "");
+		    intent.setClass(IntegralManagementActivity.this,
+			    SystemMessageActivity.class);
+		    startActivity(intent);
+		}
+
+	    }
+
+	});
+	adapter = new SpeakAdapter(this);
+	list_comment.setAdapter(adapter);
+	pd.show();
+	getMyMessage(application.getMyUser().getMobile() + "");
+
+    }
+
+    private void initView() {
+	car_del = (ImageView) findViewById(R.id.car_del);
+	car_del.setOnClickListener(this);
+	list_comment = (PullToRefreshListView) findViewById(R.id.list_comment);
+	relayout_nospeak = (LinearLayout) findViewById(R.id.relayout_nospeak);
+	load_layout = (LinearLayout) findViewById(R.id.load_layout);
+	pd = Dialog_Go.getProgressDialog(IntegralManagementActivity.this);
+    }
+
+    @Override
+    public void onClick(View arg0) {
+	switch (arg0.getId()) {
+	case R.id.car_del:
+	    finish();
+	    break;
+	}
+    }
+
+    public void getMyMessage(String mobile) {
+
+	String url = ("http://" + HttpGetBack.farmurl + "/Handle/api/base.ashx?")
+		.replaceAll(" ", "%20");
+	String Params = "cmd=getmessage&mobile=" + mobile + "&token="
+		+ application.getMytoken();
+	url = url + Params + "&sign="
+		+ HttpGetBack.MD5Util.MD5(Params + "SIGN_KEY_PLACEHOLDER");
+
+	HttpUtils http = new HttpUtils();
+
+	http.configCurrentHttpCacheExpiry(8000);
+
+	http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+	    @Override
+	    public void onStart() {
+
+		super.onStart();
+	    }
+
+	    @Override
+	    public void onLoading(long total, long current, boolean isUploading) {
+	    }
+
+	    @Override
+	    public void onFailure(HttpException arg0, String arg1) {
+		if (list_comment.isRefreshing()) {
+		    list_comment.onRefreshComplete();
+		}
+		if (load_layout.getVisibility() == View.VISIBLE) {
+		    load_layout.setVisibility(View.GONE);
+		}
+
+		if (pd.isShowing())
+		    pd.dismiss();
+
+		Toast.makeText(IntegralManagementActivity.this,
+			"网络不给力，请确认您的网络连接", 1).show();
+	    }
+
+	    @Override
+	    public void onSuccess(ResponseInfo<String> info) {
+		if (list_comment.isRefreshing()) {
+		    list_comment.onRefreshComplete();
+		}
+		if (load_layout.getVisibility() == View.VISIBLE) {
+		    load_layout.setVisibility(View.GONE);
+		}
+		if (pd.isShowing())
+		    pd.dismiss();
+
+		getResult(info.result, 100);
+
+		Log.v("res", "result = " + info.result);
+	    }
+	});
+
+    }
+
+    public void getResult(String result, int flag) {
+	Log.v("res ", result);
+	if (result.length() == 0) {
+	    Toast.makeText(this, "网络不给力，请确认您的网络连接", 1).show();
+	} else {
+	    if (result.equals("-1")) {
+		Toast.makeText(this, "网络连接失败,请重试", 1).show();
+	    } else {
+		try {
+
+		    JSONObject jsonObject = new JSONObject(result);
+		    if (jsonObject.optString("code").equals("0")) {
+
+			JSONArray jsonObjs = jsonObject.getJSONArray("data");
+
+			Log.v("res length ===== ", jsonObjs.length() + "");
+
+			if (isRefresh) {
+			    ListMessage.clear();
+
+			    if (jsonObjs.length() == 0) {
+				relayout_nospeak.setVisibility(View.VISIBLE);
+				adapter.notifyDataSetChanged();
+			    } else {
+				if (relayout_nospeak.getVisibility() == View.VISIBLE) {
+				    relayout_nospeak.setVisibility(View.GONE);
+				}
+			    }
+			}
+
+			if (jsonObjs.length() > 0) {
+
+			    for (int i = 0; i < jsonObjs.length(); i++) {
+				String jsondata = jsonObjs.getString(i);
+
+				Gson gson = new Gson();
+				MessageBean goods = gson.fromJson(jsondata,
+					MessageBean.class);
+				ListMessage.add(goods);
+			    }
+
+			    adapter.notifyDataSetChanged();
+
+			} else {
+			    Toast.makeText(this, "亲,没有更多可加载的了~",
+				    Toast.LENGTH_SHORT).show();
+			}
+
+		    }
+
+		} catch (Exception e) {
+		    Log.v("res", "dasdasdas22 " + e.toString());
+		}
+	    }
+
+	}
+    }
+
+    private String[] convertStrToArray(String str) {
+	String[] strArray = null;
+	strArray = str.split("\\|"); // 拆分字符为"|" ,然后把结果交给数组strArray
+	return strArray;
+    }
+
+    private class SpeakAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+
+	public SpeakAdapter(Context context) {
+	    // Cache the LayoutInflate to avoid asking for a new one each time.
+	    mInflater = (LayoutInflater) context
+		    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+	    return ListMessage.size();
+	}
+
+	public Object getItem(int position) {
+	    return ListMessage.get(position);
+	}
+
+	public long getItemId(int position) {
+	    return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+	    ViewHolder holder;
+	    if (convertView == null) {
+		holder = new ViewHolder();
+		convertView = mInflater.inflate(R.layout.item_message, null);
+
+		holder.layout_item = (LinearLayout) convertView
+			.findViewById(R.id.layout_item);
+		holder.txt_message_type = (TextView) convertView
+			.findViewById(R.id.txt_message_type);
+		holder.txt_message_time = (TextView) convertView
+			.findViewById(R.id.txt_message_time);
+		holder.txt_content = (TextView) convertView
+			.findViewById(R.id.txt_content);
+
+		convertView.setTag(holder);
+
+	    } else {
+		holder = (ViewHolder) convertView.getTag();
+	    }
+
+	    if (ListMessage.get(position).getMessageType() == 1) {
+		holder.txt_message_type.setText("系统消息");
+	    } else {
+		holder.txt_message_type.setText("订单消息");
+	    }
+
+	    if (TextUtils.isEmpty(ListMessage.get(position).getSendTime())) {
+		holder.txt_message_time.setText("");
+	    } else {
+		// Send time looks like "/Date(millis+zone)/": take the digits between "(" and "+"
+		holder.txt_message_time
+			.setText(DateUtils
+				.timestampToDate(ListMessage
+					.get(position)
+					.getSendTime()
+					.substring(
+						6,
+						ListMessage
+							.get(position)
+							.getSendTime()
+							.indexOf("+"))) + "");
+	    }
+
+	    if (TextUtils.isEmpty(ListMessage.get(position).getMessage())) {
+		holder.txt_content.setText("");
+	    } else {
+		holder.txt_content.setText(ListMessage.get(position).getMessage());
+	    }
+
+	    return convertView;
+	}
+
+	public final class ViewHolder {
+	    public LinearLayout layout_item;
+	    public TextView txt_message_type;
+	    public TextView txt_message_time;
+	    public TextView txt_content;
+	}
+    }
+
+    class click implements View.OnClickListener {
+	int position;
+
+	click(int position) {
+	    this.position = position;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+
+	}
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.cylenor.ui.viewpaper;
+
+import android.content.Context;
+import android.widget.ListView;
+
+public class MyListView extends ListView{
+
+	
+	
+	public MyListView(Context context) {
+		super(context);
+	}
+
+	
+	
+
+}

@@ -1,0 +1,516 @@
+package com.symeto;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.velvolix.wangzuwang.R;
+import com.cylenor.application.BaseApplication;
+import com.cylenor.data.GetOrderData;
+import com.cylenor.data.GoodsCarData;
+import com.cylenor.data.OrderDetailData;
+import com.cylenor.data.OrderGoodsData;
+import com.cylenor.db.DateUtils;
+import com.cylenor.http.HttpGetBack;
+import com.cylenor.suystore.AfterSaleDetailAvtivity;
+import com.cylenor.suystore.LoginActivity;
+import com.cylenor.suystore.WaitOrderActivity;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class MyAllOrderFragment extends Fragment {
+	
+	PullToRefreshListView list_main;
+	Context mContext;
+	private static final int ACTIVITY=2;
+	
+	 private DisplayImageOptions options;
+	 protected ImageLoader imageLoader = ImageLoader.getInstance();
+	 LinearLayout layout_no_order;
+	 
+	 BaseApplication application;
+	 
+	 List<GetOrderData> mListMain = new ArrayList<GetOrderData>();
+	 private ArrayList<myListData> mylist = new ArrayList<myListData>();
+	 ArrayList<OrderGoodsData> OrdList = new ArrayList<OrderGoodsData>();
+	 int PageIndex = 1;
+	 private String RequestTime = "";
+	 private Boolean isRefresh = true;
+	 
+	 ListAdapter adapter;
+	 ProgressDialog pd;
+	 String state;
+	 
+	 int outNum = 0;
+	 int page = 1;
+	 
+	 Boolean noOrder = false;
+	 
+	 private String getOrderState(int state){
+		 String strState = new String();
+		 switch (state) {
+		case 9:
+			strState = "货到付款";
+			break;
+		case 10:
+			strState = "未付款";
+			break;
+		case 11:
+			strState = "取消";
+			break;
+		case 12:
+			strState = "取消";
+			break;
+		case 20:
+			strState = "已付款";
+			break;
+		case 21:
+			strState = "已退单";
+			break;
+		case 22:
+			strState = "已退款";
+			break;
+		case 30:
+			strState = "已发货";
+			break;
+		case 40:
+			strState = "已取货";
+			break;
+		case 41:
+			strState = "已申请退货";
+			break;
+		case 42:
+			strState = "处理退货中";
+			break;
+		case 43:
+			strState = "已经退货";
+			break;
+		case 44:
+			strState = "申请被拒绝";
+			break;
+		}
+		 return strState;
+	 }
+	
+	 @Override
+	 public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.fragment_place, container, false);
+		ViewUtils.inject(getActivity());
+		
+		application = (BaseApplication) getActivity().getApplicationContext();
+
+		mContext = getActivity().getBaseContext();
+		options = new DisplayImageOptions.Builder()
+		.showStubImage(R.drawable.no_photo)
+		.showImageForEmptyUri(R.drawable.no_photo)
+		.showImageOnFail(R.drawable.no_photo)
+		.cacheInMemory(true).cacheOnDisc(true)
+		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.build();
+		
+		layout_no_order = (LinearLayout) rootView.findViewById(R.id.layout_no_order);
+		
+		Intent intent = getActivity().getIntent();
+		state = "";
+		String mystate = intent.getStringExtra("orderstate");
+		if (mystate != null) {
+			if (mystate.equals("all")) {
+				state = "";
+			}else if (mystate.equals("nopay")) {
+				state = "9,10";
+			}else if (mystate.equals("waitget")) {
+				state = "9,20,30";
+			}else if (mystate.equals("cancel")) {
+				state = "11,12,21,41,42,43,22";
+			}
+		}
+		state = "";
+		
+		list_main = (PullToRefreshListView) rootView.findViewById(R.id.list_place);
+		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				Log.v("res arg3  = ", arg3+"");
+				
+				Intent intent = getActivity().getIntent();
+				Bundle bundle = new Bundle();
+				ArrayList<GoodsCarData> goodcardata = new ArrayList<GoodsCarData>();
+				for (int i = 0; i < mylist.get((int)arg3).getOrderList().size(); i++) {
+					GoodsCarData cart = new GoodsCarData();
+					cart.setGoodsID(mylist.get((int)arg3).getOrderList().get(i).getGoodsID());
+					cart.setFreight(0);
+					cart.setGoodsName(mylist.get((int)arg3).getOrderList().get(i).getGoodsName());
+					cart.setGoodsNum(mylist.get((int)arg3).getOrderList().get(i).getGoodsNum());
+					cart.setImage1(mylist.get((int)arg3).getOrderList().get(i).getImage());
+					cart.setPrice(mylist.get((int)arg3).getOrderList().get(i).getGoodsPrice());
+					cart.setStandard(mylist.get((int)arg3).getOrderList().get(i).getGoodsStandard());
+					cart.setShortDescribe("");
+					cart.setOrderID(""+mylist.get((int)arg3).getOrderList().get(i).getOrderID());
+					cart.setOrdersProductID(""+mylist.get((int)arg3).getOrderList().get(i).getID());
+					cart.setReplyState(mylist.get((int)arg3).getOrderList().get(i).getReplyState());
+					goodcardata.add(cart);
+				}
+				if (mylist.get((int)arg3).getDetail().getOrderState() == 41
+						|| mylist.get((int)arg3).getDetail().getOrderState() == 42
+						|| mylist.get((int)arg3).getDetail().getOrderState() == 43
+						|| mylist.get((int)arg3).getDetail().getOrderState() == 44){
+					bundle.putSerializable("orderGoods",
+							goodcardata);
+					bundle.putSerializable("orderdetail",
+							mylist.get((int)arg3).getDetail());
+	
+					intent.putExtras(bundle);
+					intent.setClass(getActivity(),
+							AfterSaleDetailAvtivity.class);
+					startActivity(intent);
+				}else{
+					Intent intent1 = new Intent();
+					intent1.putExtra("OrderID", mylist.get((int)arg3).getDetail().getID()+"");
+
+					Log.v("res", " my OrderID ============ "+mylist.get((int)arg3).getDetail().getID());
+					intent1.setClass(getActivity(), WaitOrderActivity.class);
+					startActivity(intent1);
+				}
+			}
+		});
+		ListView actualListView = list_main.getRefreshableView();
+		registerForContextMenu(actualListView);
+		
+		adapter = new ListAdapter(getActivity());
+		actualListView.setAdapter(adapter);
+		
+		list_main.setMode(PullToRefreshBase.Mode.BOTH);
+		list_main.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page = 1;
+				isRefresh = true;
+				GetActivity();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				page++;
+				isRefresh = false;
+				GetActivity();
+			}
+			
+		});
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		
+		page = 1;
+		state = "";
+		isRefresh = true;
+		GetActivity();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	public void GetActivity(){
+		String url = "http://" + HttpGetBack.farmurl
+				+ "/Handle/API/shopping.ashx?";
+		url = url.replaceAll(" ", "%20");
+		String Params = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page=" + page + "&OrderState=" + state + "&token=" + application.getMytoken();
+		String sign = HttpGetBack.MD5Util.MD5(Params+ "YOUR_SIGN_SALT");
+		Params = Params+ "&sign="+ sign;
+		url = url + Params;
+		
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(8 * 1000);
+		http.send(HttpRequest.HttpMethod.POST, url,new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				if (list_main.isRefreshing()) {
+					list_main.onRefreshComplete();
+				}
+				Toast.makeText(getActivity(),"网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				if (list_main.isRefreshing()) {
+					list_main.onRefreshComplete();
+				}
+				getResult(info.result, 18);
+				Log.v("res","所有订单   result = " + info.result);
+			}
+
+			@Override
+			public void onStart() {
+				super.onStart();
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+			}
+		});
+	}
+	
+	public void getResult(String result, int flag) {
+
+		if (result.length() == 0) {
+			Toast.makeText(getActivity(),"网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
+			return;
+		} else if (result.equals("-1")) {
+			Toast.makeText(getActivity(), "网络连接失败,请重试", Toast.LENGTH_LONG).show();
+			return;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (jsonObject.optString("code").equals("0")) {
+				if (flag == 18) {
+					//所有订单
+					String jsondata = jsonObject.optString("data");
+					Gson gson = new Gson();
+					GetOrderData order = gson.fromJson(jsondata,GetOrderData.class);
+					
+					if (isRefresh) {
+						mylist.clear();
+					}
+					
+					for (int j = 0; j < order.getOrders().size(); j++) {
+						myListData myData = new myListData();
+						myData.setOrderNum(order.getOrders().get(j).getOrderNO());
+						myData.setOrderState(order.getOrders().get(j).getOrderState());
+						myData.setOrderTime(order.getOrders().get(j).getOrderTime());
+						ArrayList<OrderGoodsData> OrderList = new ArrayList<OrderGoodsData>();
+						for (int k = 0; k < order.getDetail().size(); k++) {
+							if (order.getOrders().get(j).getID().equals(order.getDetail().get(k).getOrderID())) {
+								OrderList.add(order.getDetail().get(k));
+							}
+						}
+						myData.setDetail(order.getOrders().get(j));
+						myData.setOrderList(OrderList);
+						mylist.add(myData);
+					}
+					if (order.getDetail().size() != 0) {
+						adapter.notifyDataSetChanged();
+						
+						layout_no_order.setVisibility(8);
+					}else {
+						if (page == 1) {
+							layout_no_order.setVisibility(0);
+						}else {
+							noOrder = true;
+							Toast.makeText(getActivity(), "亲,没有更多可加载的了~", Toast.LENGTH_LONG).show();
+						}
+					}
+
+				}
+			} else {
+				if (jsonObject.getString("code").equals("1")) {
+					Toast.makeText(getActivity(), "登录超时,请重新登录",Toast.LENGTH_LONG).show();
+					Intent intent = new Intent();
+					intent.putExtra("action", "order");
+					intent.setClass(getActivity(), LoginActivity.class);
+					startActivityForResult(intent, 10);
+				}
+			}
+		} catch (Exception e) {
+			Log.v("res err = ", e.toString());
+		}
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10 && resultCode ==10) {
+			page = 1;
+			isRefresh = true;
+			BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
+			String sendParams = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page=" + page + "&OrderState=" + state + "&token=" + application.getMytoken();
+			new HttpGetBack(getActivity(), 18, true).getCataJson("shopping",sendParams);
+		}
+	}
+	 public class ListAdapter extends BaseAdapter {
+
+			private Context mContext;
+			private LayoutInflater mInflater;
+
+			public ListAdapter(Context context) {
+
+				mContext = context;
+
+				mInflater = (LayoutInflater) mContext
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			}
+
+			@Override
+			public int getCount() {
+
+				return mylist.size();
+
+			}
+
+			@Override
+			public Object getItem(int position) {
+
+				return mylist.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+
+				final ViewHolder holder;
+				if (convertView == null) {
+					holder = new ViewHolder();
+					convertView = mInflater.inflate(R.layout.item_for_fragment,null);
+					
+					holder.order_cover = (ImageView) convertView
+							.findViewById(R.id.image_carting);
+					holder.order_number = (TextView) convertView
+							.findViewById(R.id.carthin_name);
+					holder.order_time = (TextView) convertView
+							.findViewById(R.id.catthin_type);
+					holder.order_spend = (TextView) convertView
+							.findViewById(R.id.carthin_money);
+					holder.order_state = (TextView) convertView
+							.findViewById(R.id.carthin_starnd);
+					
+					convertView.setTag(holder);
+
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+
+				}
+
+				if (mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0) {
+					String jsonall = "";
+					try {
+						jsonall = URLEncoder.encode(mylist.get(position).getOrderList().get(0).getImage(), "UTF-8");
+					} catch (Exception e) {
+
+					}
+					jsonall = "http://" + HttpGetBack.farmurl + "/upload/goods/" + jsonall;
+					imageLoader.displayImage(jsonall, holder.order_cover, options);
+				}else {
+					holder.order_cover.setImageResource(R.drawable.no_photo);
+				}
+				if (mylist.get(position).getOrderNum() != null
+						&& mylist.get(position).getOrderNum().length() != 0) {
+					holder.order_number.setText("订单号: " + mylist.get(position).getOrderNum());
+				}else {
+					holder.order_number.setText("订单号: ");
+				}
+				if (mylist.get(position).getOrderTime() != null
+						&& mylist.get(position).getOrderTime().length() != 0) {
+					holder.order_time.setText("下单时间: "
+							+ DateUtils.timestampToDate(mylist.get(position)
+									.getOrderTime().substring(6, mylist.get(position).getOrderTime().indexOf("+"))));
+				}else{
+					holder.order_time.setText("下单时间: ");
+				}
+				if (mylist.get(position).getDetail().getOrderType() == 1) {
+					holder.order_spend.setText((int)mylist.get(position).getDetail().getTotalPrice()+"积分");
+				}else {
+					holder.order_spend.setText("金额: ￥"+mylist.get(position).getDetail().getTotalPrice());
+				}
+				String statString = getOrderState(mylist.get(position)
+						.getDetail().getOrderState());
+				holder.order_state.setText("" + statString);
+				
+				return convertView;
+			}
+			
+			class ViewHolder {
+				public ImageView order_cover;
+				public TextView order_number;
+				public TextView order_time;
+				public TextView order_spend;
+				public TextView order_state;
+			}
+	 }
+	 
+	 private class myListData{
+		 String OrderNum;
+		 String OrderTime;
+		 int OrderState;
+		 ArrayList<OrderGoodsData> OrderList;
+		 OrderDetailData detail;
+
+			public OrderDetailData getDetail() {
+				return detail;
+			}
+			public void setDetail(OrderDetailData detail) {
+				this.detail = detail;
+			}
+
+		public String getOrderNum() {
+			return OrderNum;
+		}
+		public void setOrderNum(String orderNum) {
+			OrderNum = orderNum;
+		}
+		public String getOrderTime() {
+			return OrderTime;
+		}
+		public void setOrderTime(String orderTime) {
+			OrderTime = orderTime;
+		}
+		public int getOrderState() {
+			return OrderState;
+		}
+		public void setOrderState(int orderState) {
+			OrderState = orderState;
+		}
+		public ArrayList<OrderGoodsData> getOrderList() {
+			return OrderList;
+		}
+		public void setOrderList(ArrayList<OrderGoodsData> orderList) {
+			OrderList = orderList;
+		}
+		 
+	 }
+
+}

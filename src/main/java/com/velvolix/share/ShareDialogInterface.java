@@ -1,0 +1,5 @@
+package com.velvolix.share;
+
+public interface ShareDialogInterface {
+ void CloseDialog();
+}
