@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvolix.wangzuwang.R;
 import com.cylenor.application.BaseApplication;
-import com.cylenor.application.GetPathFromUri4kitkat;
+import com.cylenor.utils.GetPathFromUri4kitkat;
 import com.cylenor.http.DensityUtil;
 import com.cylenor.http.HttpGetBack;
 import com.cylenor.http.TaskProcessor;

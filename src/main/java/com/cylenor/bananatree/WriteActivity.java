@@ -27,7 +27,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvolix.wangzuwang.R;
 import com.cylenor.application.BaseApplication;
-import com.cylenor.application.GetPathFromUri4kitkat;
+import com.cylenor.utils.GetPathFromUri4kitkat;
 import com.cylenor.data.ComData;
 import com.cylenor.http.HttpGetBack;
 import com.cylenor.http.SendImage;

@@ -20,7 +20,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.velvolix.share.CommonUtils;
+import com.cylenor.http.CommonUtils;
 import com.velvolix.wangzuwang.R;
 import com.cylenor.application.BaseApplication;
 import com.cylenor.http.HttpGetBack;

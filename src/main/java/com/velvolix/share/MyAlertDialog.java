@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velvolix.wangzuwang.R;
 import com.cylenor.application.BaseApplication;
+import com.cylenor.http.CommonUtils;
 import com.cylenor.http.DensityUtil;
 import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.ThingActivity;

@@ -1,0 +1,15 @@
+// Stand-in for the Sina Weibo SDK 3.x (not served by any registry): the share API handle.
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+
+public interface IWeiboShareAPI {
+
+    boolean registerApp();
+
+    boolean isWeiboAppInstalled();
+
+    int getWeiboAppSupportAPI();
+
+    boolean sendRequest(Activity activity, BaseRequest request);
+}

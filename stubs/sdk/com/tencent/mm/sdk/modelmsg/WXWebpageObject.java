@@ -1,0 +1,6 @@
+// Stand-in for the old WeChat SDK (libammsdk.jar, not served by any registry): a shared web page.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
