@@ -14,6 +14,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver  {
 	public void onReceive(Context context, Intent intent) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.cylenor.server.MYJPUSH_SERVICE");
+		mIntent.setPackage(context.getPackageName());
 		context.startService(mIntent);
 		Log.v("TAG", "开机自动服务自动启动.....");
 

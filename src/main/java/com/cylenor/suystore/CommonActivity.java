@@ -2,12 +2,16 @@ package com.cylenor.suystore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cylenor.application.BaseApplication;
+import com.cylenor.bananatree.ShequActivity;
+import com.cylenor.utils.FileUtils;
 
 /**
  * Base for the store activities. The static fields are shared by every instance, not held per
@@ -38,4 +42,28 @@ public class CommonActivity extends Activity {
 	public ImageView imageBack = null, vMain = null, vPlay = null,
 			vShopCar = null, vMyFarm = null, vCom = null;
 
+	/** Footer tabs the screen leaves without a handler (the community tab) open their screen. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		tab(layoutMain, MainActivity.class);
+		tab(layoutPlay, SortActivity.class);
+		tab(layoutShop, ShopCarActivity.class);
+		tab(layoutFarm, MineActivity.class);
+		tab(layoutcom, ShequActivity.class);
+	}
+
+	private void tab(View menu, final Class<?> target) {
+		if (menu == null || menu.hasOnClickListeners() || target.isInstance(this)) {
+			return;
+		}
+		menu.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (FileUtils.isFastClick()) {
+					startActivity(new Intent(CommonActivity.this, target));
+					finish();
+				}
+			}
+		});
+	}
 }

@@ -359,6 +359,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		{
 			Intent service = new Intent();
 			service.setAction("com.cylenor.server.MYJPUSH_SERVICE");
+			service.setPackage(getPackageName());
 			startService(service);
 		}
 

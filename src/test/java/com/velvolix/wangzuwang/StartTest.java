@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.cylenor.application.BaseApplication;
+import com.cylenor.application.MyTimeServer;
+import com.cylenor.bananatree.ShequActivity;
 import com.cylenor.data.CodeData;
 import com.cylenor.db.XmlFun;
 import com.cylenor.suystore.GuideActivity;
@@ -47,30 +51,38 @@ public class StartTest extends JobTest {
 
     @Test
     public void savedLoginLogsInBeforeTheHomeScreenOpens() throws Exception {
+        installed();
         CodeData saved = new CodeData();
         saved.setId(1);
         saved.setCode("13800138000");
         saved.setPwd("e10adc3949ba59abbe56e057f20f883e");
         XmlFun.save(saved, new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "/bananatree.xml"));
-        installed();
         Activity load = Robolectric.setupActivity(LoadActivity.class);
         BaseApplication app = (BaseApplication) load.getApplication();
-        Activity splash = load;
-        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
+        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
         assertEquals("1", app.getMemberID());
         assertEquals("13800138000", app.getMobile());
+        assertEquals("13800138000android", JPushInterface.standInAlias());
+
+        Robolectric.buildActivity(MainActivity.class, next(load)).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MyTimeServer.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
     }
 
     @Test
-    public void homeScreenShowsTheServersGoodsAndAdverts() {
+    public void homeScreenShowsTheServersGoodsAndItsTabsMove() {
         installed();
         Activity load = Robolectric.setupActivity(LoadActivity.class);
-        Activity splash = load;
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent home = next(splash);
+        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+        Intent home = next(load);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        waitFor(() -> texts(main).contains("蛋糕"));
-        System.out.println(texts(main));
+        waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯"));
+        assertTrue(texts(main).matches(".*\\|7[01]:\\d\\d:\\d\\d\\|.*"));
+        assertTrue(texts(main).contains("生日蛋糕提前一天预订"));
+
+        main.findViewById(R.id.menu_community).performClick();
+        assertEquals(ShequActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }
