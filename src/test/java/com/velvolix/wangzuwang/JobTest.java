@@ -4,18 +4,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.cylenor.data.CodeData;
+import com.cylenor.db.XmlFun;
+import com.cylenor.suystore.LoadActivity;
+import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
 
 import standin.StandInServer;
@@ -24,6 +38,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     protected static StandInServer server;
+    /** MD5 of "123456", as the app sends passwords. */
+    protected static final String PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
+    private static final AtomicInteger members = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -39,6 +56,51 @@ public abstract class JobTest {
     public void forgetThePreviousRun() {
         // The app keeps its preferences in a static field; each test starts a fresh install.
         KBSpreferences.destory();
+    }
+
+    /** Calls the server as the app does and answers its JSON reply, for a test to check the server's state. */
+    protected static JSONObject api(String module, String params) throws Exception {
+        URL url = new URL("http://localhost:" + server.httpPort() + "/Handle/api/" + module + ".ashx?" + params);
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a new member with the code the server made and answers its mobile (password 123456). */
+    protected static String newMember() throws Exception {
+        String mobile = "139" + (10000000 + members.incrementAndGet());
+        api("member", "cmd=GetValidateCode&mobile=" + mobile);
+        api("member", "cmd=regist&mobile=" + mobile + "&password=" + PASSWORD + "&ValidateCode="
+                + server.validateCode(mobile) + "&Type=0");
+        return mobile;
+    }
+
+    /**
+     * Starts the app as a member whose login the phone saved (the app's own auto-login) and answers
+     * the home screen.
+     */
+    protected static Activity startLoggedIn(String mobile) throws Exception {
+        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
+        KBConfig.setFirstInstall("1");
+        CodeData saved = new CodeData();
+        saved.setId(1);
+        saved.setCode(mobile);
+        saved.setPwd(PASSWORD);
+        XmlFun.save(saved, new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "/bananatree.xml"));
+        Activity load = Robolectric.setupActivity(LoadActivity.class);
+        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+        return open(load);
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    protected static Activity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -11,15 +11,11 @@ import cn.jpush.android.api.JPushInterface;
 import com.cylenor.application.BaseApplication;
 import com.cylenor.application.MyTimeServer;
 import com.cylenor.bananatree.ShequActivity;
-import com.cylenor.data.CodeData;
-import com.cylenor.db.XmlFun;
 import com.cylenor.suystore.GuideActivity;
 import com.cylenor.suystore.LoadActivity;
 import com.cylenor.suystore.MainActivity;
 import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,20 +47,12 @@ public class StartTest extends JobTest {
 
     @Test
     public void savedLoginLogsInBeforeTheHomeScreenOpens() throws Exception {
-        installed();
-        CodeData saved = new CodeData();
-        saved.setId(1);
-        saved.setCode("13800138000");
-        saved.setPwd("e10adc3949ba59abbe56e057f20f883e");
-        XmlFun.save(saved, new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "/bananatree.xml"));
-        Activity load = Robolectric.setupActivity(LoadActivity.class);
-        BaseApplication app = (BaseApplication) load.getApplication();
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+        Activity main = startLoggedIn("13800138000");
+        BaseApplication app = (BaseApplication) main.getApplication();
+        assertEquals(MainActivity.class, main.getClass());
         assertEquals("1", app.getMemberID());
         assertEquals("13800138000", app.getMobile());
         assertEquals("13800138000android", JPushInterface.standInAlias());
-
-        Robolectric.buildActivity(MainActivity.class, next(load)).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MyTimeServer.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
     }
