@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.velvolix.wangzuwang.R;
 import com.cylenor.adapter.CityAdapter;
+import com.cylenor.db.DBManager;
 import com.cylenor.data.GetAreaBean;
 import com.cylenor.local.GetLocalJW;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CityActivity extends Activity {
-	private CityDBManager dbm;
+	private DBManager dbm;
 	private SQLiteDatabase db1;
 	@ViewInject(R.id.local_city)
 	private TextView local_city;
@@ -48,7 +49,7 @@ public class CityActivity extends Activity {
 		// Placeholder text shown until a location broadcast replaces it with the city name.
 		local_city.setText("定位中...");
 
-		dbm = new CityDBManager(CityActivity.this);
+		dbm = new DBManager(CityActivity.this);
 		dbm.openDatabase();
 		db1 = dbm.getDatabase();
 
