@@ -348,10 +348,6 @@ final class Api {
         a.ReceiveRegionName = p.s("ReceiveRegionName");
         a.ReceiveDetailAddress = p.s("ReceiveDetailAddress");
         a.ReceiveRegionCode = p.s("ReceiveRegionCode");
-        if (a.ReceiveRegionCode.isEmpty()) {   // the app usually sends "null": look the area up by name
-            SaleArea area = find(db.saleAreas, s -> !s.AreaName.isEmpty() && p.s("ReceiveRegionName").contains(s.AreaName));
-            a.ReceiveRegionCode = area == null ? "" : area.AreaCode;
-        }
         a.IsDefaultAddress = p.i("IsDefaultAdress", p.i("IsDefaultAddress", 1)) == 0 ? 0 : 1;
         if (a.IsDefaultAddress == 0) {
             for (Address o : db.addresses) if (o.MemberID == m.ID && o != a) o.IsDefaultAddress = 1;

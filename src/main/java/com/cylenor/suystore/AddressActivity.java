@@ -54,7 +54,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 	private  Boolean back=false;
 	/**
 	 * Position of the last row drawn by getView whose IsDefaultAddress is not 1. It stays 0 until
-	 * such a row has been drawn, and the edit result uses it to clear the old default.
+	 * such a row has been drawn.
 	 */
 	private int DefaultPosition;
 	//存储删除的地址的索引值
@@ -267,9 +267,8 @@ public class AddressActivity extends Activity implements TaskProcessor{
 			AddressData addd=(AddressData) bundle.getSerializable("address");
 			//判断是否被编辑为默认地址
 			if(addd.getIsDefaultAddress()==0){
-				// DefaultPosition comes from the last getView pass, so it points at the row most
-				// recently drawn as the default.
-				addressList.get(DefaultPosition).setIsDefaultAddress(1);
+				// Every row stops being the default; the loop below marks the edited one again.
+				for (AddressData old : addressList) old.setIsDefaultAddress(1);
 				
 			}
 			// The edited fields are copied into the existing object, so the row keeps its position

@@ -91,7 +91,7 @@ public class SelectAreaActivity extends Activity{
 				// the list has a header row, so positions are shifted by one
 				Intent tent = getIntent();
 				tent.putExtra("city", mListProvince.get(position-1).getAreaName());
-				tent.putExtra("citycode", mListProvince.get(position-1).getAreaCode());
+				tent.putExtra("code", mListProvince.get(position-1).getAreaCode());
 				Toast.makeText(SelectAreaActivity.this, mListProvince
 						.get(position-1).getAreaName(), Toast.LENGTH_SHORT).show();
 				setResult(10, tent);
