@@ -70,8 +70,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 	 */
 	Boolean isChange = false;
 	/**
-	 * Running total of replies loaded from server pages. Replies sent from this screen are not
-	 * added to it.
+	 * Running total of replies loaded from server pages and sent from this screen.
 	 */
 	int replayNum = 0;
 	TextView lunt_pinlun;
@@ -156,10 +155,9 @@ public class LunTActivity extends Activity implements TaskProcessor {
 			new HttpGetBack(this, 12, true).getCataJson("bbs", sendParams);
 			
 			// The reply is appended to listSpeak right away, and the flag 12 handler draws that
-			// last entry. Its floor is the number of rows already shown, e.g. 5 rows gives floor
-			// 5.
+			// last entry. Its floor follows the rows already shown, e.g. 5 rows gives floor 6.
 			ReplyData myReplyData = new ReplyData();
-			myReplyData.setFloor(layout_ppspeak.getChildCount());
+			myReplyData.setFloor(layout_ppspeak.getChildCount()+1);
 			myReplyData.setMemberNickName(application.getMyUser().getNickName());
 			myReplyData.setReplyContent(edit_speak.getText().toString());
 			myReplyData.setMemberPhoto(application.getMyUser().getPhoto());
@@ -441,6 +439,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 							
 							String sttr = "评论"+replayNum+"条";
 							txt_pinlun.setText(sttr);
+							layout_ppspeak.removeAllViews();
 							for(i=0;i<listSpeak.size();i++){
 								layout_ppspeak.addView(getSpeakView(this,i),i);
 							}
@@ -454,8 +453,8 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						}
 					}else if(flag == 12){
 						isChange = true;
-						// The count shown is replayNum + 1. replayNum itself is left unchanged.
-						int num = replayNum + 1;
+						// The reply just sent is counted in replayNum.
+						int num = ++replayNum;
 						String numss = "评论"+num+"条";
 						txt_pinlun.setText(numss);
 						if(com_2.getReplayCount()>99){

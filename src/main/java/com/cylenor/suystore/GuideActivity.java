@@ -16,7 +16,8 @@ import com.cylenor.utils.KBSpreferences;
 
 /**
  * First-run guide, started by LoadActivity while KBConfig.getFirstInstall() is empty. A few
- * swipeable pages and a start button, which records the first install and opens MainActivity.
+ * swipeable pages and a start button, which records the first install and opens the community
+ * chooser in its "first" mode, which goes on to MainActivity.
  */
 public class GuideActivity extends Activity implements View.OnClickListener {
     private String[] pages;
@@ -36,9 +37,9 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         KBConfig.setFirstInstall("1");
-        // LoadActivity stays open under this screen; clearing the task leaves MainActivity alone
+        // LoadActivity stays open under this screen; clearing the task leaves the chooser alone
         // in it, as LoadActivity's own path does by finishing itself.
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, com.cylenor.bananatree.CommunityActivity.class).putExtra("action", "first");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -446,6 +446,11 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 		}
 	}
 
+	@OnClick(R.id.layout_mine_community)
+	private void OnClickCommunity(View v) {
+		startActivityForResult(new Intent(this, com.cylenor.bananatree.CommunityActivity.class), 32);
+	}
+
 	@OnClick(R.id.relayout_pp)
 	private void OnClickrelayout_pp(View v) {
 		if (application.getMemberID() != null

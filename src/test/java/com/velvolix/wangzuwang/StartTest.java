@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.cylenor.application.BaseApplication;
 import com.cylenor.application.MyTimeServer;
+import com.cylenor.bananatree.CommunityActivity;
 import com.cylenor.bananatree.ShequActivity;
 import com.cylenor.suystore.GuideActivity;
 import com.cylenor.suystore.LoadActivity;
@@ -34,14 +35,16 @@ public class StartTest extends JobTest {
     }
 
     @Test
-    public void firstRunShowsTheGuideWhichGoesOnToTheHomeScreen() {
+    public void firstRunShowsTheGuideWhichGoesOnToTheCommunityChooser() {
         Activity load = Robolectric.setupActivity(LoadActivity.class);
         Intent guide = next(load);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
         Activity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.btn_guide_start).performClick();
-        assertEquals(MainActivity.class.getName(), next(guideActivity).getComponent().getClassName());
+        Intent chooser = next(guideActivity);   // the community chooser goes on to the home screen (CommunityTest)
+        assertEquals(CommunityActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals("first", chooser.getStringExtra("action"));
         assertEquals("1", KBConfig.getFirstInstall());
     }
 
