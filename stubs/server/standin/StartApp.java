@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -54,6 +55,12 @@ public class StartApp {
             if (next == null && activity.getClass().getSimpleName().equals("GuideActivity")) {
                 System.out.println("first run: the guide shows; tapping its start button");
                 activity.findViewById(com.velvolix.wangzuwang.R.id.btn_guide_start).performClick();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            ListView communities = (ListView) activity.findViewById(com.velvolix.wangzuwang.R.id.listView_com);
+            if (next == null && communities != null && communities.getCount() > 0) {
+                System.out.println("first run: the community chooser shows; choosing the first community");
+                communities.performItemClick(communities.getChildAt(0), 0, 0);
                 next = shadowOf(activity).getNextStartedActivity();
             }
             if (next != null) {
