@@ -273,7 +273,7 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 
 	@OnClick(R.id.txt_deloder)
 	private void OnClickDel(View v) {
-		if (listCar.size() != 0) {
+		if (mCarList.size() != 0) {
 			showDialog("是否清空购物车?");
 		}
 	}
@@ -287,7 +287,8 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								application.setListCart(listCar);
+								mCarList.clear();
+								mShopCarListAdapter.notifyDataSetChanged();
 								msgnum.setVisibility(View.GONE);
 								application.setiShopCarNum(0);
 								empty_shopcar.setVisibility(View.VISIBLE);

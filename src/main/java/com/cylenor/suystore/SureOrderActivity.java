@@ -517,7 +517,8 @@ public class SureOrderActivity extends Activity implements TaskProcessor,
 							finish();
 							return;
 						} else if (PayDataType.equals("3")) {
-
+							for (int k = 0; k < listCar.size() && !isBuyNow; k++)
+								application.SubShopCarNum(listCar.get(k).getGoodsNum());
 							boolean isPaySupported = api
 									.getWXAppSupportAPI() >= 0x22000001;
 							if (!isPaySupported) {
