@@ -66,6 +66,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 	@ViewInject(R.id.login_password)
 	private EditText edit_pwd;
 	private String path = new String();
+	private CodeData data;
 	private BaseApplication application;
 	boolean isWxLogin = false;
 	private boolean isNeedUpdateMember = true;// 是否需要更新微信昵称和头像
@@ -211,23 +212,11 @@ public class LoginActivity extends Activity implements TaskProcessor{
 			Toast.makeText(this, "密码不可为空!", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			FileOutputStream f = null;
-			try {
-				f = new FileOutputStream(path);
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
-			}
-
-			CodeData data = new CodeData();
+			data = new CodeData();
 			data.setCode(edit_code.getText().toString());
 			String p = MD5Util.MD5(edit_pwd.getText().toString());
 			data.setPwd(p);
 			data.setId(1);
-			try {
-				XmlFun.save(data, f);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			String sendParams = "cmd=login&u=" + edit_code.getText().toString() + "&p=" + p;
 			new HttpGetBack(this, 0, true).getCataJson("member", sendParams);
 
@@ -323,6 +312,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 						finish();
 					}
 					if (flag == 0) {
+						XmlFun.save(data, new FileOutputStream(path));
 						Gson gson = new Gson();
 						UserData data2 = gson.fromJson(jsonObject.getString("data"), UserData.class);
 						application.setMobile(data2.getMobile());

@@ -357,7 +357,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			relayout_pp.setVisibility(View.VISIBLE);
 			user_name.setVisibility(View.VISIBLE);
 		} else {
-			txtmine_login.setVisibility(View.GONE);
+			txtmine_login.setVisibility(View.VISIBLE);
 			layout_head.setVisibility(View.VISIBLE);
 			relayout_pp.setVisibility(View.GONE);
 			user_name.setVisibility(View.GONE);

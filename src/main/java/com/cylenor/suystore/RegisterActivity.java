@@ -239,9 +239,9 @@ public class RegisterActivity extends Activity implements TaskProcessor, View.On
 			}
 		}
 		if (flag == 0) {
-			if (action.equals("getusr")) {
+			if ("getusr".equals(action)) {
 				Toast.makeText(this, "注册成功,请重新登录", Toast.LENGTH_LONG).show();
-			} else if (action.equals("getpwd")) {
+			} else if ("getpwd".equals(action)) {
 				Toast.makeText(this, "密码设置成功,请重新登录", Toast.LENGTH_LONG).show();
 			}
 			finish();
