@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ActivityFragment extends Fragment{
+public class ActivityFragment extends Fragment implements com.cylenor.http.TaskProcessor {
 	
 	protected ImageLoader imageLoader=ImageLoader.getInstance();
 	
@@ -317,6 +317,7 @@ public class ActivityFragment extends Fragment{
     		BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
     		String sendParams = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page="
 	 				+ page + "&OrderState=" + state + "&token=" + application.getMytoken();
+    		((com.cylenor.suystore.MyNewOrderActivity) getActivity()).asker = this;
     		HttpGetBack http = new HttpGetBack(getActivity(), 18, true);
     		http.getCataJson("shopping", sendParams);
     	}

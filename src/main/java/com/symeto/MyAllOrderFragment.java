@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class MyAllOrderFragment extends Fragment {
+public class MyAllOrderFragment extends Fragment implements com.cylenor.http.TaskProcessor {
 	
 	PullToRefreshListView list_main;
 	Context mContext;
@@ -364,6 +364,7 @@ public class MyAllOrderFragment extends Fragment {
 			isRefresh = true;
 			BaseApplication application = (BaseApplication) getActivity().getApplicationContext();
 			String sendParams = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page=" + page + "&OrderState=" + state + "&token=" + application.getMytoken();
+			((com.cylenor.suystore.MyNewOrderActivity) getActivity()).asker = this;
 			new HttpGetBack(getActivity(), 18, true).getCataJson("shopping",sendParams);
 		}
 	}

@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class Wait2CommentFragment extends Fragment{
+public class Wait2CommentFragment extends Fragment implements com.cylenor.http.TaskProcessor {
 	PullToRefreshListView list_main;
 
 	ListAdapter adapter;
@@ -388,6 +388,7 @@ public class Wait2CommentFragment extends Fragment{
 			String sendParams = "cmd=getOrderList&memberID=" + application.getMemberID() 
 					+"&pagesize=20&page="+page+"&OrderState="+state+
 					"&token="+application.getMytoken();
+			((com.cylenor.suystore.MyNewOrderActivity) getActivity()).asker = this;
 			HttpGetBack http = new HttpGetBack(getActivity(),18,true);
 			http.getCataJson("shopping",sendParams);
 

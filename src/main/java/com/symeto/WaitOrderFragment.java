@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class WaitOrderFragment extends Fragment{
+public class WaitOrderFragment extends Fragment implements com.cylenor.http.TaskProcessor {
 	
 	Context mContext;
 	PullToRefreshListView list_main;
@@ -481,6 +481,7 @@ public class WaitOrderFragment extends Fragment{
 				isRefresh = true;
 				BaseApplication application = (BaseApplication)getActivity().getApplicationContext();
 				String sendParams = "cmd=getOrderList&memberID=" + application.getMemberID()+ "&pagesize=20&page="+page+"&OrderState="+state+"&token="+application.getMytoken();
+				((com.cylenor.suystore.MyNewOrderActivity) getActivity()).asker = this;
 				new HttpGetBack(getActivity(), 18, true).getCataJson("shopping", sendParams);
 			}
 			break;

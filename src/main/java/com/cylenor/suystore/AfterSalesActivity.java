@@ -35,6 +35,7 @@ import com.cylenor.data.OrderDetailData;
 import com.cylenor.data.OrderGoodsData;
 import com.cylenor.db.DateUtils;
 import com.cylenor.http.HttpGetBack;
+import com.cylenor.http.TaskProcessor;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 /**
  * 退款列表页面
  */
-public class AfterSalesActivity extends Activity implements View.OnClickListener {
+public class AfterSalesActivity extends Activity implements View.OnClickListener, TaskProcessor {
 	private static final int ACTIVITY = 2;
 	private ImageView car_del;
 

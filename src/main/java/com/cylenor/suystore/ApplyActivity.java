@@ -97,6 +97,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_apply);
 		initView();
 		application = (BaseApplication) getApplicationContext();
+		imageaddress = getFilesDir().getPath() + "/";
 		options = new DisplayImageOptions.Builder()
 				.showImageOnFail( R.drawable.no_photo )
 				.showImageForEmptyUri( R.drawable.no_photo )
@@ -479,7 +480,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			            if(item == 1){
 			            	dialog.dismiss();
 			        		isChange = true;
-			        		PosIndex = position;
+			        		posIndex = position;
 			        		selectedPicture.clear();
 			        		cameraPath = null;
 			        		isSelect = true;
@@ -863,6 +864,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 						startPhotoZoom(file2, 6);
 					}
 				}
+			} else if (requestCode == REQUEST_PICK) {
+				startPhotoZoom(new File(data.getStringArrayListExtra(SelectPictureActivity.INTENT_SELECTED_PICTURE).get(0)), 3);
 			} else if (requestCode == 20 || requestCode == 22) {
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };

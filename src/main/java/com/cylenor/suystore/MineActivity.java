@@ -481,8 +481,8 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			if (FileUtils.isFastClick()) {
 				Intent intent = new Intent();
 				intent.putExtra("orderstate", "all");
-				// Position is 1, 2 or 3, paired with orderstate "all", "nopay" or "waitget".
-				intent.putExtra("Position", 1);
+				// Position is the tab: 0, 1 or 2, paired with orderstate "all", "nopay" or "waitget".
+				intent.putExtra("Position", 0);
 				intent.setClass(MineActivity.this, MyNewOrderActivity.class);
 				startActivity(intent);
 			}
@@ -505,7 +505,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			if (FileUtils.isFastClick()) {
 				Intent intent = new Intent();
 				intent.putExtra("orderstate", "waitget");
-				intent.putExtra("Position", 3);
+				intent.putExtra("Position", 2);
 				intent.setClass(MineActivity.this, MyNewOrderActivity.class);
 				startActivity(intent);
 			}
@@ -528,7 +528,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			if (FileUtils.isFastClick()) {
 				Intent intent = new Intent();
 				intent.putExtra("orderstate", "nopay");
-				intent.putExtra("Position", 2);
+				intent.putExtra("Position", 1);
 				intent.setClass(MineActivity.this, MyNewOrderActivity.class);
 				startActivity(intent);
 			}
@@ -857,7 +857,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			if (application.getMemberID() != null
 					&& !(application.getMemberID().length() == 0)) {
 				if (FileUtils.isFastClick()) {
-					intent.setClass(MineActivity.this, PersonActivity.class);
+					intent.setClass(MineActivity.this, AfterSalesActivity.class);
 					startActivity(intent);
 				}
 			} else {

@@ -37,6 +37,8 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 	private ArrayList<Fragment> fragmentList;
 	TextView tab_main;
 	FrameLayout lay_cursor;
+	/** The fragment whose HttpGetBack request answers here (a fragment is no Context). */
+	public TaskProcessor asker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +175,7 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void getResult(String result, int flag) {
-
+		asker.getResult(result, flag);
 	}
 
 	private void setPosition(int index) {

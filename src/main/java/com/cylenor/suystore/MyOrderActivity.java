@@ -155,6 +155,7 @@ public class MyOrderActivity extends Activity implements TaskProcessor {
 				bundle.putSerializable("orderdetail", mylist.get(position)
 						.getDetail());
 				intent.putExtras(bundle);
+				intent.putExtra("OrderID", mylist.get(position).getDetail().getID());
 				intent.setClass(MyOrderActivity.this, WaitOrderActivity.class);
 				startActivityForResult(intent, 10);
 			}

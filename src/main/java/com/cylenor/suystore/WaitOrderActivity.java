@@ -122,7 +122,7 @@ public class WaitOrderActivity extends Activity implements TaskProcessor,View.On
     private ActivityReceiver acReceiver;
     private String OrderState;
     private TextView tv_comment_order;// 评价
-    private TextView tv_tuihuo;// 删除订单
+    private TextView tv_tuihuo;// 退货或删除订单
     
     ShopCarAdapter adapter;
     @OnClick(R.id.de2_order)
@@ -445,6 +445,14 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 	    break;
 
 	case R.id.tv_tuihuo:
+		if (order.getOrderState() == 20 || order.getOrderState() == 30 || order.getOrderState() == 40) {
+		    // 退货: a received order is returned; a cancelled one is deleted below
+		    bundle.putSerializable("orderGoods", (ArrayList<Detail>) detail);
+		    intent.putExtras(bundle);
+		    intent.setClass(WaitOrderActivity.this, ApplyActivity.class);
+		    startActivity(intent);
+		    break;
+		}
 		new AlertDialog.Builder(WaitOrderActivity.this).setTitle("删除订单").setMessage("您确定要删除该订单吗?")
 		.setNegativeButton("取消",new DialogInterface.OnClickListener(){
 
