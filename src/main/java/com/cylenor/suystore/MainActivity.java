@@ -799,6 +799,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		mViewPager.setCurrentItem(0);
 		mViewPager.setAdapter(new MyAdapter());
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
+		new MyPageChangeListener().onPageSelected(0);
 
 		mViewPager.setOnTouchListener(new View.OnTouchListener()
 		{

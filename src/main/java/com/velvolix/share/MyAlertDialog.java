@@ -71,8 +71,8 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
 	private BaseUiListener mlistener;
 	String VideoID;// 视频id
 	String photo;
-	String path = "http://203.0.113.1:80/images/";
-	String DownLoadPath = "http://203.0.113.1:80/images/Casting.apk";
+	String path = "http://" + HttpGetBack.farmurl + "/images/";
+	String DownLoadPath = "http://" + HttpGetBack.farmurl + "/images/Casting.apk";
 	ClipboardManager clip;
 	protected MyAlertDialog(Context context) {
 		super(context);
