@@ -54,6 +54,8 @@ final class Api {
 
     synchronized String validateCode(String mobile) { return db.codes.get(mobile); }
 
+    synchronized List<String> opinions() { return db.opinions.stream().map(o -> o.Content + "|" + o.contact).collect(Collectors.toList()); }
+
     /** Runs one command and answers the JSON envelope. */
     synchronized String handle(String module, P p, String host) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -217,13 +219,14 @@ final class Api {
         db.integralLogs.add(l);
     }
 
-    private void message(int memberId, int type, String text) {
+    private Message message(int memberId, int type, String text) {
         Message msg = new Message();
         msg.MemberID = memberId;
         msg.MessageType = type;
         msg.Message = text;
         msg.SendTime = netDate(System.currentTimeMillis());
         db.messages.add(msg);
+        return msg;
     }
 
     private String firstImage(Goods g) { return g.ImageList.split("\\|")[0]; }
@@ -600,7 +603,7 @@ final class Api {
         }
         db.orders.add(o);
         db.lines.addAll(lines);
-        message(m.ID, 2, "您的订单" + o.OrderNO + "已提交");
+        message(m.ID, 2, "您的订单" + o.OrderNO + "已提交").OrderID = o.OrderID;
         // The answer's Remark is what the app shows as the points given for paying.
         return with(o, "Remark", String.valueOf(points(o)));
     }
@@ -681,7 +684,7 @@ final class Api {
         String[] names = {"20", "已付款", "30", "已发货", "40", "已确认收货", "11", "已取消", "12", "已取消", "41", "已申请退货",
                 "42", "退货处理中", "43", "已退货", "44", "退货申请被拒绝", "46", "已删除"};
         for (int i = 0; i < names.length; i += 2) {
-            if (names[i].equals(String.valueOf(state))) message(o.MemberID, 2, "您的订单" + o.OrderNO + names[i + 1]);
+            if (names[i].equals(String.valueOf(state))) message(o.MemberID, 2, "您的订单" + o.OrderNO + names[i + 1]).OrderID = o.OrderID;
         }
     }
 

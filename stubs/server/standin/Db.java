@@ -71,7 +71,7 @@ final class Db {
         int MemberID;
         String IntegralType = "", IntegralNum = "", IntegralDescription = "", CreateTime = "";
     }
-    static final class Message { int MemberID, MessageType; String Message = "", SendTime = ""; }
+    static final class Message { int MemberID, MessageType; String Message = "", SendTime = "", OrderID = ""; }
     static final class Opinion { String Content = "", contact = "", time = ""; }
     static final class Post {
         int ID, BoardID, MemberID, State, ReplayCount, PraiseCount, BrowseCount, ShareCount;

@@ -79,6 +79,9 @@ public final class StandInServer {
     /** Moves an order (by ID or order number) to a state, as the payment and shipping side would. */
     public boolean setOrderState(String order, int state) { return api.setOrderState(order, state); }
 
+    /** The feedback kept, each "content|contact", oldest first. */
+    public List<String> opinions() { return api.opinions(); }
+
     public void stop() {
         http.stop(0);
         ftp.stop();

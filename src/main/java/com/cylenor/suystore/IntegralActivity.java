@@ -44,7 +44,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	private PullToRefreshListView lv_integral;
 	private TextView tv_integral;
 	private ImageView iv_back;
-	private int page = 0 ;
+	private int page = 1 ;
 	private BaseApplication application;
 	private String memberID;
 	private String token ;
@@ -108,7 +108,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 						String Data = new JSONObject(result).getString("data");
 						Total date = gson.fromJson(Data, Total.class);
 						tv_integral.setText(date.getTotal());
-						listintegal = date.getRows();
+						listintegal.addAll(date.getRows());
 						//更改适配器
 						adapter.notifyDataSetChanged();
 					}
@@ -142,6 +142,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 			}	
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
+				lv_integral.onRefreshComplete();
 				getResult(info.result, 121);	
 			}
 			@Override

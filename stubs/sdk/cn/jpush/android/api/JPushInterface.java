@@ -1,11 +1,15 @@
-// Stand-in for the JPush Android SDK 2.x (not served by any registry): there is no push service here; setAlias only keeps the alias (standInAlias) and reports success.
+// Stand-in for the JPush Android SDK 2.x (not served by any registry): there is no push service here; setAlias only keeps the alias (standInAlias) and reports success; a test hands a pushed message to standInDeliver.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 public class JPushInterface {
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     private static String alias;
 
     public static void setDebugMode(boolean debug) {
@@ -32,5 +36,11 @@ public class JPushInterface {
     /** Test hook: the alias last set. */
     public static String standInAlias() {
         return alias;
+    }
+
+    /** Test hook: delivers a pushed custom message to the app's declared receiver, as the push service does. */
+    public static void standInDeliver(Context context, String message, String extras) {
+        context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
+                .setPackage(context.getPackageName()).putExtra(EXTRA_MESSAGE, message).putExtra(EXTRA_EXTRA, extras));
     }
 }
