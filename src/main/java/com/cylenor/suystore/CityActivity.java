@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,6 +48,7 @@ public class CityActivity extends Activity {
 
 		// Placeholder text shown until a location broadcast replaces it with the city name.
 		local_city.setText("定位中...");
+		registerReceiver(new LocationBroadcastReceiver(), new IntentFilter("locationAction"));
 
 		dbm = new CityDBManager(CityActivity.this);
 		dbm.openDatabase();

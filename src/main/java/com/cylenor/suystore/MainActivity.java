@@ -863,6 +863,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	@OnClick(R.id.txt_showcity)
 	private void onCityClick(View view)
 	{
+		startActivity(new Intent(this, CityActivity.class));
 	}
 
 	@OnClick( R.id.vip_card )
