@@ -319,7 +319,7 @@ public class AccountTest extends JobTest {
                 {R.id.waitget, MyNewOrderActivity.class}, {R.id.layout_mine_order, MyNewOrderActivity.class},
                 {R.id.layout_mine_comment, MyCommentActivity.class}, {R.id.layout_mine_address, AddressActivity.class},
                 {R.id.address, AddressActivity.class}, {R.id.layout_mine_account, ChangePwdActivity.class},
-                {R.id.layout_mine_message, MyPushMessage.class}, {R.id.layout_aftermarket, PersonActivity.class},
+                {R.id.layout_mine_message, MyPushMessage.class}, {R.id.layout_aftermarket, AfterSalesActivity.class},
                 {R.id.layout_mine_collection, MyCollection.class}, {R.id.layout_mine_freeback, MyFreeBackActivity.class},
                 {R.id.image_face, PersonActivity.class}, {R.id.txtmine_login, SetActivity.class}};
         for (Object[] e : entries) {

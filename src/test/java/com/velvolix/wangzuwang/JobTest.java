@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,16 +22,19 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.cylenor.data.CodeData;
 import com.cylenor.db.XmlFun;
 import com.cylenor.suystore.LoadActivity;
+import com.cylenor.utils.FileUtils;
 import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
 
@@ -53,9 +59,20 @@ public abstract class JobTest {
     }
 
     @Before
-    public void forgetThePreviousRun() {
+    public void forgetThePreviousRun() throws Exception {
         // The app keeps its preferences in a static field; each test starts a fresh install.
         KBSpreferences.destory();
+        // A tap in the previous test must not hold back this test's first one.
+        Field lastClick = FileUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    @After
+    public void letTheLastRequestEnd() {
+        // A reply still on its way (its progress dialog shows) would land in the next test.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !(dialog instanceof ProgressDialog) || !dialog.isShowing());
     }
 
     /** Calls the server as the app does and answers its JSON reply, for a test to check the server's state. */
