@@ -515,6 +515,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
         mViewPager.setAdapter(new MyAdapter());// 炫酷广告
         mViewPager.setOnPageChangeListener(new MyPageChangeListener());
+        mViewPager.setCurrentItem(1, false);
         mViewPager.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // 只有一张或没有图片时不允许滑动
@@ -866,7 +867,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
         }
 
         public void onPageSelected(int arg0) {
-            setImageBackground(arg0);
+            setImageBackground(arg0 - 1);
             // 滑到首尾补位页时跳回对应的真实页
             if (mImageViews.size() > 1) {
                 if (arg0 < 1) {

@@ -230,7 +230,14 @@ public class GoodsTest extends JobTest {
         Activity main = startLoggedIn("13800138000");
         Activity normal = goods(main, R.id.list_cake, 0);
         assertTrue(texts(normal).contains("草莓鲜果蛋糕|￥128.0|￥158.0|"));
-        assertEquals(2, ((ViewGroup) normal.findViewById(R.id.product_images_indicator)).getChildCount());
+        ViewGroup dots = (ViewGroup) normal.findViewById(R.id.product_images_indicator);
+        assertEquals(2, dots.getChildCount());
+        ViewPager pictures = (ViewPager) normal.findViewById(R.id.index_product_images);
+        assertEquals(1, pictures.getCurrentItem());                 // the first picture, its dot lit
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, pictures.getCurrentItem());
+        assertEquals(R.drawable.umeng_socialize_follow_on,
+                shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertTrue(visible(normal, R.id.mybom) && visible(normal, R.id.iv_collection) && !visible(normal, R.id.mybom2));
         for (int id : new int[] {R.id.add_thing, R.id.add_thing, R.id.standard}) {
             normal.findViewById(id).performClick();
