@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -19,8 +17,6 @@ import com.cylenor.bananatree.PersonActivity;
 import com.cylenor.db.XmlFun;
 import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.*;
-import com.cylenor.utils.KBConfig;
-import com.cylenor.utils.KBSpreferences;
 import com.cylenor.xiangjiaoshu.AboutUsActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvolix.wheelview.WheelView;
@@ -36,7 +32,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
@@ -44,23 +39,12 @@ import org.robolectric.shadows.*;
 public class AccountTest extends JobTest {
     private static int phones;
 
-    private BaseApplication app() { return (BaseApplication) RuntimeEnvironment.getApplication(); }
-
-    /** Types each text into the view with the id before it. */
-    private static void type(Activity a, Object... idThenText) {
-        for (int i = 0; i < idThenText.length; i += 2) {
-            ((EditText) a.findViewById((Integer) idThenText[i])).setText((String) idThenText[i + 1]);
-        }
-    }
-
     private static void click(Activity a, int id) { a.findViewById(id).performClick(); }
-
-    private static void toast(String text) { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
     /** Taps and waits for the toast that answers. */
     private static void click(Activity a, int id, String toast) {
         click(a, id);
-        toast(toast);
+        waitForToast(toast);
     }
 
     /** Taps an entry that FileUtils.isFastClick() guards. */
@@ -69,20 +53,11 @@ public class AccountTest extends JobTest {
         click(a, id);
     }
 
-    private static String next(Activity a) { return shadowOf(a).getNextStartedActivity().getComponent().getClassName(); }
-
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     /** The last alert the screen showed, not the progress dialog of a request. */
     private static AlertDialog dialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String message(AlertDialog dialog) {
@@ -99,16 +74,7 @@ public class AccountTest extends JobTest {
 
     /** The personal centre of an app started without a saved login, or logged in as mobile. */
     private Activity mine(String mobile) throws Exception {
-        Activity main;
-        if (mobile == null) {
-            KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
-            KBConfig.setFirstInstall("1");
-            Activity load = Robolectric.setupActivity(LoadActivity.class);
-            waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-            main = open(load);
-        } else {
-            main = startLoggedIn(mobile);
-        }
+        Activity main = mobile == null ? startWithoutLogin() : startLoggedIn(mobile);
         tap(main, R.id.menu_gps);
         return open(main);
     }
@@ -150,8 +116,7 @@ public class AccountTest extends JobTest {
     @Test
     public void registerWithTheSmsCodeTheServerMade() throws Exception {
         Activity login = loginScreen();
-        click(login, R.id.login_register);
-        Activity reg = open(login);
+        Activity reg = tapAndOpen(login, R.id.login_register);
         click(reg, R.id.txt_getcode, "请输入您的手机号,再获取验证码");
         type(reg, R.id.edit_phone, "1370000000");
         click(reg, R.id.txt_getcode, "请输入11位手机号");
@@ -167,7 +132,7 @@ public class AccountTest extends JobTest {
         type(reg, R.id.edit_check, server.validateCode(mobile));
         click(reg, R.id.btn_reg);
         waitFor(reg::isFinishing);
-        Intent address = shadowOf(reg).getNextStartedActivity();
+        Intent address = nextStarted(reg);
         assertEquals(AddAddressActivity.class.getName(), address.getComponent().getClassName());
         assertEquals("default", address.getStringExtra("action"));
         assertEquals("注册成功,请填写默认收货地址", ShadowToast.getTextOfLatestToast());
@@ -181,15 +146,14 @@ public class AccountTest extends JobTest {
     public void resetAForgottenPasswordBySmsCode() throws Exception {
         String mobile = newMember();
         Activity login = loginScreen();
-        click(login, R.id.login_getpwd);
-        Activity check = open(login);
+        Activity check = tapAndOpen(login, R.id.login_getpwd);
         type(check, R.id.edit_num, "1380013");
         click(check, R.id.btn_getcheck, "请输入11位 手机号码");
         type(check, R.id.edit_num, mobile);
         click(check, R.id.btn_getcheck);
         AlertDialog sent = dialog();
         assertEquals("我们已发送验证短信到" + mobile + "请注意查收", message(sent));
-        press(sent, DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(sent, DialogInterface.BUTTON_NEGATIVE);
         Activity pass = open(check);
 
         type(pass, R.id.edit_pwd1, "654321", R.id.edit_recommend1, "65432");
@@ -244,7 +208,7 @@ public class AccountTest extends JobTest {
 
         click(person, R.id.button_ok, "更新资料成功~");
         assertTrue(person.isFinishing());
-        JSONObject member = login(mobile, "123456").getJSONObject("data");
+        JSONObject member = logInOnServer(mobile);
         assertEquals("阿花", member.getString("Nickname"));
         assertEquals(1, member.getInt("Sex"));
         assertEquals("1995-05-20", member.getString("Birthday"));
@@ -272,7 +236,7 @@ public class AccountTest extends JobTest {
                 new Intent().putExtra("data", BitmapFactory.decodeFile(picture.getPath())));
 
         click(person, R.id.button_ok, "更新资料成功~");
-        String photo = login(mobile, "123456").getJSONObject("data").getString("Photo");
+        String photo = logInOnServer(mobile).getString("Photo");
         assertTrue(photo.matches("An_Head\\d{14}\\.jpg"));
         String url = "http://" + HttpGetBack.farmurl + "/farmftp/" + photo;
         try (InputStream in = new URL(url).openStream()) {
@@ -294,19 +258,17 @@ public class AccountTest extends JobTest {
                 R.id.layout_mine_collection, R.id.image_face, R.id.relayout_pp, R.id.user_name};
         for (int id : guarded) {
             tap(out, id);
-            assertEquals(LoginActivity.class.getName(), next(out));
+            assertEquals(LoginActivity.class.getName(), nextStartedClassName(out));
         }
 
         String mobile = newMember();
-        JSONObject member = login(mobile, "123456").getJSONObject("data");
-        String auth = "memberID=" + member.getString("ID") + "&token=" + member.getString("Token");
-        api("member", "cmd=UpdateMember&nickname=" + URLEncoder.encode("小李", "UTF-8") + "&" + auth);
-        String address = api("member", "cmd=AddAddress&ReceiveName=a&ReceiveMobile=" + mobile + "&ReceiveDetailAddress=b&" + auth)
+        apiAs(mobile, "member", "cmd=UpdateMember&nickname=" + URLEncoder.encode("小李", "UTF-8"));
+        String address = apiAs(mobile, "member", "cmd=AddAddress&ReceiveName=a&ReceiveMobile=" + mobile + "&ReceiveDetailAddress=b")
                 .getString("data");
         String order = "cmd=AddOrder&PayType=1&ReceiveID=" + address + "&OrderProduct="
-                + URLEncoder.encode("[{\"GoodsID\":3,\"GoodsNum\":1}]", "UTF-8") + "&" + auth;
-        api("shopping", order);
-        server.setOrderState(api("shopping", order).getJSONObject("data").getString("OrderID"), 20);
+                + URLEncoder.encode("[{\"GoodsID\":3,\"GoodsNum\":1}]", "UTF-8");
+        apiAs(mobile, "shopping", order);
+        server.setOrderState(apiAs(mobile, "shopping", order).getJSONObject("data").getString("OrderID"), 20);
 
         Activity mine = mine(mobile);
         waitFor(() -> mine.findViewById(R.id.msgnum1).isShown() && mine.findViewById(R.id.msgnum2).isShown());
@@ -324,7 +286,7 @@ public class AccountTest extends JobTest {
                 {R.id.image_face, PersonActivity.class}, {R.id.txtmine_login, SetActivity.class}};
         for (Object[] e : entries) {
             tap(mine, (Integer) e[0]);
-            assertEquals(((Class<?>) e[1]).getName(), next(mine));
+            assertEquals(((Class<?>) e[1]).getName(), nextStartedClassName(mine));
         }
     }
 
@@ -332,8 +294,7 @@ public class AccountTest extends JobTest {
     private Activity settings(String mobile) throws Exception {
         Activity mine = mine(mobile);
         assertTrue(mine.findViewById(R.id.txtmine_login).isShown());
-        click(mine, R.id.txtmine_login);
-        return open(mine);
+        return tapAndOpen(mine, R.id.txtmine_login);
     }
 
     @Test
@@ -344,12 +305,12 @@ public class AccountTest extends JobTest {
         click(set, R.id.layout_exit);
         AlertDialog ask = dialog();
         assertEquals("确定要退出程序吗?", message(ask));
-        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(ask, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", JPushInterface.standInAlias());
         assertEquals("", app().getMemberID());
         assertEquals("", app().getMytoken());
         assertFalse(saved().exists());
-        assertEquals(LoginActivity.class.getName(), next(set));
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(set));
         assertTrue(set.isFinishing());
     }
 
@@ -369,9 +330,9 @@ public class AccountTest extends JobTest {
         click(set, R.id.layout_check);
         AlertDialog offer = dialog();
         assertEquals("有最新的软件包，是否下载安装？", message(offer));
-        press(offer, DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(offer, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        Intent install = shadowOf(set).getNextStartedActivity();
+        Intent install = nextStarted(set);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("placeholder app.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
@@ -379,8 +340,7 @@ public class AccountTest extends JobTest {
     @Test
     public void readAboutUs() throws Exception {
         Activity set = settings(null);
-        click(set, R.id.layout_about);
-        Activity about = open(set);
+        Activity about = tapAndOpen(set, R.id.layout_about);
         assertEquals(AboutUsActivity.class, about.getClass());
         assertTrue(texts(about).contains("1.0"));
     }
@@ -405,8 +365,7 @@ public class AccountTest extends JobTest {
     @Test
     public void registerRefusesAUsedPhoneAndAWrongCode() throws Exception {
         Activity login = loginScreen();
-        click(login, R.id.login_register);
-        Activity reg = open(login);
+        Activity reg = tapAndOpen(login, R.id.login_register);
         type(reg, R.id.edit_phone, "13800138000");
         click(reg, R.id.txt_getcode, "您的手机已经被注册过了,谢谢");
         String mobile = "1370000000" + (++phones);
@@ -426,7 +385,7 @@ public class AccountTest extends JobTest {
                 Thread.sleep(20);
             }
             HttpGetBack.farmurl = "localhost:1";
-            toast("网络连接失败,请重试");
+            waitForToast("网络连接失败,请重试");
         } finally {
             HttpGetBack.farmurl = host;
         }
@@ -439,9 +398,8 @@ public class AccountTest extends JobTest {
         String mobile = newMember();
         Activity main = startLoggedIn(mobile);
         app().setMytoken("expired");
-        click(main, R.id.vip_card);
-        Activity orders = open(main);
-        toast("登录超时,请重新登录");
+        Activity orders = tapAndOpen(main, R.id.vip_card);
+        waitForToast("登录超时,请重新登录");
         IntentForResult again = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(10, again.requestCode);
 
@@ -452,13 +410,13 @@ public class AccountTest extends JobTest {
         type(change, R.id.old_pwd, "123456", R.id.set_newpwd, "abcdef", R.id.sure_pwd, "abcdef");
         ShadowToast.reset();
         click(change, R.id.btn_send, "登录超时,请重新登录");
-        assertEquals(LoginActivity.class.getName(), next(change));
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(change));
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, again.intent).setup().get();
         type(login, R.id.lgoin_accounts, mobile, R.id.login_password, "123456");
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
         assertEquals(LoginActivity.WEIXIN_LOGIN_SUCCESS, shadowOf(login).getResultCode());
-        assertEquals(login(mobile, "123456").getJSONObject("data").getString("Token"), app().getMytoken());
+        assertEquals(logInOnServer(mobile).getString("Token"), app().getMytoken());
     }
 }

@@ -9,9 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cylenor.application.BaseApplication;
 import com.cylenor.data.AddressData;
 import com.cylenor.suystore.AddressActivity;
 import com.cylenor.suystore.LoginActivity;
@@ -25,16 +23,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J47-J52: the delivery addresses, from the screens where a user starts them. */
 public class AddressTest extends JobTest {
-
-    private static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
-    }
 
     private static String member() {
         return "memberID=" + app().getMemberID() + "&token=" + app().getMytoken();
@@ -53,12 +46,9 @@ public class AddressTest extends JobTest {
 
     /** The home screen's 我的 tab, then 收货地址, as a user taps them. */
     private static AddressActivity openAddresses(Activity main) throws Exception {
-        main.findViewById(R.id.menu_gps).performClick();
-        Activity mine = open(main);
-        Thread.sleep(600);
-        mine.findViewById(R.id.layout_mine_address).performClick();
-        AddressActivity list = (AddressActivity) open(mine);
-        waitFor(() -> rows(list).getCount() > 0 || list.findViewById(R.id.relayout_nolocation).getVisibility() == View.VISIBLE);
+        Activity mine = tapAndOpen(main, R.id.menu_gps);
+        AddressActivity list = (AddressActivity) tapEntryAndOpen(mine, R.id.layout_mine_address);
+        waitFor(() -> rows(list).getCount() > 0 || visible(list, R.id.relayout_nolocation));
         return list;
     }
 
@@ -76,25 +66,16 @@ public class AddressTest extends JobTest {
                 + (r.findViewById(R.id.txt_address).getVisibility() == View.VISIBLE ? "|默认|" : "|") + text(r, R.id.address_area);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Hands a finished screen's result back to the one that started it. */
     private static void back(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static void type(Activity add, int id, String text) {
-        ((TextView) add.findViewById(id)).setText(text);
-    }
-
     /** Taps the area row, then the given sale area of the paged list, and comes back. */
     private static void pickRegion(Activity add, int area) {
-        add.findViewById(R.id.txt_area).performClick();
-        SelectAreaActivity sel = (SelectAreaActivity) open(add);
-        ListView lv = ((PullToRefreshListView) sel.findViewById(R.id.list_citydetail)).getRefreshableView();
+        SelectAreaActivity sel = (SelectAreaActivity) tapAndOpen(add, R.id.txt_area);
+        ListView lv = listView(sel, R.id.list_citydetail);
         waitFor(() -> lv.getAdapter().getCount() > 2);
         lv.performItemClick(null, area + 1, 0);   // the list's header row comes first
         back(sel, add);
@@ -152,8 +133,7 @@ public class AddressTest extends JobTest {
         AddressActivity list = openAddresses(main);
         assertEquals(View.VISIBLE, list.findViewById(R.id.relayout_nolocation).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.layout_bottom).getVisibility());
-        list.findViewById(R.id.txt_nol).performClick();
-        Activity add = open(list);
+        Activity add = tapAndOpen(list, R.id.txt_nol);
         assertEquals("add", add.getIntent().getStringExtra("action"));
         fill(add, "13912345678", "Zhao", 0, "Road 1", true);
         save(add);
@@ -170,8 +150,7 @@ public class AddressTest extends JobTest {
     @Test
     public void j48AsksForTheDefaultAddressRightAfterRegistering() throws Exception {
         Activity login = Robolectric.setupActivity(LoginActivity.class);
-        login.findViewById(R.id.login_register).performClick();
-        Activity register = open(login);
+        Activity register = tapAndOpen(login, R.id.login_register);
         String mobile = "137" + (System.nanoTime() % 100000000L + 100000000L) % 100000000L;
         type(register, R.id.edit_phone, mobile);
         register.findViewById(R.id.txt_getcode).performClick();
@@ -179,8 +158,7 @@ public class AddressTest extends JobTest {
         type(register, R.id.edit_check, server.validateCode(mobile));
         type(register, R.id.edit_pwd, "123456");
         register.findViewById(R.id.btn_reg).performClick();
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
-        Activity add = open(register);
+        Activity add = openWhenStarted(register);
         assertEquals("default", add.getIntent().getStringExtra("action"));
         fill(add, mobile, "Qian", 1, "Road 2", false);
         save(add);
@@ -194,19 +172,17 @@ public class AddressTest extends JobTest {
     public void j49PicksASaleAreaWhoseCodeReachesTheServer() throws Exception {
         Activity main = startLoggedIn(newMember());
         AddressActivity list = openAddresses(main);
-        list.findViewById(R.id.txt_nol).performClick();
-        Activity add = open(list);
-        add.findViewById(R.id.txt_area).performClick();
-        SelectAreaActivity sel = (SelectAreaActivity) open(add);
+        Activity add = tapAndOpen(list, R.id.txt_nol);
+        SelectAreaActivity sel = (SelectAreaActivity) tapAndOpen(add, R.id.txt_area);
         waitFor(() -> texts(sel).contains("罗湖区"));
         assertTrue(texts(sel).contains("南山区|福田区|罗湖区"));
         pullUp(sel.findViewById(R.id.list_citydetail));
-        waitFor(() -> "亲,暂无区域可选择~".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("亲,暂无区域可选择~");
         assertTrue(texts(sel).contains("南山区|福田区|罗湖区"));
-        ((PullToRefreshListView) sel.findViewById(R.id.list_citydetail)).getRefreshableView().performItemClick(null, 2, 0);
+        listView(sel, R.id.list_citydetail).performItemClick(null, 2, 0);
         assertEquals("福田区", ShadowToast.getTextOfLatestToast());
         back(sel, add);
-        assertEquals("福田区", ((TextView) add.findViewById(R.id.edit_area)).getText().toString());
+        assertEquals("福田区", text(add, R.id.edit_area));
         type(add, R.id.edit_phonenum, "13912345678");
         type(add, R.id.edit_name, "Sun");
         type(add, R.id.edit_detail, "Road 3");
@@ -225,8 +201,8 @@ public class AddressTest extends JobTest {
         assertEquals(alpha, ((AddressData) edit.getIntent().getSerializableExtra("address")).getID());
         tapRow(list, 0);
         edit = open(list);
-        assertEquals("编辑地址", ((TextView) edit.findViewById(R.id.txt_showadd)).getText().toString());
-        assertEquals("Beta", ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals("编辑地址", text(edit, R.id.txt_showadd));
+        assertEquals("Beta", text(edit, R.id.edit_name));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_deladd).getVisibility());
         type(edit, R.id.edit_name, "Gamma");
         ((CheckBox) edit.findViewById(R.id.checkBox_default)).setChecked(true);
@@ -280,21 +256,17 @@ public class AddressTest extends JobTest {
         ((android.widget.AdapterView<?>) main.findViewById(R.id.list_flower)).performItemClick(null, 0, 0);
         Activity goods = open(main);
         waitFor(() -> texts(goods).contains("红玫瑰花束"));
-        goods.findViewById(R.id.tv_change).performClick();   // buy now
-        Activity order = open(goods);
+        Activity order = tapAndOpen(goods, R.id.tv_change);   // buy now
         waitFor(() -> texts(order).contains("Alpha"));   // the default comes first
-        order.findViewById(R.id.relayout_address).performClick();
-        Activity pick = open(order);
+        Activity pick = tapAndOpen(order, R.id.relayout_address);
         assertEquals("back", pick.getIntent().getStringExtra("SureOrder"));
         waitFor(() -> rows(pick).getCount() == 2);
         tapRow(pick, 0);
         back(pick, order);
-        assertEquals("Beta", ((TextView) order.findViewById(R.id.address_name)).getText().toString());
+        assertEquals("Beta", text(order, R.id.address_name));
         // The cart asks for an address on the answer "3" (no default address); the stand-in server
         // never gives it, so its own handler is handed that answer here.
-        Thread.sleep(600);
-        main.findViewById(R.id.menu_foot).performClick();
-        ShopCarActivity cart = (ShopCarActivity) open(main);
+        ShopCarActivity cart = (ShopCarActivity) tapEntryAndOpen(main, R.id.menu_foot);
         Thread.sleep(600);
         cart.getResult("{\"code\":\"3\",\"data\":\"\"}", 100);
         Activity pick2 = open(cart);
@@ -309,8 +281,7 @@ public class AddressTest extends JobTest {
     public void theChecksComeInTheCodesOrderAndNothingIsSentBeforeAllPass() throws Exception {
         Activity main = startLoggedIn(newMember());
         AddressActivity list = openAddresses(main);
-        list.findViewById(R.id.txt_nol).performClick();
-        Activity add = open(list);
+        Activity add = tapAndOpen(list, R.id.txt_nol);
         assertEquals("请输入11位 手机号码", saveSays(add));
         type(add, R.id.edit_phonenum, "1391234567");
         assertEquals("请输入11位 手机号码", saveSays(add));
@@ -331,8 +302,7 @@ public class AddressTest extends JobTest {
         AddressActivity list = openAddresses(main);
         String[][] added = {{"Beta", "true"}, {"Gamma", "false"}};
         for (String[] a : added) {
-            list.findViewById(R.id.txt).performClick();
-            Activity add = open(list);
+            Activity add = tapAndOpen(list, R.id.txt);
             fill(add, "13912345678", a[0], 0, "Road", a[1].equals("true"));
             save(add);
             back(add, list);

@@ -8,11 +8,9 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -40,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27-J36: the cart, the order and its payment, then the rules they rest on. */
 public class CartOrderPayTest extends JobTest {
-    private String id, token;
+    private String mobile;
     private Activity main;
 
     @Before
@@ -67,47 +65,32 @@ public class CartOrderPayTest extends JobTest {
 
     /** A fresh member, with an address if asked and the cart lines (goodsId, num, standardId, ...), logged in by the app. */
     private BaseApplication member(boolean address, String... cart) throws Exception {
-        String mobile = newMember();
-        JSONObject me = api("member", "cmd=login&u=" + mobile + "&p=" + PASSWORD).getJSONObject("data");
-        id = me.getString("ID");
-        token = me.getString("Token");
+        mobile = newMember();
         if (address) {
             addAddress();
         }
         for (int i = 0; i < cart.length; i += 3) {
-            call("shopping", "cmd=AddShoppingCart&GoodsID=" + cart[i] + "&GoodsNum=" + cart[i + 1] + "&StandardID=" + cart[i + 2]);
+            apiAs(mobile, "shopping", "cmd=AddShoppingCart&GoodsID=" + cart[i] + "&GoodsNum=" + cart[i + 1] + "&StandardID=" + cart[i + 2]);
         }
         main = startLoggedIn(mobile);
-        return (BaseApplication) main.getApplication();
+        return app();
     }
 
     private void addAddress() throws Exception {
-        call("member", "cmd=addAddress&ReceiveName=" + URLEncoder.encode("李四", "UTF-8") + "&ReceiveMobile=13900000000"
+        apiAs(mobile, "member", "cmd=addAddress&ReceiveName=" + URLEncoder.encode("李四", "UTF-8") + "&ReceiveMobile=13900000000"
                 + "&ReceiveRegionName=" + URLEncoder.encode("南山区", "UTF-8") + "&ReceiveDetailAddress=A1&IsDefaultAddress=0");
     }
 
-    private JSONObject call(String module, String params) throws Exception {
-        return api(module, params + "&memberID=" + id + "&token=" + token);
-    }
-
     private JSONArray cart() throws Exception {
-        return call("shopping", "cmd=GetShoppingCartList").getJSONArray("data");
+        return apiAs(mobile, "shopping", "cmd=GetShoppingCartList").getJSONArray("data");
     }
 
     private JSONObject orders() throws Exception {
-        return call("shopping", "cmd=getOrderList&page=1&pagesize=20&OrderState=").getJSONObject("data");
+        return apiAs(mobile, "shopping", "cmd=getOrderList&page=1&pagesize=20&OrderState=").getJSONObject("data");
     }
 
     private int points() throws Exception {
-        return call("member", "cmd=getIntegralList&page=1&pagesize=20").getJSONObject("data").getInt("total");
-    }
-
-    private static String text(Activity a, int viewId) {
-        return ((TextView) a.findViewById(viewId)).getText().toString();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return apiAs(mobile, "member", "cmd=getIntegralList&page=1&pagesize=20").getJSONObject("data").getInt("total");
     }
 
     private static Activity thing(String goodsId) {
@@ -128,16 +111,14 @@ public class CartOrderPayTest extends JobTest {
 
     private static Activity sureOrder(Activity from) {
         Activity sure = open(from);
-        waitFor(() -> text(sure, R.id.address_name).length() > 0 || sure.findViewById(R.id.no_address).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(sure, R.id.address_name).length() > 0 || visible(sure, R.id.no_address));
         return sure;
     }
 
     /** The cart tab of the home screen, its rows drawn. */
     private Activity shopCar() {
-        main.findViewById(R.id.menu_foot).performClick();
-        Activity car = open(main);
-        waitFor(() -> ((ListView) car.findViewById(R.id.listView_carthin)).getChildCount() > 0
-                || car.findViewById(R.id.empty_shopcar).getVisibility() == View.VISIBLE);
+        Activity car = tapAndOpen(main, R.id.menu_foot);
+        waitFor(() -> ((ListView) car.findViewById(R.id.listView_carthin)).getChildCount() > 0 || visible(car, R.id.empty_shopcar));
         return car;
     }
 
@@ -146,19 +127,12 @@ public class CartOrderPayTest extends JobTest {
     }
 
     private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the screen to open the next one (WeChat's callback, the order) and opens it. */
-    private static Activity next(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return open(from);
+        pressDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** Opens the order screen (WaitOrderActivity) the given one started, once it shows the order. */
     private static Activity orderScreen(Activity from) {
-        Activity wait = next(from);
+        Activity wait = openWhenStarted(from);
         waitFor(() -> text(wait, R.id.order_num).length() > 0);
         return wait;
     }
@@ -176,16 +150,16 @@ public class CartOrderPayTest extends JobTest {
         assertEquals("1", text(thing, R.id.txt_carnum));
         thing.findViewById(R.id.add_thing).performClick();
         thing.findViewById(R.id.thing_gouwuche1).performClick();
-        toast(app.getString(R.string.addshopcar));
+        waitForToast(app.getString(R.string.addshopcar));
         assertEquals("3", text(thing, R.id.txt_carnum));
         assertEquals(2, cart().getJSONObject(0).getInt("GoodsNum"));
 
         Activity cake = thing("1");
-        waitFor(() -> cake.findViewById(R.id.relayout_Size).getVisibility() == View.VISIBLE);
+        waitFor(() -> visible(cake, R.id.relayout_Size));
         cake.findViewById(R.id.thing_gouwuche1).performClick();
         assertEquals(app.getString(R.string.change_type), ShadowToast.getTextOfLatestToast());
         cake.findViewById(R.id.txt_buy).performClick();
-        assertNull(shadowOf(cake).getNextStartedActivity());
+        assertNull(nextStarted(cake));
         assertEquals(2, cart().length());
     }
 
@@ -204,9 +178,9 @@ public class CartOrderPayTest extends JobTest {
         assertEquals("￥0.0", text(car, R.id.carthin_allmon));
 
         JSONArray rows = cart();                                  // emptied elsewhere, then opened again
-        call("shopping", "cmd=delShoppingCart&ID=" + rows.getJSONObject(0).getInt("ID") + "," + rows.getJSONObject(1).getInt("ID"));
+        apiAs(mobile, "shopping", "cmd=delShoppingCart&ID=" + rows.getJSONObject(0).getInt("ID") + "," + rows.getJSONObject(1).getInt("ID"));
         Activity empty = Robolectric.setupActivity(ShopCarActivity.class);
-        waitFor(() -> empty.findViewById(R.id.empty_shopcar).getVisibility() == View.VISIBLE);
+        waitFor(() -> visible(empty, R.id.empty_shopcar));
         assertEquals(View.GONE, empty.findViewById(R.id.relayout_pay).getVisibility());
         assertEquals(0, app.getiShopCarNum());
     }
@@ -233,7 +207,7 @@ public class CartOrderPayTest extends JobTest {
         Activity car = shopCar();
         row(car, 0, R.id.iv_delete).performClick();               // 百合花篮
         confirm();
-        toast("删除成功~");
+        waitForToast("删除成功~");
         assertEquals(3, cart().length());
         assertEquals("4", text(car, R.id.msgnum));
         row(car, 0, R.id.cb).performClick();                      // keeps 生日气球套装
@@ -297,7 +271,7 @@ public class CartOrderPayTest extends JobTest {
         sure.findViewById(R.id.relative_paytype).performClick();
         tapSheetItem("微信支付");
         sure.findViewById(R.id.btn_sure).performClick();
-        next(sure);                                               // WeChat's callback screen
+        openWhenStarted(sure);                                    // WeChat's callback screen
         orderScreen(sure);
 
         JSONObject order = orders().getJSONArray("orders").getJSONObject(0);
@@ -328,7 +302,7 @@ public class CartOrderPayTest extends JobTest {
         assertEquals("支付宝", text(sure, R.id.pay_typetxt));
 
         sure.findViewById(R.id.edit_remark).performClick();
-        Intent wish = shadowOf(sure).getNextStartedActivity();
+        Intent wish = nextStarted(sure);
         assertEquals(WishActivity.class.getName(), wish.getComponent().getClassName());
         shadowOf(sure).receiveResult(wish, 200, new Intent().putExtra("Wish", new String(new char[201]).replace('\0', 'a')));
         sure.findViewById(R.id.btn_sure).performClick();
@@ -366,11 +340,11 @@ public class CartOrderPayTest extends JobTest {
         sure.findViewById(R.id.relative_paytype).performClick();
         tapSheetItem("微信支付");
         sure.findViewById(R.id.btn_sure).performClick();
-        toast("当前微信版本不支持微信支付");                            // not installed
+        waitForToast("当前微信版本不支持微信支付");                     // not installed
 
         WXAPIFactory.standInInstall(0x22000001, -2);              // the member cancels in WeChat
         sure.findViewById(R.id.btn_sure).performClick();
-        Activity callback = next(sure);
+        Activity callback = openWhenStarted(sure);
         assertEquals(WXPayEntryActivity.class, callback.getClass());
         assertTrue(callback.isFinishing());
         Activity wait = orderScreen(sure);
@@ -379,8 +353,8 @@ public class CartOrderPayTest extends JobTest {
 
         WXAPIFactory.standInInstall(0x22000001, 0);               // pays from the order screen
         wait.findViewById(R.id.sure_order).performClick();
-        next(wait);
-        toast("支付成功，赠送您109积分");
+        openWhenStarted(wait);
+        waitForToast("支付成功，赠送您109积分");
         assertEquals(View.VISIBLE, wait.findViewById(R.id.tv_ok_order).getVisibility());
         assertEquals(View.GONE, wait.findViewById(R.id.sure_order).getVisibility());
     }
@@ -388,8 +362,8 @@ public class CartOrderPayTest extends JobTest {
     @Test
     public void pointsGoodsArePaidWithPoints() throws Exception {
         member(true);
-        String address = call("member", "cmd=getAddressList&getDefault=1").getJSONArray("data").getJSONObject(0).getString("ID");
-        JSONObject earned = call("shopping", "cmd=AddOrder&PayType=2&ReceiveID=" + address + "&OrderProduct="
+        String address = apiAs(mobile, "member", "cmd=getAddressList&getDefault=1").getJSONArray("data").getJSONObject(0).getString("ID");
+        JSONObject earned = apiAs(mobile, "shopping", "cmd=AddOrder&PayType=2&ReceiveID=" + address + "&OrderProduct="
                 + URLEncoder.encode("[{\"GoodsID\":4,\"GoodsNum\":2}]", "UTF-8"));
         server.setOrderState(earned.getJSONObject("data").getString("ID"), 40);   // 268 points on receipt
         int points = points();
@@ -415,8 +389,8 @@ public class CartOrderPayTest extends JobTest {
         Activity sure = buyNow("8", 1, R.id.txt_groupby);        // 300 points, more than a new member has
         assertEquals("300积分", text(sure, R.id.order_allmon));
         sure.findViewById(R.id.btn_sure).performClick();
-        toast("积分不足");
-        assertNull(shadowOf(sure).getNextStartedActivity());
+        waitForToast("积分不足");
+        assertNull(nextStarted(sure));
         assertEquals(points, points());
         assertEquals(0, orders().getJSONArray("orders").length());
     }
@@ -426,9 +400,9 @@ public class CartOrderPayTest extends JobTest {
         Activity thing = thing("3");
         thing.findViewById(R.id.thing_gouwuche1).performClick();
         assertEquals(thing.getString(R.string.nologin), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(thing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(thing));
         thing.findViewById(R.id.txt_buy).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(thing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(thing));
         Activity car = Robolectric.setupActivity(ShopCarActivity.class);
         assertEquals(View.VISIBLE, car.findViewById(R.id.empty_shopcar).getVisibility());
         assertEquals(View.GONE, car.findViewById(R.id.relayout_pay).getVisibility());

@@ -14,16 +14,11 @@ import android.widget.TextView;
 
 import com.cylenor.local.LocationStandIn;
 import com.cylenor.suystore.CityActivity;
-import com.cylenor.suystore.LoadActivity;
-import com.cylenor.utils.KBConfig;
-import com.cylenor.utils.KBSpreferences;
 
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,13 +40,7 @@ public class CityTest extends JobTest {
 
     @Test
     public void theHomeTitleOpensTheCityScreenWhichShowsTheCityThePhoneIsIn() {
-        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
-        KBConfig.setFirstInstall("1");
-        Activity load = Robolectric.setupActivity(LoadActivity.class);
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        Activity main = open(load);
-        main.findViewById(R.id.txt_showcity).performClick();
-        Activity city = open(main);
+        Activity city = tapAndOpen(startWithoutLogin(), R.id.txt_showcity);
         assertEquals(CityActivity.class, city.getClass());
         TextView here = city.findViewById(R.id.local_city);
         assertEquals("定位中...", here.getText().toString());

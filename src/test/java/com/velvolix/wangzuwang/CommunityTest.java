@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cylenor.application.BaseApplication;
 import com.cylenor.bananatree.CommunityActivity;
 import com.cylenor.bananatree.LunTActivity;
 import com.cylenor.bananatree.ServerActivity;
@@ -22,7 +21,6 @@ import com.cylenor.bananatree.WriteActivity;
 import com.cylenor.suystore.LoadActivity;
 import com.cylenor.suystore.MainActivity;
 import com.cylenor.suystore.MineActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.net.URL;
@@ -41,22 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J60-J66: the community board and the local services, reached from the community tab. */
 public class CommunityTest extends JobTest {
 
-    private static JSONObject login(String mobile) {
-        try {
-            return api("member", "cmd=login&u=" + mobile + "&p=" + PASSWORD).getJSONObject("data");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** member.ashx/bbs.ashx as the member: the params get memberID and token. */
-    private static JSONObject as(String mobile, String module, String params) throws Exception {
-        JSONObject m = login(mobile);
-        return api(module, params + "&memberID=" + m.getString("ID") + "&token=" + m.getString("Token"));
-    }
-
     private static String post(String mobile, String text, String pics) throws Exception {
-        return as(mobile, "bbs", "cmd=AddPost&boardID=1&posttitle=&postcontent=" + URLEncoder.encode(text, "UTF-8")
+        return apiAs(mobile, "bbs", "cmd=AddPost&boardID=1&posttitle=&postcontent=" + URLEncoder.encode(text, "UTF-8")
                 + "&PostPic=" + pics).getString("data");
     }
 
@@ -67,13 +51,11 @@ public class CommunityTest extends JobTest {
     /** The member's home screen, then the community tab, with every page of posts loaded. */
     private static ShequActivity shequ(String mobile) throws Exception {
         Activity main = startLoggedIn(mobile);
-        Thread.sleep(600);
-        main.findViewById(R.id.menu_community).performClick();
-        return (ShequActivity) loaded((ShequActivity) open(main));
+        return loaded((ShequActivity) tapEntryAndOpen(main, R.id.menu_community));
     }
 
     private static ShequActivity loaded(ShequActivity shequ) throws Exception {
-        int all = posts(((BaseApplication) shequ.getApplication()).getCommunityID()).length();
+        int all = posts(app().getCommunityID()).length();
         waitFor(() -> shown(shequ) == all);
         settle();
         return shequ;
@@ -85,37 +67,27 @@ public class CommunityTest extends JobTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private static ListView list(Activity shequ) {
-        return ((PullToRefreshListView) shequ.findViewById(R.id.list_com)).getRefreshableView();
-    }
-
     private static int shown(Activity shequ) {
-        ListView list = list(shequ);
+        ListView list = listView(shequ, R.id.list_com);
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1;
     }
 
     /** The row of the n-th post shown (0 = newest); row 0 of the list is the service-type grid. */
     private static View row(Activity shequ, int n) {
-        ListView list = list(shequ);
+        ListView list = listView(shequ, R.id.list_com);
         return list.getChildAt(list.getHeaderViewsCount() + 1 + n - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void j60ChooseMyCommunityFromMineAndSeeItsPosts() throws Exception {
         String me = newMember(), first = newMember(), second = newMember();
-        as(first, "member", "cmd=UpdateMember&CommunityID=1");
-        as(second, "member", "cmd=UpdateMember&CommunityID=2");
+        apiAs(first, "member", "cmd=UpdateMember&CommunityID=1");
+        apiAs(second, "member", "cmd=UpdateMember&CommunityID=2");
         post(first, "阳光花园的通知", "");
         post(second, "碧水湾的通知", "");
 
         Activity main = startLoggedIn(me);
-        Thread.sleep(600);
-        main.findViewById(R.id.menu_gps).performClick();
-        MineActivity mine = (MineActivity) open(main);
+        MineActivity mine = (MineActivity) tapEntryAndOpen(main, R.id.menu_gps);
         mine.findViewById(R.id.layout_mine_community).performClick();
         Intent started = shadowOf(mine).peekNextStartedActivityForResult().intent;
         assertEquals(32, shadowOf(mine).peekNextStartedActivityForResult().requestCode);
@@ -126,14 +98,12 @@ public class CommunityTest extends JobTest {
         assertEquals(10, shadowOf(chooser).getResultCode());
         shadowOf(mine).receiveResult(started, 10, shadowOf(chooser).getResultIntent());
 
-        assertEquals("2", ((BaseApplication) mine.getApplication()).getCommunityID());
+        assertEquals("2", app().getCommunityID());
         String saved = new String(Files.readAllBytes(new File(mine.getFilesDir(), "com.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("<comId>2</comId>") && saved.contains("<comName>碧水湾</comName>"));
-        waitFor(() -> login(me).optString("CommunityID").equals("2"));   // UpdateMember
+        waitFor(() -> logInOnServer(me).optString("CommunityID").equals("2"));   // UpdateMember
 
-        Thread.sleep(600);
-        mine.findViewById(R.id.menu_community).performClick();
-        ShequActivity shequ = loaded((ShequActivity) open(mine));
+        ShequActivity shequ = loaded((ShequActivity) tapEntryAndOpen(mine, R.id.menu_community));
         assertEquals("碧水湾的通知", text(row(shequ, 0), R.id.txt_comdata));
         assertTrue(posts("2").length() < posts("").length());   // 阳光花园's post is not among them
     }
@@ -142,15 +112,14 @@ public class CommunityTest extends JobTest {
     public void j60FirstRunChoosesTheCommunityThenOpensTheHomeScreen() throws Exception {
         Activity load = Robolectric.setupActivity(LoadActivity.class);
         Activity guide = open(load);
-        guide.findViewById(R.id.btn_guide_start).performClick();
-        Activity chooser = open(guide);
+        Activity chooser = tapAndOpen(guide, R.id.btn_guide_start);
         assertEquals(CommunityActivity.class, chooser.getClass());
         waitFor(() -> texts(chooser).contains("阳光花园"));
         ListView coms = chooser.findViewById(R.id.listView_com);
         coms.performItemClick(coms.getChildAt(0), 0, 0);
 
-        assertEquals(MainActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("阳光花园", ((BaseApplication) chooser.getApplication()).getCommunityName());
+        assertEquals(MainActivity.class.getName(), nextStartedClassName(chooser));
+        assertEquals("阳光花园", app().getCommunityName());
         String saved = new String(Files.readAllBytes(new File(chooser.getFilesDir(), "com.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("<comId>1</comId>"));
     }
@@ -214,7 +183,7 @@ public class CommunityTest extends JobTest {
 
     /** Opens the newest post from the board as a tap on its row does. */
     private static LunTActivity openPost(ShequActivity shequ) {
-        ListView list = list(shequ);
+        ListView list = listView(shequ, R.id.list_com);
         int position = list.getHeaderViewsCount() + 1;
         list.performItemClick(row(shequ, 0), position, position);
         return (LunTActivity) open(shequ);
@@ -224,7 +193,7 @@ public class CommunityTest extends JobTest {
     public void j63ReadTheRepliesAndReply() throws Exception {
         String author = newMember(), me = newMember();
         String id = post(author, "有人去爬山吗", "");
-        as(author, "bbs", "cmd=AddReply&postID=" + id + "&replycontent=" + URLEncoder.encode("我先报名", "UTF-8"));
+        apiAs(author, "bbs", "cmd=AddReply&postID=" + id + "&replycontent=" + URLEncoder.encode("我先报名", "UTF-8"));
         ShequActivity shequ = shequ(me);
         LunTActivity lunt = openPost(shequ);
         waitFor(() -> texts(lunt).contains("评论1条"));
@@ -260,11 +229,11 @@ public class CommunityTest extends JobTest {
         shequ.findViewById(R.id.com_write).performClick();
         Intent writing = shadowOf(shequ).peekNextStartedActivity();
         WriteActivity write = (WriteActivity) open(shequ);
-        ((TextView) write.findViewById(R.id.edit_data)).setText("新来的邻居,请多关照");
+        type(write, R.id.edit_data, "新来的邻居,请多关照");
         for (int i = 0; i < 6; i++) {
             write.findViewById(R.id.get_camera1).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 相机
-            Intent camera = shadowOf(write).getNextStartedActivity();
+            Intent camera = nextStarted(write);
             Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Files.copy(Paths.get("stubs/server/images/g" + (i + 3) + ".png"), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
             shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
@@ -298,7 +267,7 @@ public class CommunityTest extends JobTest {
         View row = row(shequ, 1);
         assertEquals("这条我要删掉", text(row, R.id.txt_comdata));
         row.findViewById(R.id.image_del).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("删除成功");
         assertFalse(texts(shequ).contains("这条我要删掉"));
         assertNull(find(mine));
     }
@@ -315,7 +284,7 @@ public class CommunityTest extends JobTest {
         waitFor(() -> texts(services).contains("好帮手家政|科技园路3号|洁净保洁|"));
         ListView list = services.findViewById(R.id.list_comserver);
         list.getChildAt(0).findViewById(R.id.ser_phone).performClick();
-        Intent call = shadowOf(services).getNextStartedActivity();
+        Intent call = nextStarted(services);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getDataString());
     }
@@ -328,7 +297,7 @@ public class CommunityTest extends JobTest {
             last = post(me, "第" + i + "帖", "");
         }
         for (int i = 1; i <= 31; i++) {
-            as(me, "bbs", "cmd=AddReply&postID=" + last + "&replycontent=r" + i);
+            apiAs(me, "bbs", "cmd=AddReply&postID=" + last + "&replycontent=r" + i);
         }
         ShequActivity shequ = shequ(me);   // waits until every post of every page is shown
         assertTrue(shown(shequ) > 16);
@@ -347,15 +316,15 @@ public class CommunityTest extends JobTest {
     public void aLikeCountsOncePerMemberAndOnlyTheAuthorDeletes() throws Exception {
         String author = newMember(), a = newMember(), b = newMember();
         String id = post(author, "规则", "");
-        as(a, "bbs", "cmd=AddPraise&PostID=" + id);
-        as(a, "bbs", "cmd=AddPraise&PostID=" + id);
+        apiAs(a, "bbs", "cmd=AddPraise&PostID=" + id);
+        apiAs(a, "bbs", "cmd=AddPraise&PostID=" + id);
         assertEquals(1, praises(id));
-        as(b, "bbs", "cmd=AddPraise&PostID=" + id);
+        apiAs(b, "bbs", "cmd=AddPraise&PostID=" + id);
         assertEquals(2, praises(id));
-        as(a, "bbs", "cmd=CanclePraise&PostID=" + id);
+        apiAs(a, "bbs", "cmd=CanclePraise&PostID=" + id);
         assertEquals(1, praises(id));
 
-        JSONObject refused = as(a, "bbs", "cmd=DelPost&postID=" + id);
+        JSONObject refused = apiAs(a, "bbs", "cmd=DelPost&postID=" + id);
         assertNotEquals("0", refused.getString("code"));
         assertEquals(1, praises(id));   // the post is still there
     }

@@ -24,10 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.cylenor.application.BaseApplication;
 import com.cylenor.suystore.CommodityActivity;
 import com.cylenor.suystore.FreeEditActivity;
 import com.cylenor.suystore.ImageViewPaperActivity;
@@ -52,10 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J15 to J26 and J69: the home page, categories, search, goods detail, reviews, collection, share. */
 public class GoodsTest extends JobTest {
 
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
         Thread.sleep(600);   // the lists that use FileUtils.isFastClick() let a tap through only after 500 ms
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
@@ -66,26 +60,16 @@ public class GoodsTest extends JobTest {
         View list = a.findViewById(listId);
         View items = list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list;
         tapItem((AdapterView<?>) items, position);
-        return next(a);
-    }
-
-    /** Taps a view and opens the screen it started. */
-    private static Activity open(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return open(a);
+        return nextStarted(a);
     }
 
     private static Intent tap(Activity a, int id) {
         a.findViewById(id).performClick();
-        return next(a);
+        return nextStarted(a);
     }
 
     private static String host() {
         return "http://localhost:" + server.httpPort();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** How many shown texts match the pattern. */
@@ -153,7 +137,7 @@ public class GoodsTest extends JobTest {
         assertEquals(ThingActivity.class.getName(), target(tapBanner(banner, main)));
         assertNotEquals(left, text(main, R.id.cv_countdownViewTest3));   // the group buy counts down
         ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0).performClick();   // the text banner's first line
-        assertEquals(host() + "/ad.html?id=3", next(main).getStringExtra("WebUrl"));
+        assertEquals(host() + "/ad.html?id=3", nextStarted(main).getStringExtra("WebUrl"));
 
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) main.findViewById(R.id.pull_refresh_scrollview);
         pull(pull, true);
@@ -165,9 +149,7 @@ public class GoodsTest extends JobTest {
     @Test
     public void categoriesShowTheirChildrenAndOpenTheirGoods() throws Exception {
         Activity main = startLoggedIn("13800138000");
-        Thread.sleep(600);
-        main.findViewById(R.id.btn_more).performClick();
-        Activity sort = open(main);
+        Activity sort = tapEntryAndOpen(main, R.id.btn_more);
         waitFor(() -> texts(sort).contains("水果蛋糕|慕斯蛋糕"));
         assertTrue(texts(sort).matches("(?s).*\\|蛋糕\\|鲜花\\|饼干\\|气球\\|.*") && text(sort, R.id.txt_sort_name).equals("蛋糕"));
         tapItem((AdapterView<?>) sort.findViewById(R.id.left_listview), 1);
@@ -184,13 +166,13 @@ public class GoodsTest extends JobTest {
     @Test
     public void aCategorysGoodsShowAsGridOrListAndPageToTheEnd() throws Exception {
         Activity main = startLoggedIn("13800138000");
-        Activity list = open(main, R.id.btn_cake);
+        Activity list = tapAndOpen(main, R.id.btn_cake);
         waitFor(() -> texts(list).contains("草莓鲜果蛋糕|￥128.0|巧克力慕斯|￥148.0"));
         list.findViewById(R.id.iv_search).performClick();
         waitFor(() -> texts(list).contains("草莓鲜果蛋糕|￥128.0|好评0.0%   12人付款"));
         assertEquals(View.GONE, list.findViewById(R.id.gv_commodity).getVisibility());
         pull(list.findViewById(R.id.lv_commodity), false);
-        waitFor(() -> "已无更多商品".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已无更多商品");
         assertEquals(2, count(list, "蛋糕|慕斯"));
         Intent goods = tapItem(list, R.id.lv_commodity, 2);
         assertEquals("2|true", goods.getStringExtra("GoodsID") + "|" + goods.getBooleanExtra("IsCake", false));
@@ -198,12 +180,12 @@ public class GoodsTest extends JobTest {
 
     @Test
     public void searchUsesHotWordsAndShowsTheResults() throws Exception {
-        Activity search = open(startLoggedIn("13800138000"), R.id.rl_search);
+        Activity search = tapAndOpen(startLoggedIn("13800138000"), R.id.rl_search);
         waitFor(() -> texts(search).contains("蛋糕|玫瑰|曲奇|气球"));
         assertNull(tap(search, R.id.tv_search));
         assertEquals("请输入您要搜索的商品~", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.index_search_edit)).setText("草莓");
-        Activity results = open(search, R.id.tv_search);
+        type(search, R.id.index_search_edit, "草莓");
+        Activity results = tapAndOpen(search, R.id.tv_search);
         assertEquals("草莓", KBConfig.getMyFind());
         waitFor(() -> texts(results).contains("草莓鲜果蛋糕|￥128.0"));
         assertEquals("1", tapItem(results, R.id.plv_sel, 1).getStringExtra("GoodsID"));
@@ -219,10 +201,6 @@ public class GoodsTest extends JobTest {
         Activity thing = open(main);
         waitFor(() -> visible(thing, R.id.share_default));
         return thing;
-    }
-
-    private static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -274,14 +252,14 @@ public class GoodsTest extends JobTest {
 
     @Test
     public void pictureAndTextPageShowsTheGoodsPage() throws Exception {
-        Activity page = open(goods(startLoggedIn("13800138000"), R.id.list_cake, 0), R.id.thing_story_go);
+        Activity page = tapAndOpen(goods(startLoggedIn("13800138000"), R.id.list_cake, 0), R.id.thing_story_go);
         assertEquals("图文详情", text(page, R.id.content_title_text));
         assertEquals(host() + "/goods.html?id=1", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
     public void reviewsFilterCountAndOpenTheirPictures() throws Exception {
-        Activity speak = open(goods(startLoggedIn("13800138000"), R.id.list_flower, 1), R.id.thing_speak_today);
+        Activity speak = tapAndOpen(goods(startLoggedIn("13800138000"), R.id.list_flower, 1), R.id.thing_speak_today);
         waitFor(() -> texts(speak).contains("送晚了") && texts(speak).contains("还可以") && texts(speak).contains("花很新鲜,很香"));
         assertEquals("3|1|1|1|1", text(speak, R.id.txt_all) + "|" + text(speak, R.id.txt_good) + "|"
                 + text(speak, R.id.txt_middle) + "|" + text(speak, R.id.txt_bad) + "|" + text(speak, R.id.txt_image));
@@ -290,9 +268,9 @@ public class GoodsTest extends JobTest {
         speak.findViewById(R.id.layout_image).performClick();
         waitFor(() -> !texts(speak).contains("送晚了") && texts(speak).contains("花很新鲜,很香"));
 
-        ListView rows = ((PullToRefreshListView) speak.findViewById(R.id.list_place)).getRefreshableView();
+        ListView rows = listView(speak, R.id.list_place);
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.iv_second).performClick();
-        Intent pictures = next(speak);
+        Intent pictures = nextStarted(speak);
         assertArrayEquals(new String[] {"r1.png", "r2.png"}, pictures.getStringArrayExtra("filePath"));
         Activity viewer = Robolectric.buildActivity(ImageViewPaperActivity.class, pictures).setup().get();
         assertEquals("2/2", text(viewer, R.id.txt_index));
@@ -306,14 +284,14 @@ public class GoodsTest extends JobTest {
     @Test
     public void theHeartCollectsAndUncollectsOnTheServer() throws Exception {
         Activity thing = goods(startLoggedIn(newMember()), R.id.list_cake, 0);
-        String member = ((BaseApplication) thing.getApplication()).getMemberID();
+        String member = app().getMemberID();
         ImageView heart = (ImageView) thing.findViewById(R.id.iv_collection);
         heart.performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("收藏成功");
         assertEquals(R.drawable.detail_icon_like_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(1, collection(member).length());
         heart.performClick();
-        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("取消收藏成功");
         assertEquals(R.drawable.detail_icon_like, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(0, collection(member).length());
     }
@@ -325,18 +303,15 @@ public class GoodsTest extends JobTest {
     @Test
     public void myCollectionListsWhatIsCollectedNewestFirst() throws Exception {
         Activity main = startLoggedIn(newMember());
-        BaseApplication app = (BaseApplication) main.getApplication();
         for (String id : new String[] {"1", "3"}) {
-            api("goods", "cmd=CollectGoods&GoodsID=" + id + "&Flag=1&memberID=" + app.getMemberID()
-                    + "&token=" + app.getMytoken());
+            api("goods", "cmd=CollectGoods&GoodsID=" + id + "&Flag=1&memberID=" + app().getMemberID()
+                    + "&token=" + app().getMytoken());
         }
-        Thread.sleep(600);
-        Activity mine = open(main, R.id.menu_gps);
-        Thread.sleep(600);
-        Activity collected = open(mine, R.id.layout_mine_collection);
+        Activity mine = tapEntryAndOpen(main, R.id.menu_gps);
+        Activity collected = tapEntryAndOpen(mine, R.id.layout_mine_collection);
         waitFor(() -> texts(collected).contains("红玫瑰花束|￥99.0|好评0.0% 25人|草莓鲜果蛋糕|"));
         pull(collected.findViewById(R.id.lv_commodity), false);
-        waitFor(() -> "已无更多商品".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已无更多商品");
         assertEquals(2, count(collected, "^(红玫瑰花束|草莓鲜果蛋糕)$"));
         assertEquals("1", tapItem(collected, R.id.lv_commodity, 2).getStringExtra("GoodsID"));
     }
@@ -396,7 +371,7 @@ public class GoodsTest extends JobTest {
         Activity results = Robolectric.buildActivity(SelActivity.class, new Intent().putExtra("GoodsName", "蛋糕")).setup().get();
         waitFor(() -> texts(results).contains("草莓鲜果蛋糕"));
         pull(results.findViewById(R.id.plv_sel), false);
-        waitFor(() -> "亲,暂无该物品~".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("亲,暂无该物品~");
         pull(results.findViewById(R.id.plv_sel), true);
         waitFor(() -> !((PullToRefreshBase<?>) results.findViewById(R.id.plv_sel)).isRefreshing());
         assertEquals(1, count(results, "^草莓鲜果蛋糕$"));
@@ -406,11 +381,11 @@ public class GoodsTest extends JobTest {
         Activity reviews = Robolectric.buildActivity(SpeakActivity.class, new Intent().putExtra("goodsid", "4")).setup().get();
         waitFor(() -> texts(reviews).contains("送晚了"));
         pull(reviews.findViewById(R.id.list_place), false);
-        waitFor(() -> "亲,没有更多可加载的了~".equals(ShadowToast.getTextOfLatestToast()));
-        ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.list_place)).getRefreshableView();
+        waitForToast("亲,没有更多可加载的了~");
+        ListView rows = listView(reviews, R.id.list_place);
         assertEquals(3, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         Activity noReviews = Robolectric.buildActivity(SpeakActivity.class, new Intent().putExtra("goodsid", "5")).setup().get();
-        waitFor(() -> "该商品无评价 ~".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该商品无评价 ~");
         assertTrue(visible(noReviews, R.id.relayout_nospeak));
     }
 
@@ -434,7 +409,7 @@ public class GoodsTest extends JobTest {
     public void pointsGoodsArePricedInPoints() throws Exception {
         Activity main = startLoggedIn("13800138000");
         waitFor(() -> texts(main).contains("积分兑换马克杯|200|积分|市场参考价: ￥ 39.0元"));
-        Activity points = open(main, R.id.btn_jifen_more);
+        Activity points = tapAndOpen(main, R.id.btn_jifen_more);
         waitFor(() -> texts(points).contains("积分兑换马克杯|200积分|市场参考价：39.0元|积分兑换曲奇礼盒|300积分"));
         assertEquals("积分兑换", text(points, R.id.mytitle));
     }
@@ -446,7 +421,7 @@ public class GoodsTest extends JobTest {
         for (String word : new String[] {"a", "b", "c", "d", "e", "f"}) {
             field.setText(word);
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertEquals(word, next(search).getStringExtra("GoodsName"));
+            assertEquals(word, nextStarted(search).getStringExtra("GoodsName"));
             comeBack(search);
         }
         assertTrue(texts(search).contains("|f|e|d|c|b|"));
@@ -487,6 +462,6 @@ public class GoodsTest extends JobTest {
                 v.performClick();
             }
         }
-        return next(main);
+        return nextStarted(main);
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -30,13 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.cylenor.application.BaseApplication;
 import com.cylenor.data.CodeData;
 import com.cylenor.db.XmlFun;
 import com.cylenor.suystore.LoadActivity;
 import com.cylenor.utils.FileUtils;
 import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import standin.StandInServer;
 
@@ -83,6 +88,21 @@ public abstract class JobTest {
         }
     }
 
+    /** Logs the member in on the server (password 123456) and answers the login's data: ID, Token and the profile. */
+    protected static JSONObject logInOnServer(String mobile) {
+        try {
+            return api("member", "cmd=login&u=" + mobile + "&p=" + PASSWORD).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the server as the member, e.g. "shopping", "cmd=AddOrder&...": the params get its memberID and token. */
+    protected static JSONObject apiAs(String mobile, String module, String params) throws Exception {
+        JSONObject member = logInOnServer(mobile);
+        return api(module, params + "&memberID=" + member.getString("ID") + "&token=" + member.getString("Token"));
+    }
+
     /** Registers a new member with the code the server made and answers its mobile (password 123456). */
     protected static String newMember() throws Exception {
         String mobile = "139" + (10000000 + members.incrementAndGet());
@@ -97,27 +117,97 @@ public abstract class JobTest {
      * the home screen.
      */
     protected static Activity startLoggedIn(String mobile) throws Exception {
-        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
-        KBConfig.setFirstInstall("1");
+        markInstalled();
         CodeData saved = new CodeData();
         saved.setId(1);
         saved.setCode(mobile);
         saved.setPwd(PASSWORD);
         XmlFun.save(saved, new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "/bananatree.xml"));
-        Activity load = Robolectric.setupActivity(LoadActivity.class);
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        return open(load);
+        return openWhenStarted(Robolectric.setupActivity(LoadActivity.class));
+    }
+
+    /** Starts the app, installed before, with no saved login and answers the home screen. */
+    protected static Activity startWithoutLogin() {
+        markInstalled();
+        return openWhenStarted(Robolectric.setupActivity(LoadActivity.class));
+    }
+
+    /** The app was installed and its guide seen before: this start is not the first run. */
+    protected static void markInstalled() {
+        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
+        KBConfig.setFirstInstall("1");
+    }
+
+    protected static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent of the screen that the given one started next, taken off its list (null when none). */
+    protected static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The class name of the screen that the given one started next. */
+    protected static String nextStartedClassName(Activity from) {
+        return nextStarted(from).getComponent().getClassName();
     }
 
     /** Opens the screen that the given one started last, as the system would. */
     protected static Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the given one to start a screen (a reply it waits for, WeChat's callback) and opens it. */
+    protected static Activity openWhenStarted(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return open(from);
+    }
+
+    /** Taps the view and opens the screen that it started. */
+    protected static Activity tapAndOpen(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return open(from);
+    }
+
+    /** Taps an entry that FileUtils.isFastClick() guards (it lets a tap through only 500 ms after the last) and opens its screen. */
+    protected static Activity tapEntryAndOpen(Activity from, int id) throws InterruptedException {
+        Thread.sleep(600);
+        return tapAndOpen(from, id);
+    }
+
+    /** Types each text into the view with the id before it. */
+    protected static void type(Activity screen, Object... idThenText) {
+        for (int i = 0; i < idThenText.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) idThenText[i])).setText((String) idThenText[i + 1]);
+        }
+    }
+
+    /** The list of a screen: the list view itself, or the one a pull-to-refresh list holds. */
+    protected static ListView listView(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    /** Taps row index of a list, counted past its headers. */
+    protected static void tapListRow(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps a button of the dialog and runs what the tap posted. */
+    protected static void pressDialogButton(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */
@@ -134,6 +224,20 @@ public abstract class JobTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The text of a TextView of the screen. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of a TextView inside the view, e.g. a list row. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean visible(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** All the texts a screen shows, joined by '|'. */

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import com.cylenor.application.BaseApplication;
 import com.cylenor.suystore.AfterSaleDetailAvtivity;
 import com.cylenor.suystore.AfterSalesActivity;
 import com.cylenor.suystore.ApplyActivity;
@@ -55,21 +52,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** J37-J46: my orders by state, an order's detail and buttons, reviews and returns. */
 public class OrderJobsTest extends JobTest {
 
-    private static String auth(String mobile) throws Exception {
-        JSONObject u = api("member", "cmd=login&u=" + mobile + "&p=" + PASSWORD).getJSONObject("data");
-        return "memberID=" + u.getString("ID") + "&token=" + u.getString("Token");
-    }
-
     /** Orders one of each goods as the app does and moves the order to the state; answers {ID, OrderNO}. */
     private static String[] order(String mobile, int state, int... goods) throws Exception {
-        String auth = auth(mobile);
-        String address = api("member", "cmd=AddAddress&" + auth + "&ReceiveName=" + URLEncoder.encode("张三", "UTF-8")
+        String address = apiAs(mobile, "member", "cmd=AddAddress&ReceiveName=" + URLEncoder.encode("张三", "UTF-8")
                 + "&ReceiveMobile=" + mobile + "&ReceiveDetailAddress=" + URLEncoder.encode("科技园1号", "UTF-8")).getString("data");
         JSONArray lines = new JSONArray();
         for (int g : goods) {
             lines.put(new JSONObject().put("GoodsID", g).put("GoodsNum", 1));
         }
-        JSONObject o = api("shopping", "cmd=AddOrder&" + auth + "&ReceiveID=" + address + "&PayType=1&GoodsSaleType=0"
+        JSONObject o = apiAs(mobile, "shopping", "cmd=AddOrder&ReceiveID=" + address + "&PayType=1&GoodsSaleType=0"
                 + "&OrderProduct=" + URLEncoder.encode(lines.toString(), "UTF-8")).getJSONObject("data");
         if (state != 10) {
             server.setOrderState(o.getString("OrderNO"), state);
@@ -78,7 +69,7 @@ public class OrderJobsTest extends JobTest {
     }
 
     private static JSONObject onServer(String mobile, String id) throws Exception {
-        return api("shopping", "cmd=getOrderList&" + auth(mobile) + "&OrderID=" + id).getJSONObject("data");
+        return apiAs(mobile, "shopping", "cmd=getOrderList&OrderID=" + id).getJSONObject("data");
     }
 
     private static int state(String mobile, String id) throws Exception {
@@ -88,7 +79,7 @@ public class OrderJobsTest extends JobTest {
     /** Reviews line i of an order through the server, as from another phone. */
     private static void review(String mobile, String id, int i) throws Exception {
         String line = onServer(mobile, id).getJSONArray("detail").getJSONObject(i).getString("ID");
-        api("shopping", "cmd=AddReply&" + auth(mobile) + "&OrdersProductID=" + line + "&Score=5&ReplyContent=ok");
+        apiAs(mobile, "shopping", "cmd=AddReply&OrdersProductID=" + line + "&Score=5&ReplyContent=ok");
     }
 
     private static boolean onFtp(String name) {
@@ -99,18 +90,11 @@ public class OrderJobsTest extends JobTest {
         }
     }
 
-    /** Opens the screen an entry starts; the entries let a tap through only 500 ms after the last. */
-    private static Activity open(Activity from, int entry) throws Exception {
-        Thread.sleep(600);
-        from.findViewById(entry).performClick();
-        return open(from);
-    }
-
-    private static Activity mine(String mobile) throws Exception { return open(startLoggedIn(mobile), R.id.menu_gps); }
+    private static Activity mine(String mobile) throws Exception { return tapEntryAndOpen(startLoggedIn(mobile), R.id.menu_gps); }
 
     /** Opens an order from a tab of my orders, reached by a Mine entry. */
     private static Activity detail(String mobile, int entry, int tab, String no) throws Exception {
-        Activity orders = open(mine(mobile), entry);
+        Activity orders = tapEntryAndOpen(mine(mobile), entry);
         waitFor(() -> rows(tab(orders, tab)).toString().contains(no));
         click(tab(orders, tab), no);
         Activity detail = open(orders);
@@ -149,13 +133,7 @@ public class OrderJobsTest extends JobTest {
 
     /** Taps the row that shows the text. */
     private static void click(ListView list, String text) {
-        int p = index(list, text) + list.getHeaderViewsCount();
-        list.performItemClick(null, p, list.getAdapter().getItemId(p));
-    }
-
-    private static ListView list(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+        tapListRow(list, index(list, text));
     }
 
     /** The list of a tab of MyNewOrderActivity, or null while the tab is not made. */
@@ -175,13 +153,9 @@ public class OrderJobsTest extends JobTest {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
     }
 
-    private static boolean visible(Activity a, int id) { return a.findViewById(id).getVisibility() == View.VISIBLE; }
-
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
-
-    private static void waitForToast(String text) { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
     /** The next login a screen asks for. */
     private static IntentForResult login(Activity screen) {
@@ -207,12 +181,12 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         String[] unpaid = order(mobile, 10, 6), back = order(mobile, 42, 6);
         Activity mine = mine(mobile);
-        Activity orders = open(mine, R.id.waitpay);
+        Activity orders = tapEntryAndOpen(mine, R.id.waitpay);
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.viewpager)).getCurrentItem());
         waitFor(() -> rows(tab(orders, 1)).size() == 1);
         assertTrue(rows(tab(orders, 1)).get(0).matches(".*订单号: " + unpaid[1] + "\\|下单时间: .*\\|金额: ￥19.0\\|未付款\\|"));
         click(tab(orders, 1), unpaid[1]);
-        Intent detail = shadowOf(orders).getNextStartedActivity();
+        Intent detail = nextStarted(orders);
         assertEquals(WaitOrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(unpaid[0], detail.getStringExtra("OrderID"));
 
@@ -222,18 +196,18 @@ public class OrderJobsTest extends JobTest {
         assertEquals(AfterSaleDetailAvtivity.class, progress.getClass());
         assertTrue(texts(progress).contains(back[1]));
 
-        assertEquals(0, ((ViewPager) open(mine, R.id.order).findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(2, ((ViewPager) open(mine, R.id.waitget).findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) tapEntryAndOpen(mine, R.id.order).findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) tapEntryAndOpen(mine, R.id.waitget).findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
     public void j38TheOlderOrderListOpensTheOrderOfARow() throws Exception {
         String mobile = newMember();
         String[] sent = order(mobile, 30, 3);
-        Activity list = open(startLoggedIn(mobile), R.id.vip_card);
-        waitFor(() -> rows(list(list, R.id.listView_order)).size() == 1);
-        assertTrue(rows(list(list, R.id.listView_order)).get(0).contains("已发货"));
-        click(list(list, R.id.listView_order), sent[1]);
+        Activity list = tapEntryAndOpen(startLoggedIn(mobile), R.id.vip_card);
+        waitFor(() -> rows(listView(list, R.id.listView_order)).size() == 1);
+        assertTrue(rows(listView(list, R.id.listView_order)).get(0).contains("已发货"));
+        click(listView(list, R.id.listView_order), sent[1]);
         Activity detail = open(list);
         waitFor(() -> texts(detail).contains(sent[1]));
         assertTrue(visible(detail, R.id.tv_ok_order));
@@ -291,18 +265,17 @@ public class OrderJobsTest extends JobTest {
     public void j43ReviewingTheGoodsOfAReceivedOrderWithAPhoto() throws Exception {
         String mobile = newMember();
         Activity detail = detail(mobile, R.id.order, 0, order(mobile, 40, 3, 4)[1]);
-        detail.findViewById(R.id.tv_comment_order).performClick();
-        Activity goods = open(detail);
+        Activity goods = tapAndOpen(detail, R.id.tv_comment_order);
         assertEquals(CommentOrderListActivity.class, goods.getClass());
-        assertEquals(2, rows(list(goods, R.id.list_comment)).size());
-        row(list(goods, R.id.list_comment), "红玫瑰花束").findViewById(R.id.makepoint).performClick();
+        assertEquals(2, rows(listView(goods, R.id.list_comment)).size());
+        row(listView(goods, R.id.list_comment), "红玫瑰花束").findViewById(R.id.makepoint).performClick();
         Activity review = open(goods);
         ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
-        ((EditText) review.findViewById(R.id.et_content)).setText("花很新鲜");
+        type(review, R.id.et_content, "花很新鲜");
         review.findViewById(R.id.btn_add_picture).performClick();
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
-        shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivity(), Activity.RESULT_OK,
+        shadowOf(review).receiveResult(nextStarted(review), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         review.findViewById(R.id.btn_submit).performClick();
         waitForToast("评价成功~");
@@ -318,15 +291,15 @@ public class OrderJobsTest extends JobTest {
     public void j44MyReviewsListsAReviewAndDeletesIt() throws Exception {
         String mobile = newMember();
         review(mobile, order(mobile, 40, 6)[0], 0);
-        Activity mycomments = open(mine(mobile), R.id.layout_mine_comment);
+        Activity mycomments = tapEntryAndOpen(mine(mobile), R.id.layout_mine_comment);
         assertEquals(MyCommentActivity.class, mycomments.getClass());
-        ListView list = list(mycomments, R.id.list_comment);
+        ListView list = listView(mycomments, R.id.list_comment);
         waitFor(() -> rows(list).size() == 1);
         row(list, "生日气球套装").findViewById(R.id.iv_delete).performClick();
         yes();
         waitForToast("删除评论成功~");
         assertEquals(0, rows(list).size());
-        assertEquals(0, api("shopping", "cmd=getReplybyUser&" + auth(mobile) + "&onlyImage=1&pagesize=20&page=1")
+        assertEquals(0, apiAs(mobile, "shopping", "cmd=getReplybyUser&onlyImage=1&pagesize=20&page=1")
                 .getJSONObject("data").getInt("total"));
     }
 
@@ -335,9 +308,9 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         order(mobile, 40, 6);
         String[] applied = order(mobile, 41, 6), refused = order(mobile, 44, 6);
-        Activity returns = open(mine(mobile), R.id.layout_aftermarket);
+        Activity returns = tapEntryAndOpen(mine(mobile), R.id.layout_aftermarket);
         assertEquals(AfterSalesActivity.class, returns.getClass());
-        ListView list = list(returns, R.id.list_place);
+        ListView list = listView(returns, R.id.list_place);
         waitFor(() -> rows(list).size() == 2);
         assertTrue(text(row(list, applied[1])).contains("已申请退货"));
         click(list, refused[1]);
@@ -361,12 +334,11 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         String[] got = order(mobile, 40, 6);
         Activity detail = detail(mobile, R.id.order, 0, got[1]);
-        detail.findViewById(R.id.tv_tuihuo).performClick();
-        Activity apply = open(detail);
+        Activity apply = tapAndOpen(detail, R.id.tv_tuihuo);
         assertEquals(ApplyActivity.class, apply.getClass());
         apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("请输入您对该商品的评价~");
-        ((EditText) apply.findViewById(R.id.et_content)).setText("气球漏气");
+        type(apply, R.id.et_content, "气球漏气");
         apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("请选择至少一张该商品的照片~");
         for (int i = 0; i < 3; i++) {
@@ -393,7 +365,7 @@ public class OrderJobsTest extends JobTest {
         String[] paid = order(mobile, 20, 6), sent = order(mobile, 30, 6), got = order(mobile, 40, 6),
                 reviewed = order(mobile, 40, 6), cancelled = order(mobile, 11, 6);
         review(mobile, reviewed[0], 0);
-        Activity orders = open(mine(mobile), R.id.order);
+        Activity orders = tapEntryAndOpen(mine(mobile), R.id.order);
         waitFor(() -> rows(tab(orders, 0)).size() == 20 && rows(tab(orders, 1)).size() == 20);
         String all = rows(tab(orders, 0)).toString();
         for (String[] o : new String[][] {paid, sent, got, reviewed, cancelled}) {
@@ -419,15 +391,14 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         String[] unpaid = order(mobile, 10, 6), paid = order(mobile, 20, 6), applied = order(mobile, 41, 6);
         Activity mine = mine(mobile);
-        BaseApplication app = (BaseApplication) mine.getApplication();
-        String token = app.getMytoken();
-        app.setMytoken("expired");
-        Activity orders = open(mine, R.id.waitpay);
+        String token = app().getMytoken();
+        app().setMytoken("expired");
+        Activity orders = tapEntryAndOpen(mine, R.id.waitpay);
         List<IntentForResult> logins = new ArrayList<>();
         while (logins.size() < 3) {
             logins.add(login(orders));
         }
-        app.setMytoken(token);
+        app().setMytoken(token);
         for (IntentForResult login : logins) {
             loggedIn(orders, login);
         }
@@ -435,12 +406,12 @@ public class OrderJobsTest extends JobTest {
         assertTrue(rows(tab(orders, 1)).size() == 1 && rows(tab(orders, 1)).get(0).contains(unpaid[1]));
         assertTrue(rows(tab(orders, 2)).size() == 1 && rows(tab(orders, 2)).get(0).contains(paid[1]));
 
-        app.setMytoken("expired");
-        Activity returns = open(mine, R.id.layout_aftermarket);
+        app().setMytoken("expired");
+        Activity returns = tapEntryAndOpen(mine, R.id.layout_aftermarket);
         IntentForResult login = login(returns);
-        app.setMytoken(token);
+        app().setMytoken(token);
         loggedIn(returns, login);
-        assertTrue(rows(list(returns, R.id.list_place)).toString().contains(applied[1]));
+        assertTrue(rows(listView(returns, R.id.list_place)).toString().contains(applied[1]));
     }
 
     @Test
@@ -475,13 +446,13 @@ public class OrderJobsTest extends JobTest {
         review(mobile, got[0], 0);
         Activity detail = detail(mobile, R.id.order, 0, got[1]);
         detail.findViewById(R.id.tv_comment_order).performClick();
-        Intent one = shadowOf(detail).getNextStartedActivity();
+        Intent one = nextStarted(detail);
         assertEquals(CommentOrderActivity.class.getName(), one.getComponent().getClassName());
         for (String answer : new String[] {"评价成功~", "该商品已评价"}) {
             Activity review = Robolectric.buildActivity(CommentOrderActivity.class, one).setup().get();
             assertTrue(texts(review).contains("百合花篮"));
             ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(5);
-            ((EditText) review.findViewById(R.id.et_content)).setText("好看");
+            type(review, R.id.et_content, "好看");
             review.findViewById(R.id.btn_submit).performClick();
             waitForToast(answer);
         }

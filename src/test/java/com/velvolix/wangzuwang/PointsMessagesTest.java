@@ -16,21 +16,17 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.cylenor.suystore.IntegralActivity;
-import com.cylenor.suystore.LoadActivity;
 import com.cylenor.suystore.LoginActivity;
 import com.cylenor.suystore.MineActivity;
 import com.cylenor.suystore.MyPushMessage;
 import com.cylenor.suystore.SystemMessageActivity;
 import com.cylenor.suystore.ThingActivity;
 import com.cylenor.suystore.WaitOrderActivity;
-import com.cylenor.utils.KBConfig;
-import com.cylenor.utils.KBSpreferences;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,31 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J53 to J59: daily sign-in, points history and goods, blessing texts, messages, push and feedback. */
 public class PointsMessagesTest extends JobTest {
 
-    private static JSONObject user(String mobile) throws Exception {
-        return api("member", "cmd=login&u=" + mobile + "&p=" + PASSWORD).getJSONObject("data");
-    }
-
-    /** Calls the server as the member, e.g. "shopping", "cmd=AddOrder&...". */
-    private static JSONObject as(String mobile, String module, String params) throws Exception {
-        JSONObject u = user(mobile);
-        return api(module, params + "&memberID=" + u.getString("ID") + "&token=" + u.getString("Token"));
-    }
-
     private static String order(String mobile, int goodsId, int num, int saleType) throws Exception {
-        String address = as(mobile, "member", "cmd=AddAddress&ReceiveName=Li&ReceiveMobile=" + mobile
+        String address = apiAs(mobile, "member", "cmd=AddAddress&ReceiveName=Li&ReceiveMobile=" + mobile
                 + "&ReceiveRegionName=%E5%8D%97%E5%B1%B1%E5%8C%BA&ReceiveDetailAddress=1").getString("data");
         String items = java.net.URLEncoder.encode("[{\"GoodsID\":" + goodsId + ",\"GoodsNum\":" + num + "}]", "UTF-8");
-        return as(mobile, "shopping", "cmd=AddOrder&ReceiveID=" + address + "&PayType=2&GoodsSaleType=" + saleType
+        return apiAs(mobile, "shopping", "cmd=AddOrder&ReceiveID=" + address + "&PayType=2&GoodsSaleType=" + saleType
                 + "&OrderProduct=" + items).getJSONObject("data").getString("OrderID");
-    }
-
-    private static Activity tap(Activity from, int id) {
-        from.findViewById(id).performClick();
-        return open(from);
-    }
-
-    private static ListView rows(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
     private static int count(ListView list) {
@@ -71,9 +48,7 @@ public class PointsMessagesTest extends JobTest {
 
     /** Taps row `index` of a pull-to-refresh list, past its header. */
     private static Activity tapRow(Activity screen, int id, int index) {
-        ListView list = rows(screen, id);
-        int position = index + list.getHeaderViewsCount();
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        tapListRow(listView(screen, id), index);
         return open(screen);
     }
 
@@ -94,7 +69,7 @@ public class PointsMessagesTest extends JobTest {
 
     /** The 我的 tab; its entries let a tap through only 500 ms after the last one. */
     private static Activity mine(Activity main) throws InterruptedException {
-        Activity mine = tap(main, R.id.menu_gps);
+        Activity mine = tapAndOpen(main, R.id.menu_gps);
         Thread.sleep(600);
         return mine;
     }
@@ -111,9 +86,9 @@ public class PointsMessagesTest extends JobTest {
         assertFalse(sign.isEnabled());
         sign.performClick();
         assertEquals("每天只能签到一次", ShadowToast.getTextOfLatestToast());
-        assertEquals("15", as(mobile, "member", "cmd=GetIntegralList&pagesize=20&page=1").getJSONObject("data").getString("total"));
+        assertEquals("15", apiAs(mobile, "member", "cmd=GetIntegralList&pagesize=20&page=1").getJSONObject("data").getString("total"));
 
-        Activity signScreen = tap(main, R.id.vip_collect);
+        Activity signScreen = tapAndOpen(main, R.id.vip_collect);
         assertEquals(View.VISIBLE, signScreen.findViewById(R.id.sign_allpoint).getVisibility());
         assertEquals(View.GONE, signScreen.findViewById(R.id.txt_login).getVisibility());
 
@@ -125,17 +100,13 @@ public class PointsMessagesTest extends JobTest {
 
     @Test
     public void signingInNeedsALogin() {
-        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
-        KBConfig.setFirstInstall("1");
-        Activity load = Robolectric.setupActivity(LoadActivity.class);
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        Activity main = open(load);
-        assertEquals(LoginActivity.class, tap(main, R.id.tv_sign).getClass());
+        Activity main = startWithoutLogin();
+        assertEquals(LoginActivity.class, tapAndOpen(main, R.id.tv_sign).getClass());
         assertEquals("您还未登录,请登录", ShadowToast.getTextOfLatestToast());
-        Activity signScreen = tap(main, R.id.vip_collect);
+        Activity signScreen = tapAndOpen(main, R.id.vip_collect);
         assertEquals(View.GONE, signScreen.findViewById(R.id.sign_allpoint).getVisibility());
         assertEquals(View.VISIBLE, signScreen.findViewById(R.id.txt_login).getVisibility());
-        assertEquals(LoginActivity.class, tap(signScreen, R.id.layout_sign).getClass());
+        assertEquals(LoginActivity.class, tapAndOpen(signScreen, R.id.layout_sign).getClass());
     }
 
     @Test
@@ -143,13 +114,13 @@ public class PointsMessagesTest extends JobTest {
         String mobile = newMember();
         server.setOrderState(order(mobile, 3, 2, 0), 40);       // 2 x 99 + 10 freight: 208 points on receipt
         order(mobile, 7, 1, 1);                                  // the mug, for 200 points
-        as(mobile, "member", "cmd=AddSignIn");
+        apiAs(mobile, "member", "cmd=AddSignIn");
         Activity main = startLoggedIn(mobile);
-        Activity person = tap(mine(main), R.id.image_face);
-        Activity points = tap(person, R.id.relayout_vip);
+        Activity person = tapAndOpen(mine(main), R.id.image_face);
+        Activity points = tapAndOpen(person, R.id.relayout_vip);
         assertEquals(IntegralActivity.class, points.getClass());
         waitFor(() -> texts(points).contains("注册"));
-        assertEquals("23", ((TextView) points.findViewById(R.id.tv_integral)).getText().toString());
+        assertEquals("23", text(points, R.id.tv_integral));
         String shown = texts(points);
         assertTrue(shown, shown.matches(".*签到\\|[-0-9]+\\|获得\\|5\\|.*积分兑换\\|[-0-9]+\\|支付\\|200\\|"
                 + ".*购物\\|[-0-9]+\\|获得\\|208\\|.*注册\\|[-0-9]+\\|获得\\|10\\|.*"));
@@ -159,13 +130,13 @@ public class PointsMessagesTest extends JobTest {
     public void pointsHistoryPagesOnPullUp() throws Exception {
         String mobile = newMember();
         for (int i = 0; i < 22; i++) {
-            as(mobile, "member", "cmd=addIntegral&IntegralType=2");
+            apiAs(mobile, "member", "cmd=addIntegral&IntegralType=2");
         }
         Activity main = startLoggedIn(mobile);
-        Activity points = tap(tap(mine(main), R.id.image_face), R.id.relayout_vip);
-        ListView list = rows(points, R.id.lv_integral);
+        Activity points = tapAndOpen(tapAndOpen(mine(main), R.id.image_face), R.id.relayout_vip);
+        ListView list = listView(points, R.id.lv_integral);
         waitFor(() -> count(list) == 20);
-        assertEquals("54", ((TextView) points.findViewById(R.id.tv_integral)).getText().toString());
+        assertEquals("54", text(points, R.id.tv_integral));
         PullToRefreshListView pull = points.findViewById(R.id.lv_integral);
         pullUp(pull);
         waitFor(() -> count(list) == 23 && !pull.isRefreshing());
@@ -174,38 +145,38 @@ public class PointsMessagesTest extends JobTest {
     @Test
     public void pointsGoodsOpenFromTheHomeScreen() throws Exception {
         Activity main = startLoggedIn(newMember());
-        Activity goods = tap(main, R.id.btn_jifen_more);
-        assertEquals("积分兑换", ((TextView) goods.findViewById(R.id.mytitle)).getText().toString());
+        Activity goods = tapAndOpen(main, R.id.btn_jifen_more);
+        assertEquals("积分兑换", text(goods, R.id.mytitle));
         waitFor(() -> texts(goods).contains("积分兑换马克杯|200积分|市场参考价：39.0元|"));
         Activity thing = tapRow(goods, R.id.lv_commodity, 0);
         assertEquals(ThingActivity.class, thing.getClass());
-        waitFor(() -> "200积分".equals(((TextView) thing.findViewById(R.id.tv_vip_nums)).getText().toString()));
+        waitFor(() -> "200积分".equals(text(thing, R.id.tv_vip_nums)));
         assertEquals(View.VISIBLE, thing.findViewById(R.id.mybom3).getVisibility());
     }
 
     @Test
     public void aBlessingTextChosenByTypeGoesBackIntoTheOrder() throws Exception {
         String mobile = newMember();
-        as(mobile, "member", "cmd=AddAddress&ReceiveName=Li&ReceiveMobile=" + mobile + "&ReceiveDetailAddress=1");
+        apiAs(mobile, "member", "cmd=AddAddress&ReceiveName=Li&ReceiveMobile=" + mobile + "&ReceiveDetailAddress=1");
         startLoggedIn(mobile);
         Activity thing = Robolectric.buildActivity(ThingActivity.class, new Intent().putExtra("GoodsID", "3")
                 .putExtra("type", "1")).setup().get();
         waitFor(() -> texts(thing).contains("红玫瑰花束"));
-        Activity sure = tap(thing, R.id.txt_buy);
-        Activity wish = tap(sure, R.id.edit_remark);
-        ListView list = rows(wish, R.id.lv_commodity);
+        Activity sure = tapAndOpen(thing, R.id.txt_buy);
+        Activity wish = tapAndOpen(sure, R.id.edit_remark);
+        ListView list = listView(wish, R.id.lv_commodity);
         waitFor(() -> count(list) == 4);
         waitFor(() -> pickType(wish, "爱情"));
         waitFor(() -> count(list) == 2);
         Activity detail = tapRow(wish, R.id.lv_commodity, 1);
-        assertEquals("执子之手,与子偕老。", ((TextView) detail.findViewById(R.id.tv_wish_content)).getText().toString());
+        assertEquals("执子之手,与子偕老。", text(detail, R.id.tv_wish_content));
         detail.findViewById(R.id.btn_select_wish).performClick();
         back(detail, wish);
         back(wish, sure);
-        assertEquals("执子之手,与子偕老。", ((TextView) sure.findViewById(R.id.edit_remark)).getText().toString());
+        assertEquals("执子之手,与子偕老。", text(sure, R.id.edit_remark));
         sure.findViewById(R.id.btn_sure).performClick();
         waitFor(sure::isFinishing);   // placed, then to the order screen unpaid
-        JSONObject placed = as(mobile, "shopping", "cmd=getOrderList&pagesize=10&page=1").getJSONObject("data")
+        JSONObject placed = apiAs(mobile, "shopping", "cmd=getOrderList&pagesize=10&page=1").getJSONObject("data")
                 .getJSONArray("orders").getJSONObject(0);
         assertEquals("4", placed.getString("BlessID"));
         assertEquals("执子之手,与子偕老。", placed.getString("Remark"));
@@ -215,8 +186,8 @@ public class PointsMessagesTest extends JobTest {
     public void myMessagesListBothKindsAndOpenEach() throws Exception {
         String mobile = newMember();
         String orderId = order(mobile, 3, 1, 0);
-        Activity messages = tap(mine(startLoggedIn(mobile)), R.id.layout_mine_message);
-        ListView list = rows(messages, R.id.list_comment);
+        Activity messages = tapAndOpen(mine(startLoggedIn(mobile)), R.id.layout_mine_message);
+        ListView list = listView(messages, R.id.list_comment);
         waitFor(() -> count(list) == 2);
         assertTrue(texts(messages).matches(".*订单消息\\|[-0-9: ]+\\|您的订单\\d+已提交\\|.*系统消息\\|[-0-9: ]+\\|欢迎注册,赠送您10积分\\|.*"));
         Activity order = tapRow(messages, R.id.list_comment, 0);
@@ -225,7 +196,7 @@ public class PointsMessagesTest extends JobTest {
         waitFor(() -> texts(order).contains("红玫瑰花束"));
         Activity system = tapRow(messages, R.id.list_comment, 1);
         assertEquals(SystemMessageActivity.class, system.getClass());
-        assertEquals("欢迎注册,赠送您10积分", ((TextView) system.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("欢迎注册,赠送您10积分", text(system, R.id.tv_message));
     }
 
     @Test
@@ -238,10 +209,9 @@ public class PointsMessagesTest extends JobTest {
 
         main.findViewById(R.id.menu_gps).performClick();
         ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                nextStarted(main)).setup();
         assertEquals(View.VISIBLE, mine.get().findViewById(R.id.mime_push_msgnum).getVisibility());
-        Thread.sleep(600);
-        assertEquals(MyPushMessage.class, tap(mine.get(), R.id.layout_mine_message).getClass());
+        assertEquals(MyPushMessage.class, tapEntryAndOpen(mine.get(), R.id.layout_mine_message).getClass());
         mine.pause().stop().restart().start().resume();
         assertEquals(View.GONE, mine.get().findViewById(R.id.mime_push_msgnum).getVisibility());
         assertEquals(View.GONE, mine.get().findViewById(R.id.push_msgnum).getVisibility());
@@ -251,7 +221,7 @@ public class PointsMessagesTest extends JobTest {
 
     @Test
     public void feedbackIsCheckedCountedToAtMost120AndKeptByTheServer() throws Exception {
-        Activity feedback = tap(mine(startLoggedIn(newMember())), R.id.layout_mine_freeback);
+        Activity feedback = tapAndOpen(mine(startLoggedIn(newMember())), R.id.layout_mine_freeback);
         EditText content = feedback.findViewById(R.id.et_content);
         TextView counter = feedback.findViewById(R.id.txt_num);
         feedback.findViewById(R.id.btn_send).performClick();
@@ -266,7 +236,7 @@ public class PointsMessagesTest extends JobTest {
         assertEquals("116", counter.getText().toString());
         feedback.findViewById(R.id.btn_send).performClick();
         assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13912345678");
+        type(feedback, R.id.et_contact, "13912345678");
         feedback.findViewById(R.id.btn_send).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());

@@ -16,33 +16,22 @@ import com.cylenor.suystore.GuideActivity;
 import com.cylenor.suystore.LoadActivity;
 import com.cylenor.suystore.MainActivity;
 import com.cylenor.utils.KBConfig;
-import com.cylenor.utils.KBSpreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J1, J2, J15: the start flow from the launcher to the home screen. */
 public class StartTest extends JobTest {
 
-    private Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private void installed() {
-        KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
-        KBConfig.setFirstInstall("1");
-    }
-
     @Test
     public void firstRunShowsTheGuideWhichGoesOnToTheCommunityChooser() {
         Activity load = Robolectric.setupActivity(LoadActivity.class);
-        Intent guide = next(load);
+        Intent guide = nextStarted(load);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
         Activity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.btn_guide_start).performClick();
-        Intent chooser = next(guideActivity);   // the community chooser goes on to the home screen (CommunityTest)
+        Intent chooser = nextStarted(guideActivity);   // the community chooser goes on to the home screen (CommunityTest)
         assertEquals(CommunityActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals("first", chooser.getStringExtra("action"));
         assertEquals("1", KBConfig.getFirstInstall());
@@ -51,7 +40,7 @@ public class StartTest extends JobTest {
     @Test
     public void savedLoginLogsInBeforeTheHomeScreenOpens() throws Exception {
         Activity main = startLoggedIn("13800138000");
-        BaseApplication app = (BaseApplication) main.getApplication();
+        BaseApplication app = app();
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("1", app.getMemberID());
         assertEquals("13800138000", app.getMobile());
@@ -62,10 +51,10 @@ public class StartTest extends JobTest {
 
     @Test
     public void homeScreenShowsTheServersGoodsAndItsTabsMove() {
-        installed();
+        markInstalled();
         Activity load = Robolectric.setupActivity(LoadActivity.class);
         waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        Intent home = next(load);
+        Intent home = nextStarted(load);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯"));
@@ -73,7 +62,7 @@ public class StartTest extends JobTest {
         assertTrue(texts(main).contains("生日蛋糕提前一天预订"));
 
         main.findViewById(R.id.menu_community).performClick();
-        assertEquals(ShequActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(ShequActivity.class.getName(), nextStartedClassName(main));
         assertTrue(main.isFinishing());
     }
 }
