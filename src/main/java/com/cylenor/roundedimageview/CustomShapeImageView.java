@@ -1,33 +1,17 @@
 package com.cylenor.roundedimageview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.cylenor.zxing.view.RoundImageView;
 
 /**
  * ImageView whose picture is clipped to a rectangle with rounded corners (6dp).
  */
-public class CustomShapeImageView extends ImageView {
-    private final Path path = new Path();
-    private final RectF rect = new RectF();
-    private final float radius;
+public class CustomShapeImageView extends RoundImageView {
 
     public CustomShapeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = 6 * context.getResources().getDisplayMetrics().density;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        rect.set(0, 0, getWidth(), getHeight());
-        path.reset();
-        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(path);
-        super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        setRectAdius(6 * context.getResources().getDisplayMetrics().density);
     }
 }
