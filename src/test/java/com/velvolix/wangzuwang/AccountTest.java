@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -19,6 +23,9 @@ import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.*;
 import com.cylenor.xiangjiaoshu.AboutUsActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velvolix.wangzuwang.wxapi.WXEntryActivity;
 import com.velvolix.wheelview.WheelView;
 
 import java.awt.image.BufferedImage;
@@ -32,6 +39,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
@@ -111,6 +119,21 @@ public class AccountTest extends JobTest {
         Activity login = loginScreen();
         click(login, R.id.login_wx, "您还未安装微信,请安装!");
         assertNull(ShadowDialog.getLatestDialog());
+
+        WXAPIFactory.standInInstall(0x22000001, BaseResp.ErrCode.ERR_AUTH_DENIED);
+        click(login, R.id.login_wx);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        assertEquals(WXEntryActivity.class, open(login).getClass());
+        waitForToast("微信登录失败,请选择其他方式登录");
+        assertFalse(connecting.isShowing());
+
+        WXAPIFactory.standInInstall(0x22000001, BaseResp.ErrCode.ERR_USER_CANCEL);
+        click(login, R.id.login_wx);
+        assertTrue(connecting.isShowing());
+        assertTrue(open(login).isFinishing());
+        waitFor(() -> !connecting.isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -217,6 +240,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start command runs the app
     public void changeTheAvatarFromTheGalleryThroughFtp() throws Exception {
         String mobile = newMember();
         Activity mine = mine(mobile);
@@ -227,7 +251,11 @@ public class AccountTest extends JobTest {
         IntentForResult pick = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picture = new File(person.getCacheDir(), "picked.jpg");
-        ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        BufferedImage red = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = red.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 320, 320);
+        ImageIO.write(red, "jpg", picture);
         shadowOf(person).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -245,8 +273,12 @@ public class AccountTest extends JobTest {
         tap(mine, R.id.menu_course);
         Activity main = open(mine);
         tap(main, R.id.menu_gps);
-        open(main);
+        View header = open(main).findViewById(R.id.layout);
         waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url + "_")));
+        waitFor(() -> header.getBackground() instanceof BitmapDrawable);   // the blurred photo
+        Bitmap blurred = ((BitmapDrawable) header.getBackground()).getBitmap();
+        int centre = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), Color.red(centre) > 200 && Color.green(centre) < 60);
     }
 
     @Test

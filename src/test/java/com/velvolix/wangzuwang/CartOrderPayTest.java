@@ -60,7 +60,6 @@ public class CartOrderPayTest extends JobTest {
     @After
     public void resetStandIns() {
         PayTask.standInAnswer("6001", "用户取消");
-        WXAPIFactory.standInUninstall();
     }
 
     /** A fresh member, with an address if asked and the cart lines (goodsId, num, standardId, ...), logged in by the app. */

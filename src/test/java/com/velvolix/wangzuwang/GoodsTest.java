@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,9 @@ import com.cylenor.suystore.SpeakActivity;
 import com.cylenor.suystore.ThingActivity;
 import com.cylenor.suystore.WebViewActivity;
 import com.cylenor.utils.KBConfig;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velvolix.wangzuwang.wxapi.WXEntryActivity;
 
 import java.time.Duration;
 
@@ -318,7 +322,8 @@ public class GoodsTest extends JobTest {
 
     @Test
     public void shareSaysWhatIsNotInstalledAndCopiesTheLink() throws Exception {
-        Activity thing = goods(startLoggedIn("13800138000"), R.id.list_cake, 0);
+        String mobile = newMember();
+        Activity thing = goods(startLoggedIn(mobile), R.id.list_cake, 0);
         Dialog dialog = share(thing, R.id.layout_wxfriend);
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -333,6 +338,17 @@ public class GoodsTest extends JobTest {
         assertEquals("链接已复制到剪贴板", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) thing.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(host() + "/goodsshare.html?id=1", clip.getText().toString());
+
+        WXAPIFactory.standInInstall(0x22000001, BaseResp.ErrCode.ERR_OK);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(thing.getPackageManager()).installPackage(weChat);
+        String points = logInOnServer(mobile).getString("Integral");
+        assertFalse(share(thing, R.id.layout_wxfriend).isShowing());
+        Activity answer = open(thing);
+        assertEquals(WXEntryActivity.class, answer.getClass());
+        waitFor(() -> logInOnServer(mobile).optInt("Integral") == Integer.parseInt(points) + 2);   // the share reward
+        assertTrue(answer.isFinishing());
     }
 
     /** Opens the share dialog, taps a target in it and answers the dialog. */

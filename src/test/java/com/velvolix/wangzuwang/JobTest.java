@@ -42,6 +42,7 @@ import com.cylenor.utils.FileUtils;
 import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import standin.StandInServer;
 
@@ -71,6 +72,7 @@ public abstract class JobTest {
         Field lastClick = FileUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        WXAPIFactory.standInUninstall();
     }
 
     @After
