@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The small XML files kept in the app's files folder: the login (bananatree.xml, read back by
- * getPersons) and the chosen community (com.xml).
+ * getPersons) and the chosen community (com.xml, read back by getCom).
  * Login file: {@code <persons><person id="1"><code>..</code><pwd>..</pwd></person></persons>}.
  */
 public class XmlFun {
@@ -53,6 +53,24 @@ public class XmlFun {
         text(serializer, "pwd", person.getPwd());
         serializer.endTag(null, "person");
         end(serializer, out, "persons");
+    }
+
+    /** Reads back the community that saveCom wrote. */
+    public static SaveComData getCom(InputStream in) throws Exception {
+        SaveComData com = new SaveComData();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(in, "UTF-8");
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getName().equals("com")) {
+                com.setId(Integer.parseInt(parser.getAttributeValue(null, "id")));
+            } else if (event == XmlPullParser.START_TAG && parser.getName().equals("comId")) {
+                com.setComId(parser.nextText());
+            } else if (event == XmlPullParser.START_TAG && parser.getName().equals("comName")) {
+                com.setComName(parser.nextText());
+            }
+        }
+        in.close();
+        return com;
     }
 
     public static void saveCom(SaveComData com, OutputStream out) throws Exception {

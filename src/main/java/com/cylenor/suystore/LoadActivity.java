@@ -16,6 +16,7 @@ import com.velvolix.wangzuwang.R;
 import com.cylenor.application.BaseApplication;
 import com.cylenor.data.AddressData;
 import com.cylenor.data.CodeData;
+import com.cylenor.data.SaveComData;
 import com.cylenor.data.UserData;
 import com.cylenor.db.XmlFun;
 import com.cylenor.http.HttpGetBack;
@@ -60,6 +61,13 @@ public class LoadActivity extends Activity implements TaskProcessor{
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
 		}else {
+			try { // the community chosen before (com.xml)
+				SaveComData com = XmlFun.getCom(new FileInputStream(getFilesDir().getPath() + "/com.xml"));
+				application.setCommunityID(com.getComId());
+				application.setCommunityName(com.getComName());
+			} catch (Exception e) {
+				Log.v("res", "no community chosen yet");
+			}
 			myHandle = new Handler() {
 				public void handleMessage(Message msg) {
 					Log.v("res"," com = "+application.getCommunityName());

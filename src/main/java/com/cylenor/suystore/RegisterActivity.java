@@ -120,6 +120,7 @@ public class RegisterActivity extends Activity implements TaskProcessor, View.On
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			showDialog("点击“返回”将中断注册，确定返回?");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

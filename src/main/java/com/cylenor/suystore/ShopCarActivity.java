@@ -287,13 +287,15 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								mCarList.clear();
-								mShopCarListAdapter.notifyDataSetChanged();
-								msgnum.setVisibility(View.GONE);
-								application.setiShopCarNum(0);
-								empty_shopcar.setVisibility(View.VISIBLE);
-								relayout_pay.setVisibility(View.GONE);
-								delete.setVisibility(View.GONE);
+								// Deletes every row on the server; flag 200 then empties the list and the badge.
+								isDeleteAll = true;
+								String orderString = "", orderID = "";
+								for (GetShoppingCartListData row : mCarList) {
+									row.setIsClick(true);
+									orderString += "," + row.getGoodsID();
+									orderID += "," + row.getID();
+								}
+								delShoppingCart(orderString.substring(1), orderID.substring(1));
 							}
 						})
 				.setPositiveButton("取消", new DialogInterface.OnClickListener() {

@@ -360,6 +360,7 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 		    	ok_order.setVisibility(View.GONE);
 		    	tv_comment_order.setVisibility(View.VISIBLE);
 		    	tv_tuihuo.setVisibility(View.VISIBLE);
+		    	tv_tuihuo.setText("申请售后");
 		    	OkOrder();
 		    	
 			    cancel = true;
@@ -618,6 +619,7 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 				tv_comment_order.setVisibility(View.GONE);
 
 			}
+			tv_tuihuo.setText("申请售后");
 			OkOrder();
 	    }
 	    else if (order.getOrderState()==11||order.getOrderState()==12||order.getOrderState()==21||order.getOrderState()==22||order.getOrderState()==43) {

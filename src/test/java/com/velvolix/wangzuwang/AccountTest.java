@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,6 +141,11 @@ public class AccountTest extends JobTest {
     public void registerWithTheSmsCodeTheServerMade() throws Exception {
         Activity login = loginScreen();
         Activity reg = tapAndOpen(login, R.id.login_register);
+        reg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("点击“返回”将中断注册，确定返回?", message(dialog()));   // the back key waits for 确定
+        pressDialogButton(dialog(), DialogInterface.BUTTON_POSITIVE);        // 取消
+        assertFalse(reg.isFinishing());
         click(reg, R.id.txt_getcode, "请输入您的手机号,再获取验证码");
         type(reg, R.id.edit_phone, "1370000000");
         click(reg, R.id.txt_getcode, "请输入11位手机号");

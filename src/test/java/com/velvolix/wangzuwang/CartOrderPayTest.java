@@ -218,9 +218,10 @@ public class CartOrderPayTest extends JobTest {
 
         car.findViewById(R.id.txt_deloder).performClick();
         confirm();
+        waitFor(() -> app.getiShopCarNum() == 0);
         assertEquals(View.VISIBLE, car.findViewById(R.id.empty_shopcar).getVisibility());
         assertEquals(0, ((ListView) car.findViewById(R.id.listView_carthin)).getCount());
-        assertEquals(0, app.getiShopCarNum());
+        assertEquals(0, cart().length());   // gone on the server too: reopening shows it empty
     }
 
     @Test

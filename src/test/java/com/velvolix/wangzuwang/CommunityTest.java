@@ -107,6 +107,12 @@ public class CommunityTest extends JobTest {
         ShequActivity shequ = loaded((ShequActivity) tapEntryAndOpen(mine, R.id.menu_community));
         assertEquals("碧水湾的通知", text(row(shequ, 0), R.id.txt_comdata));
         assertTrue(posts("2").length() < posts("").length());   // 阳光花园's post is not among them
+
+        app().setCommunityID("");                                 // the next start reads the choice back
+        app().setCommunityName("");
+        ShequActivity again = shequ(me);
+        assertEquals("2|碧水湾", app().getCommunityID() + "|" + app().getCommunityName());
+        assertEquals(posts("2").length(), shown(again));
     }
 
     @Test

@@ -287,6 +287,7 @@ public class GoodsTest extends JobTest {
 
     @Test
     public void theHeartCollectsAndUncollectsOnTheServer() throws Exception {
+        assertFalse(visible(goods(startWithoutLogin(), R.id.list_cake, 0), R.id.iv_collection));   // none for a guest
         Activity thing = goods(startLoggedIn(newMember()), R.id.list_cake, 0);
         String member = app().getMemberID();
         ImageView heart = (ImageView) thing.findViewById(R.id.iv_collection);
@@ -326,6 +327,8 @@ public class GoodsTest extends JobTest {
         Activity thing = goods(startLoggedIn(mobile), R.id.list_cake, 0);
         Dialog dialog = share(thing, R.id.layout_wxfriend);
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+        ViewGroup moments = dialog.findViewById(R.id.layout_wx), chat = dialog.findViewById(R.id.layout_wxfriend);
+        assertEquals("朋友圈|微信好友", ((TextView) moments.getChildAt(0)).getText() + "|" + ((TextView) chat.getChildAt(0)).getText());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.layout_wb).performClick();
         assertEquals("当前尚未安装微博客户端,请安装。", ShadowToast.getTextOfLatestToast());

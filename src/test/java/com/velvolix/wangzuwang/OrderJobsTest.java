@@ -247,6 +247,7 @@ public class OrderJobsTest extends JobTest {
         waitForToast("确认收货成功");
         assertEquals(40, state(mobile, sent[0]));
         assertTrue(visible(detail, R.id.tv_comment_order) && !visible(detail, R.id.tv_ok_order));
+        assertEquals("申请售后", text(detail, R.id.tv_tuihuo));
     }
 
     @Test
@@ -254,6 +255,7 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         String[] cancelled = order(mobile, 11, 6);
         Activity detail = detail(mobile, R.id.order, 0, cancelled[1]);
+        assertEquals("删除订单", text(detail, R.id.tv_tuihuo));
         detail.findViewById(R.id.tv_tuihuo).performClick();
         yes();
         waitForToast("删除订单成功~");
@@ -334,6 +336,7 @@ public class OrderJobsTest extends JobTest {
         String mobile = newMember();
         String[] got = order(mobile, 40, 6);
         Activity detail = detail(mobile, R.id.order, 0, got[1]);
+        assertEquals("申请售后", text(detail, R.id.tv_tuihuo));
         Activity apply = tapAndOpen(detail, R.id.tv_tuihuo);
         assertEquals(ApplyActivity.class, apply.getClass());
         apply.findViewById(R.id.btn_submit).performClick();
