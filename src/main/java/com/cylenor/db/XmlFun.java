@@ -61,9 +61,7 @@ public class XmlFun {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, "UTF-8");
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && parser.getName().equals("com")) {
-                com.setId(Integer.parseInt(parser.getAttributeValue(null, "id")));
-            } else if (event == XmlPullParser.START_TAG && parser.getName().equals("comId")) {
+            if (event == XmlPullParser.START_TAG && parser.getName().equals("comId")) {
                 com.setComId(parser.nextText());
             } else if (event == XmlPullParser.START_TAG && parser.getName().equals("comName")) {
                 com.setComName(parser.nextText());

@@ -167,21 +167,7 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									isDeleteAll = true;
-									String orderString = "";
-									String orderID = "";
-									for(int j=0;j<mCarList.size();j++){
-										if(mCarList.get(j).getIsClick()){
-											orderString += mCarList.get(j)
-													.getGoodsID()+",";
-											orderID += mCarList.get(j)
-													.getID()+",";
-										}
-									}
-									orderString = orderString.substring(0, orderString.length()-1);
-									orderID = orderID.substring(0, orderID.length()-1);
-									Log.v("res", "orderString  ==== "+orderString);
-									delShoppingCart(orderString,orderID);
+									delClickedRows();
 								}
 							})
 							
@@ -288,14 +274,10 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 									int which) {
 
 								// Deletes every row on the server; flag 200 then empties the list and the badge.
-								isDeleteAll = true;
-								String orderString = "", orderID = "";
 								for (GetShoppingCartListData row : mCarList) {
 									row.setIsClick(true);
-									orderString += "," + row.getGoodsID();
-									orderID += "," + row.getID();
 								}
-								delShoppingCart(orderString.substring(1), orderID.substring(1));
+								delClickedRows();
 							}
 						})
 				.setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -304,6 +286,25 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 						dialog.dismiss();
 					}
 				}).show();
+	}
+
+	/** Deletes the ticked rows on the server; flag 200 then takes them off the list. */
+	private void delClickedRows() {
+		isDeleteAll = true;
+		String orderString = "";
+		String orderID = "";
+		for(int j=0;j<mCarList.size();j++){
+			if(mCarList.get(j).getIsClick()){
+				orderString += mCarList.get(j)
+						.getGoodsID()+",";
+				orderID += mCarList.get(j)
+						.getID()+",";
+			}
+		}
+		orderString = orderString.substring(0, orderString.length()-1);
+		orderID = orderID.substring(0, orderID.length()-1);
+		Log.v("res", "orderString  ==== "+orderString);
+		delShoppingCart(orderString,orderID);
 	}
 
 	@OnClick(R.id.com_back)

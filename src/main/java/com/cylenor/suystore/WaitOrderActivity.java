@@ -285,6 +285,7 @@ sure_order.setOnClickListener(new View.OnClickListener(){
  //已收货状态的显示
     private void OkOrder(){
     	del_order.setVisibility(View.GONE);
+    	tv_tuihuo.setText("申请售后"); // a received order applies for a return
     	order_sure.setImageResource(R.drawable.takeout_img_order_status_digest_confirmed);
     	order_send.setImageResource(R.drawable.takeout_img_order_status_digest_in_delivery);
     	order_ok.setImageResource(R.drawable.takeout_img_order_status_digest_received);
@@ -360,7 +361,6 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 		    	ok_order.setVisibility(View.GONE);
 		    	tv_comment_order.setVisibility(View.VISIBLE);
 		    	tv_tuihuo.setVisibility(View.VISIBLE);
-		    	tv_tuihuo.setText("申请售后");
 		    	OkOrder();
 		    	
 			    cancel = true;
@@ -619,7 +619,6 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 				tv_comment_order.setVisibility(View.GONE);
 
 			}
-			tv_tuihuo.setText("申请售后");
 			OkOrder();
 	    }
 	    else if (order.getOrderState()==11||order.getOrderState()==12||order.getOrderState()==21||order.getOrderState()==22||order.getOrderState()==43) {

@@ -346,11 +346,11 @@ public class GoodsTest extends JobTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(thing.getPackageManager()).installPackage(weChat);
-        String points = logInOnServer(mobile).getString("Integral");
+        int points = logInOnServer(mobile).getInt("Integral");
         assertFalse(share(thing, R.id.layout_wxfriend).isShowing());
         Activity answer = open(thing);
         assertEquals(WXEntryActivity.class, answer.getClass());
-        waitFor(() -> logInOnServer(mobile).optInt("Integral") == Integer.parseInt(points) + 2);   // the share reward
+        waitFor(() -> logInOnServer(mobile).optInt("Integral") == points + 2);   // the share reward
         assertTrue(answer.isFinishing());
     }
 

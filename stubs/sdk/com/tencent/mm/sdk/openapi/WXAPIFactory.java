@@ -38,13 +38,13 @@ public class WXAPIFactory {
             }
 
             public boolean sendReq(BaseReq req) {
-                String screen = req instanceof PayReq ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
                 int type = req instanceof PayReq ? ConstantsAPI.COMMAND_PAY_BY_WX
                         : req instanceof SendAuth.Req ? ConstantsAPI.COMMAND_SENDAUTH
                         : req instanceof SendMessageToWX.Req ? ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX : 0;
                 if (!installed || type == 0) {
                     return false;
                 }
+                String screen = type == ConstantsAPI.COMMAND_PAY_BY_WX ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + screen));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
