@@ -79,6 +79,8 @@ final class Db {
     }
     static final class PostReply { int ID, PostID, MemberID, Floor; String ReplyContent = "", ReplyTime = "", RefReplyID = ""; }
     static final class Version { String Version = "1.0", Apk = "app.apk"; }
+    /** The phone's one WeChat account, which WeChat's sign-in stand-in answers for. */
+    static final class WeChatAccount { int sex; String openid = "", nickname = "", photo = ""; }
 
     List<GoodsType> goodsTypes = new ArrayList<>();
     List<Goods> goods = new ArrayList<>();
@@ -98,6 +100,7 @@ final class Db {
     List<Post> posts = new ArrayList<>();
     List<PostReply> postReplies = new ArrayList<>();
     Version version = new Version();
+    WeChatAccount weChat = new WeChatAccount();
     // Tables that start empty.
     List<CartItem> cart = new ArrayList<>();
     List<Order> orders = new ArrayList<>();

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend host: the .ashx API, image folders, ad/goods pages and the FTP upload server.
+// Stand-in for the app's backend host: the .ashx API, image folders, ad/goods pages and the FTP upload server;
+// it also serves WeChat's sign-in stand-in (/sns/...).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,7 @@ import java.util.stream.Stream;
 
 public final class StandInServer {
     private final Api api;
+    private final WeChatSignIn weChat;
     private final Path images, root, ftpDir, uploadDir;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -35,7 +37,9 @@ public final class StandInServer {
     private int ftpPort;
 
     private StandInServer(Path seed, int httpPort) throws IOException {
-        api = new Api(Db.load(seed));
+        Db db = Db.load(seed);
+        api = new Api(db);
+        weChat = new WeChatSignIn(db.weChat);
         images = seed.toAbsolutePath().getParent().resolve("images");
         root = Files.createTempDirectory("standin");
         ftpDir = Files.createDirectory(root.resolve("farmftp"));
@@ -123,6 +127,11 @@ public final class StandInServer {
                 parse(ex.getRequestURI().getRawQuery(), p);
                 String html = page(lower.substring(lower.lastIndexOf('/') + 1), p.i("id", -1));
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "Not found" : html).getBytes(StandardCharsets.UTF_8));
+            } else if (lower.startsWith("/sns/")) {
+                Api.P p = new Api.P();
+                parse(ex.getRequestURI().getRawQuery(), p);
+                String host = ex.getRequestHeaders().getFirst("Host");
+                send(ex, 200, "application/json; charset=utf-8", weChat.handle(lower, p, host).getBytes(StandardCharsets.UTF_8));
             } else if (lower.startsWith("/upload/apk/")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("placeholder " + api.apkName()).getBytes(StandardCharsets.UTF_8));
             } else {

@@ -35,6 +35,7 @@ public class StartApp {
         server = StandInServer.start(0, 0);
         System.setProperty("wangzuwang.host", "localhost:" + server.httpPort());
         System.setProperty("wangzuwang.ftp.port", "" + server.ftpPort());
+        System.setProperty("wangzuwang.wxapi", "http://localhost:" + server.httpPort());
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();

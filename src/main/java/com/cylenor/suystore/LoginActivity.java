@@ -76,6 +76,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 	private IWXAPI wxApi;
 	static String openid = "";
 	static String access_token = null;
+	static String wxApiUrl = System.getProperty("wangzuwang.wxapi", "https://api.weixin.qq.com");// 微信登录服务器
 	final SendAuth.Req req = new SendAuth.Req();
 	private FrameLayout load_layout;
 
@@ -287,7 +288,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					}
 
 					if (isWxLogin && isNeedUpdateMember) {
-						String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token
+						String url = wxApiUrl + "/sns/userinfo?access_token=" + access_token
 								+ "&openid=" + openid;
 						HttpUtil.get(url, new AsyncHttpResponseHandler() {
 
@@ -508,7 +509,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					break;
 				case 10:
 					String code = (String) msg.obj;
-					String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+					String url = wxApiUrl + "/sns/oauth2/access_token?appid="
 							+ BaseApplication.WX_APP_ID + "&secret=" + BaseApplication.WX_SECRECT + "&code=" + code
 							+ "&grant_type=authorization_code";
 					HttpUtil.get(url, new AsyncHttpResponseHandler() {

@@ -112,6 +112,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
     private String nowSizeName = "";
 
     private IWXAPI wxApi;
+    private MyAlertDialog shareDialog;
 
     private List<GoodsDetailData> list = new ArrayList<GoodsDetailData>();
     private RelativeLayout relayout_Size;
@@ -231,6 +232,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
                 if (!open) {
                     view_back.setVisibility(View.VISIBLE);
                     dialog.show();
+                    shareDialog = dialog;
                     open = true;
                 }
 
@@ -710,6 +712,14 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
         return strArray;
 
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (shareDialog != null) {
+            shareDialog.handleWeiboResponse(intent);// 新浪微博的分享结果
+        }
     }
 
     @Override

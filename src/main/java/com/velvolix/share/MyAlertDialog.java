@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -411,6 +412,11 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
 	
 	
 	
+	// 新浪微博的分享结果,由发起分享的界面转交
+	public void handleWeiboResponse(Intent intent) {
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
+
 	// 新浪接口客户端回调
 	@Override
 	public void onResponse(BaseResponse baseResp) {

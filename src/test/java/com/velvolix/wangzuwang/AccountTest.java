@@ -116,7 +116,7 @@ public class AccountTest extends JobTest {
     }
 
     @Test
-    public void weChatLoginAnswersThatWeChatIsNotInstalled() throws Exception {
+    public void weChatLoginFromNotInstalledToLoggedIn() throws Exception {
         Activity login = loginScreen();
         click(login, R.id.login_wx, "您还未安装微信,请安装!");
         assertNull(ShadowDialog.getLatestDialog());
@@ -135,6 +135,30 @@ public class AccountTest extends JobTest {
         assertTrue(open(login).isFinishing());
         waitFor(() -> !connecting.isShowing());
         assertFalse(login.isFinishing());
+
+        // Agreed in WeChat: registered once under the account's openid, its profile and photo sent with UpdateMember.
+        WXAPIFactory.standInInstall(0x22000001, BaseResp.ErrCode.ERR_OK);
+        click(login, R.id.login_wx);
+        open(login);
+        waitFor(login::isFinishing);
+        String openid = "oWx7Qd2bK9mZ4pLr1sT8vNc3yH6e";
+        JSONObject member = logInOnServer(openid);
+        assertEquals(member.getString("ID"), app().getMemberID());
+        assertEquals("微信小李|2|" + openid + ".jpeg", member.getString("Nickname") + "|" + member.getInt("Sex") + "|" + member.getString("Photo"));
+        try (InputStream in = new URL("http://" + HttpGetBack.farmurl + "/farmftp/" + openid + ".jpeg").openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/images/wx.png").toPath()), in.readAllBytes());
+        }
+        assertEquals(openid + "android", JPushInterface.standInAlias());
+        assertEquals("微信小李", text(Robolectric.setupActivity(MineActivity.class), R.id.txt_name));
+
+        app().setMemberID("");
+        Activity again = Robolectric.setupActivity(LoginActivity.class);
+        click(again, R.id.login_wx);
+        open(again);
+        waitFor(again::isFinishing);
+        assertEquals(member.getString("ID"), app().getMemberID());
+        assertEquals(10, logInOnServer(openid).getInt("Integral"));   // the registration reward, once
+        ShadowDialog.getLatestDialog().dismiss();   // "登录中": the system takes it away with the finished screen
     }
 
     @Test

@@ -38,7 +38,9 @@ import com.cylenor.suystore.ThingActivity;
 import com.cylenor.suystore.WebViewActivity;
 import com.cylenor.utils.KBConfig;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.velvolix.wangzuwang.wxapi.WXEntryActivity;
 
 import java.time.Duration;
@@ -322,7 +324,7 @@ public class GoodsTest extends JobTest {
     }
 
     @Test
-    public void shareSaysWhatIsNotInstalledAndCopiesTheLink() throws Exception {
+    public void shareSaysWhatIsNotInstalledCopiesTheLinkAndRewardsASentShare() throws Exception {
         String mobile = newMember();
         Activity thing = goods(startLoggedIn(mobile), R.id.list_cake, 0);
         Dialog dialog = share(thing, R.id.layout_wxfriend);
@@ -352,6 +354,27 @@ public class GoodsTest extends JobTest {
         assertEquals(WXEntryActivity.class, answer.getClass());
         waitFor(() -> logInOnServer(mobile).optInt("Integral") == points + 2);   // the share reward
         assertTrue(answer.isFinishing());
+
+        Tencent.standInAnswer(Tencent.StandInAnswer.COMPLETE);
+        share(thing, R.id.layout_qq);
+        waitForToast("发送成功");
+        assertEquals(points + 4, logInOnServer(mobile).getInt("Integral"));
+
+        // Weibo answers with an intent back to this screen, which hands it to its share dialog.
+        for (int errCode : new int[] {0, 1}) {   // sent, then cancelled
+            WeiboShareSDK.standInInstall(10351, errCode);
+            ShadowToast.reset();
+            share(thing, R.id.layout_wb);
+            Intent back = nextStarted(thing);
+            assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            assertEquals(ThingActivity.class.getName(), back.getComponent().getClassName());
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(thing, back);
+            if (errCode == 0) {
+                waitForToast("发送成功");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(points + 6, logInOnServer(mobile).getInt("Integral"));
+        }
     }
 
     /** Opens the share dialog, taps a target in it and answers the dialog. */

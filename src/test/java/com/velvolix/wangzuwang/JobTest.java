@@ -42,7 +42,9 @@ import com.cylenor.utils.FileUtils;
 import com.cylenor.utils.KBConfig;
 import com.cylenor.utils.KBSpreferences;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import standin.StandInServer;
 
@@ -59,9 +61,10 @@ public abstract class JobTest {
         if (server == null) {
             server = StandInServer.start(0, 0);
         }
-        // Read by HttpGetBack and DensityUtil when they load.
+        // Read by HttpGetBack, DensityUtil and LoginActivity when they load.
         System.setProperty("wangzuwang.host", "localhost:" + server.httpPort());
         System.setProperty("wangzuwang.ftp.port", "" + server.ftpPort());
+        System.setProperty("wangzuwang.wxapi", "http://localhost:" + server.httpPort());
     }
 
     @Before
@@ -73,6 +76,8 @@ public abstract class JobTest {
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         WXAPIFactory.standInUninstall();
+        Tencent.standInAnswer(Tencent.StandInAnswer.ERROR);
+        WeiboShareSDK.standInUninstall();
     }
 
     @After

@@ -2,6 +2,7 @@
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
+import android.content.Intent;
 
 public interface IWeiboShareAPI {
 
@@ -12,4 +13,6 @@ public interface IWeiboShareAPI {
     int getWeiboAppSupportAPI();
 
     boolean sendRequest(Activity activity, BaseRequest request);
+
+    boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
 }
