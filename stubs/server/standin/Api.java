@@ -151,6 +151,15 @@ final class Api {
     static String plainDate(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)); }
     static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
+    /** A fresh random token: 32 hex digits. */
+    static String token(SecureRandom rnd) {
+        byte[] t = new byte[16];
+        rnd.nextBytes(t);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : t) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
@@ -268,9 +277,7 @@ final class Api {
         m.Sex = p.i("sex", 0);
         m.Nickname = p.s("NickName").isEmpty() ? mobile : p.s("NickName");
         m.InvitationCode = p.s("RecommendCode");
-        byte[] t = new byte[16];
-        rnd.nextBytes(t);
-        for (byte b : t) m.Token += String.format("%02x", b);
+        m.Token = token(rnd);
         db.members.add(m);
         integral(m, 1, 10, "注册奖励");
         Member referrer = m.InvitationCode.isEmpty() ? null : member(m.InvitationCode);

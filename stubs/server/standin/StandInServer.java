@@ -110,27 +110,23 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath(), lower = path.toLowerCase();
             byte[] body;
             try (InputStream in = ex.getRequestBody()) { body = in.readAllBytes(); }
+            Api.P p = new Api.P();
+            parse(ex.getRequestURI().getRawQuery(), p);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host != null ? host : "localhost:" + httpPort();
             if (lower.startsWith("/handle/api/") && lower.endsWith(".ashx")) {
                 String module = lower.substring(12, lower.length() - 5);
-                Api.P p = new Api.P();
-                parse(ex.getRequestURI().getRawQuery(), p);
                 if (module.equals("upload")) {
                     send(ex, 200, "application/json; charset=utf-8", upload(p.s("name"), body).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 parse(new String(body, StandardCharsets.UTF_8), p);
-                String host = ex.getRequestHeaders().getFirst("Host");
-                String json = api.handle(module, p, host != null ? host : "localhost:" + httpPort());
+                String json = api.handle(module, p, host);
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (lower.endsWith(".html")) {
-                Api.P p = new Api.P();
-                parse(ex.getRequestURI().getRawQuery(), p);
                 String html = page(lower.substring(lower.lastIndexOf('/') + 1), p.i("id", -1));
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "Not found" : html).getBytes(StandardCharsets.UTF_8));
             } else if (lower.startsWith("/sns/")) {
-                Api.P p = new Api.P();
-                parse(ex.getRequestURI().getRawQuery(), p);
-                String host = ex.getRequestHeaders().getFirst("Host");
                 send(ex, 200, "application/json; charset=utf-8", weChat.handle(lower, p, host).getBytes(StandardCharsets.UTF_8));
             } else if (lower.startsWith("/upload/apk/")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("placeholder " + api.apkName()).getBytes(StandardCharsets.UTF_8));

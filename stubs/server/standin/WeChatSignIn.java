@@ -17,12 +17,9 @@ final class WeChatSignIn {
     synchronized String handle(String path, Api.P p, String host) {
         if (path.equals("/sns/oauth2/access_token")) {
             if (p.s("code").isEmpty()) return error(40029, "invalid code");
-            byte[] t = new byte[16];
-            rnd.nextBytes(t);
-            StringBuilder token = new StringBuilder();
-            for (byte b : t) token.append(String.format("%02x", b));
-            tokens.add(token.toString());
-            return Api.GSON.toJson(Api.map("access_token", token.toString(), "expires_in", 7200, "openid", account.openid,
+            String token = Api.token(rnd);
+            tokens.add(token);
+            return Api.GSON.toJson(Api.map("access_token", token, "expires_in", 7200, "openid", account.openid,
                     "scope", "snsapi_userinfo"));
         }
         if (path.equals("/sns/userinfo")) {
