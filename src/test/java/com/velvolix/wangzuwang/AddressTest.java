@@ -151,7 +151,7 @@ public class AddressTest extends JobTest {
     public void j48AsksForTheDefaultAddressRightAfterRegistering() throws Exception {
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         Activity register = tapAndOpen(login, R.id.login_register);
-        String mobile = "137" + (System.nanoTime() % 100000000L + 100000000L) % 100000000L;
+        String mobile = String.format("137%08d", Math.floorMod(System.nanoTime(), 100000000L));   // always 11 digits
         type(register, R.id.edit_phone, mobile);
         register.findViewById(R.id.txt_getcode).performClick();
         waitFor(() -> server.validateCode(mobile) != null);
