@@ -58,7 +58,8 @@ public class StartTest extends JobTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯"));
-        assertTrue(texts(main).matches(".*\\|7[01]:\\d\\d:\\d\\d\\|.*"));
+        // The group buy ends 72 hours after the server started; the countdown rounds up to whole seconds.
+        assertTrue(texts(main).matches(".*\\|(7[01]:\\d\\d:\\d\\d|72:00:00)\\|.*"));
         assertTrue(texts(main).contains("生日蛋糕提前一天预订"));
 
         main.findViewById(R.id.menu_community).performClick();
