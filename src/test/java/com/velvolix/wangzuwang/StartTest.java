@@ -51,12 +51,8 @@ public class StartTest extends JobTest {
 
     @Test
     public void homeScreenShowsTheServersGoodsAndItsTabsMove() {
-        markInstalled();
-        Activity load = Robolectric.setupActivity(LoadActivity.class);
-        waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-        Intent home = nextStarted(load);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Activity main = startWithoutLogin();
+        assertEquals(MainActivity.class, main.getClass());
         waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯"));
         // The group buy ends 72 hours after the server started; the countdown rounds up to whole seconds.
         assertTrue(texts(main).matches(".*\\|(7[01]:\\d\\d:\\d\\d|72:00:00)\\|.*"));
