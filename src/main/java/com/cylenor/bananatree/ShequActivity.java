@@ -658,13 +658,12 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	//加载
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 		/**
-		 * Runs on a background thread. It resets to page 1, clears the posts and fetches page 1
-		 * synchronously.
+		 * Runs on a background thread. It resets to page 1 and fetches page 1 synchronously; the
+		 * posts are cleared on the main thread when the reply arrives.
 		 */
 		@Override
 		protected String doInBackground(Void... params) {
 			page=1;
-			listSpeak.clear();
 			String sendParams="cmd=GetPostList&pagesize=15&page="+page+"&boardID=1&CommunityID="+application.getCommunityID()+ "&istop=0";
 			if(application.getMemberID()!=null&&application.getMemberID().length()!=0)
 			{
@@ -681,6 +680,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			listSpeak.clear();
 			// Handled as a flag-17 reply, so a non-empty page also starts the request for the next
 			// page.
 			getResult(result,17);
