@@ -421,13 +421,13 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
 				}catch (Exception e) {
 				}
-				// Only the nickname is URL-encoded. The other values are joined into the body as
-				// they are.
+				// The nickname and the invitation code are URL-encoded. The other values are joined
+				// into the body as they are.
 				String body = "cmd=UpdateMember&memberID="
 						+ application.getMemberID()
 						+ "&nickname=" + jsonall + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
-						+ tv_code.getText().toString() + "&Mobile="
+						+ URLEncoder.encode(tv_code.getText().toString()) + "&Mobile="
 						+ edit_phone.getText().toString() + "&birthday="
 						+ tv_birthday.getText().toString() + "&token="
 						+ application.getMytoken();
@@ -447,7 +447,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 						+ application.getMemberID()
 						+ "&nickname=" + jsonall + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
-						+ tv_code.getText().toString()
+						+ URLEncoder.encode(tv_code.getText().toString())
 						+ "&Mobile="+edit_phone.getText().toString()
 						+ "&birthday="+tv_birthday.getText().toString()
 						+ "&token="+application.getMytoken();

@@ -67,7 +67,10 @@ public class SetCheckActivity extends Activity {
 					|| edit_num.getText().toString().trim().equals("")) {
 				Toast.makeText(SetCheckActivity.this, "请输入校验码", 0).show();
 			} else {
+				timeget--;
 				handler.postDelayed(runnable, 1000);
+				uith = new Thread(uiable);
+				uith.start();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.cylenor.data;
 
-public class CityData {
+/** A row of the bundled region database; the city lists show it as an area with its name and code. */
+public class CityData extends GetAreaBean {
 
     private String City;
     private String sBelongCode;
@@ -41,5 +42,15 @@ public class CityData {
 
     public int getnextCity() {
         return nextCity;
+    }
+
+    @Override
+    public String getAreaName() {
+        return City;
+    }
+
+    @Override
+    public String getAreaCode() {
+        return pCode;
     }
 }

@@ -112,6 +112,8 @@ public class LoadActivity extends Activity implements TaskProcessor{
 
 					String Params = "cmd=login&u=" + u + "&p=" + p;
 					new HttpGetBack(LoadActivity.this, 8, false).getCataJson("member", Params);
+				} else { // unreadable: as if it did not exist
+					myHandle.sendEmptyMessageDelayed(1, 500);
 				}
 				
 			} else { // 不存在
@@ -150,6 +152,7 @@ public class LoadActivity extends Activity implements TaskProcessor{
 			e.printStackTrace();
 			return false;
 		}
+		if (persons.isEmpty()) return false; // an empty file holds no login
 		u = persons.get(0).getCode();
 		p = persons.get(0).getPwd();
 

@@ -128,12 +128,12 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 					// Crops a strip starting a quarter of the way down the photo, full width, with
 					// its height scaled so that it matches a 170dp header on screen. For example,
 					// 170dp is 510 px on a 1080 px wide screen at density 3, so a 540 px wide
-					// photo gives 510*540/1080 = 255 rows. The photo must be at least height/4 +
-					// 255 rows tall, or createBitmap throws.
+					// photo gives 510*540/1080 = 255 rows. A photo shorter than height/4 + 255 rows
+					// gives the rows it has below the quarter.
 					Bitmap bitmap1 = Bitmap.createBitmap(
 							bt, 0, bt.getHeight()/4,
 							bt.getWidth(), 
-							DensityUtil.dip2px(getApplicationContext(), 170)*bt.getWidth()/dm.widthPixels);
+							Math.min(bt.getHeight() - bt.getHeight()/4, DensityUtil.dip2px(getApplicationContext(), 170)*bt.getWidth()/dm.widthPixels));
 					// Shrinks the strip before blurring so the blur runs on fewer pixels.
 					bitmap1 = imageZoom(bitmap1); // 对图片大小进行压缩，防卡顿
 					Log.v("resbitmap", "thisok");

@@ -168,7 +168,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 				+ "/Handle/api/member.ashx?";
 		url = url.replaceAll(" ", "%20");
 		String Params = "cmd=BackOpinion" + "&Content=" + mycontent+ "&contact="
-				+ et_contact.getText().toString();
+				+ URLEncoder.encode(et_contact.getText().toString());
 		
 		url = url + Params + "&sign="
 				+ HttpGetBack.MD5Util.MD5(Params + "YOUR_SIGN_KEY");

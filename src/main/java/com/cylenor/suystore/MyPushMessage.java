@@ -122,7 +122,7 @@ public class MyPushMessage extends Activity implements View.OnClickListener{
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			userCode = list.get(0).getCode();
+			if (!list.isEmpty()) userCode = list.get(0).getCode();
 		}		
 		getMyMessage("" + userCode);
 

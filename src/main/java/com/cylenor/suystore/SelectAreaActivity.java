@@ -176,7 +176,7 @@ public class SelectAreaActivity extends Activity{
 						String d = jsonObject.getString("data");
 						JSONArray jsonObjs = new JSONArray(d);
 						if (jsonObjs.length() > 0) {
-							mListProvince.clear();
+							if (page == 1) mListProvince.clear(); // a next page is added below the ones shown
 							for (int i = 0; i < jsonObjs.length(); i++) {
 								String jsondata = jsonObjs.getString(i);
 								Gson gson = new Gson();

@@ -63,6 +63,7 @@ public class SelectCityActivity extends Activity {
 				myListItem.setPcode(code);
 				myListItem.setsBelongCode("0");
 				myListItem.setnextCity(1);
+				list.add(myListItem);
 				cursor.moveToNext();	
 			}
 			String code = cursor.getString(cursor.getColumnIndex("aac031"));
@@ -75,6 +76,7 @@ public class SelectCityActivity extends Activity {
 			myListItem.setPcode(code);
 			myListItem.setsBelongCode("0");
 			myListItem.setnextCity(1);
+			list.add(myListItem);
 		} catch (Exception e) {
 		}
 		// The database is closed once the top-level query ends; getCity reopens it through dbm on
@@ -110,17 +112,24 @@ public class SelectCityActivity extends Activity {
 				}else{
 					index++;
 					if(index==1){
+						sCode=list.get(arg2).getAreaCode();
+						citytOne=txt.getText().toString();
+						getCity(sCode,2,listbefore);
 						Log.v("res code = ", sCode);
 						
 						CityAdapter adapter=new CityAdapter(SelectCityActivity.this, listbefore);
 						cityList.setAdapter(adapter);
 					}else if(index==2){
+						sCode=listbefore.get(arg2).getAreaCode();
+						citytTwo=txt.getText().toString();
+						getCity(sCode,3,listlast);
 						Log.v("res code = ", sCode);
 						listlast.remove(1);
 						
 						CityAdapter adapter=new CityAdapter(SelectCityActivity.this, listlast);
 						cityList.setAdapter(adapter);
 					}else if (index==3) {
+						citytthree=txt.getText().toString();
 						// The launching intent is reused as the result, so the extras it came with
 						// go back as well.
 						Intent tent=getIntent();
@@ -147,7 +156,7 @@ public class SelectCityActivity extends Activity {
 	 * Rebuilds mylist in place: it is cleared first, then gets the back row, then every row whose
 	 * aac031 starts with sCode and whose aaa147 equals temp.
 	 */
-	private void getCity(String sCode,int temp,List<CityData>mylist){
+	private void getCity(String sCode,int temp,List<GetAreaBean>mylist){
 		mylist.clear();
 		dbm.openDatabase();
 		db=dbm.getDatabase();

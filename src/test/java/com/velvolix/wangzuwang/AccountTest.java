@@ -312,6 +312,29 @@ public class AccountTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWidePhotoStillGivesTheHeaderItsBlurredBackground() throws Exception {
+        String mobile = newMember();
+        apiAs(mobile, "member", "cmd=UpdateMember&photo=wide.png");
+        Activity main = startLoggedIn(mobile);
+        BufferedImage wide = new BufferedImage(640, 160, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(wide, "png", new File(BaseApplication.IMAG_PATH, "wide.png"));
+        tap(main, R.id.menu_gps);
+        View header = open(main).findViewById(R.id.layout);
+        waitFor(() -> header.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theCheckCodeButtonCountsDownOnTheLabel() {
+        Activity check = Robolectric.setupActivity(com.cylenor.bananatree.SetCheckActivity.class);
+        type(check, R.id.edit_num, "123456");
+        check.findViewById(R.id.btn_getcheck).performClick();
+        waitFor(() -> text(check, R.id.txt_reget).equals("89秒后重新获取"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+        waitFor(() -> text(check, R.id.txt_reget).equals("重新获取验证码"));
+    }
+
+    @Test
     public void personalCentreShowsTheMemberAndOpensEachEntry() throws Exception {
         Activity out = mine(null);
         assertTrue(texts(out).contains("您还未登录,请登录"));

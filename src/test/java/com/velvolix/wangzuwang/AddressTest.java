@@ -89,8 +89,10 @@ public class AddressTest extends JobTest {
         ((CheckBox) add.findViewById(R.id.checkBox_default)).setChecked(isDefault);
     }
 
-    /** Drags the list up past its end, as a user pulls to load the next page. */
+    /** Scrolls to the list's end and drags it up past there, as a user pulls to load the next page. */
     private static void pullUp(PullToRefreshListView v) {
+        ListView list = v.getRefreshableView();
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight());
         long t = SystemClock.uptimeMillis();
         int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 290},
                 {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_UP, -300}};
@@ -176,9 +178,13 @@ public class AddressTest extends JobTest {
         SelectAreaActivity sel = (SelectAreaActivity) tapAndOpen(add, R.id.txt_area);
         waitFor(() -> texts(sel).contains("罗湖区"));
         assertTrue(texts(sel).contains("南山区|福田区|罗湖区"));
+        ListView areas = listView(sel, R.id.list_citydetail);
+        pullUp(sel.findViewById(R.id.list_citydetail));
+        waitFor(() -> areas.getCount() - areas.getHeaderViewsCount() - areas.getFooterViewsCount() == 22);   // page 2 comes below page 1
         pullUp(sel.findViewById(R.id.list_citydetail));
         waitForToast("亲,暂无区域可选择~");
-        assertTrue(texts(sel).contains("南山区|福田区|罗湖区"));
+        areas.setSelection(0);
+        waitFor(() -> texts(sel).contains("南山区|福田区|罗湖区"));
         listView(sel, R.id.list_citydetail).performItemClick(null, 2, 0);
         assertEquals("福田区", ShadowToast.getTextOfLatestToast());
         back(sel, add);

@@ -10,15 +10,18 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylenor.local.LocationStandIn;
 import com.cylenor.suystore.CityActivity;
+import com.cylenor.suystore.SelectCityActivity;
 
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,5 +61,36 @@ public class CityTest extends JobTest {
 
         city.findViewById(R.id.btn_back).performClick();
         assertTrue(city.isFinishing());
+    }
+
+    @Test
+    public void theRegionPickerGoesFromProvinceToCityToDistrictAndBack() {
+        Activity pick = Robolectric.setupActivity(SelectCityActivity.class);
+        ListView list = pick.findViewById(R.id.list_citydetail);
+        assertEquals("福建省|广东省|浙江省", rows(list));
+        tapRow(list, "广东省");
+        assertEquals("返回上一级|广州市|深圳市", rows(list));
+        tapRow(list, "深圳市");
+        assertEquals("返回上一级|罗湖区|福田区|南山区", rows(list));   // without the city's own 市辖区 row
+        tapRow(list, "返回上一级");
+        assertEquals("返回上一级|广州市|深圳市", rows(list));
+        tapRow(list, "广州市");
+        tapRow(list, "天河区");
+        assertEquals(10, shadowOf(pick).getResultCode());
+        assertEquals("广东省广州市天河区", shadowOf(pick).getResultIntent().getStringExtra("city"));
+        assertTrue(pick.isFinishing());
+    }
+
+    private static String rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) names.append(i == 0 ? "" : "|").append(text(list.getChildAt(i), R.id.txt_city));
+        return names.toString();
+    }
+
+    private static void tapRow(ListView list, String name) {
+        int row = java.util.Arrays.asList(rows(list).split("\\|")).indexOf(name);
+        list.performItemClick(list.getChildAt(row), row, row);
     }
 }

@@ -243,6 +243,23 @@ public class PointsMessagesTest extends JobTest {
         assertTrue(server.opinions().contains("配送很快|13912345678"));
     }
 
+    @Test
+    public void aFeedbackContactWithSpacesAndAmpersandsArrivesWhole() throws Exception {
+        Activity feedback = tapAndOpen(mine(startLoggedIn(newMember())), R.id.layout_mine_freeback);
+        type(feedback, R.id.et_content, "包装很好", R.id.et_contact, "Li & Wang a=b");
+        feedback.findViewById(R.id.btn_send).performClick();
+        waitFor(feedback::isFinishing);
+        assertTrue(server.opinions().contains("包装很好|Li & Wang a=b"));
+    }
+
+    @Test
+    public void messagesOpenWhenTheSavedLoginCannotBeRead() throws Exception {
+        startWithoutLogin();
+        java.nio.file.Files.writeString(new java.io.File(app().getFilesDir(), "bananatree.xml").toPath(), "");
+        Robolectric.setupActivity(MyPushMessage.class);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+    }
+
     /** Opens the blessing type sheet and taps the type; closes the sheet if the types have not come yet. */
     private static boolean pickType(Activity wish, String type) {
         wish.findViewById(R.id.iv_sort).performClick();

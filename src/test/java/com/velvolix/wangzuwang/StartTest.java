@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.cylenor.application.BaseApplication;
@@ -47,6 +50,15 @@ public class StartTest extends JobTest {
         assertEquals("13800138000android", JPushInterface.standInAlias());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MyTimeServer.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
+    }
+
+    @Test
+    public void aSavedLoginThatCannotBeReadStartsAsAGuest() throws Exception {
+        markInstalled();
+        Files.writeString(new File(app().getFilesDir(), "bananatree.xml").toPath(), "");
+        Activity main = openWhenStarted(Robolectric.setupActivity(LoadActivity.class));
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("", app().getMemberID());
     }
 
     @Test
