@@ -728,7 +728,7 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 				if (FUNFLAG) {
 					Intent intent = getIntent();
 					Bundle bundle = new Bundle();
-					
+					SendlistCar.clear(); // a tap the fast-click guard refused left its rows here
 					for(int i=0;i<mCarList.size();i++){
 						if(mCarList.get(i).getIsClick()){
 							SendlistCar.add(mCarList.get(i));
@@ -895,11 +895,13 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 									mCarList.remove(i);
 								}
 							}
+							isClickNums = 0; // every ticked row is gone
 							msgnum.setText(application.getiShopCarNum() + "");
 						} else {
 							application.SubShopCarNum(mCarList.get(PosIndex)
 									.getGoodsNum());
 							msgnum.setText(application.getiShopCarNum() + "");
+							if (mCarList.get(PosIndex).getIsClick()) isClickNums--;
 							mCarList.remove(PosIndex);
 						}
 						mShopCarListAdapter.notifyDataSetChanged();

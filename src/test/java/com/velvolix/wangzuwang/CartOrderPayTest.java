@@ -225,6 +225,30 @@ public class CartOrderPayTest extends JobTest {
     }
 
     @Test
+    public void afterADeleteUntickingTheOtherRowLeavesNothingToDelete() throws Exception {
+        member(false, "3", "1", "", "5", "1", "");
+        Activity car = shopCar();
+        row(car, 0, R.id.iv_delete).performClick();
+        confirm();
+        waitForToast("删除成功~");
+        row(car, 0, R.id.cb).performClick();
+        Dialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        car.findViewById(R.id.txt_delete).performClick();
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());   // none ticked: no question
+    }
+
+    @Test
+    public void payTapsTheGuardRefusedAddNoRowsToTheOrder() throws Exception {
+        member(true, "3", "1", "", "5", "1", "");
+        Activity car = shopCar();
+        car.findViewById(R.id.btn_pay).performClick();
+        car.findViewById(R.id.btn_pay).performClick();           // within 500 ms: refused
+        Thread.sleep(600);
+        car.findViewById(R.id.btn_pay).performClick();
+        assertEquals(2, ((ListView) sureOrder(car).findViewById(R.id.listView_pay)).getCount());
+    }
+
+    @Test
     public void buyNowOpensTheOrderAndWithoutAnAddressTheMemberPicksOneAndComesBack() throws Exception {
         BaseApplication app = member(false);
         Activity sure = buyNow("3", 2, R.id.txt_buy);
