@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,7 +182,11 @@ public class SureOrderActivity extends Activity implements TaskProcessor,
 		acReceiver = new ActivityReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.velvolix.banantree.WXPAYOK");
-		registerReceiver(acReceiver, intentFilter);
+		// Only this app may send the pay result (Android 13 added the flag; older ones have none).
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(acReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(acReceiver, intentFilter);
 		
 	}
 	@Override
@@ -725,6 +730,8 @@ public class SureOrderActivity extends Activity implements TaskProcessor,
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
+			if (data == null) // no order placed here yet: the result is another screen's
+				return;
 			String payCode = arg1.getStringExtra("CODE");
 			if (payCode != null&&payCode.equals("0")) {
 				Toast.makeText(SureOrderActivity.this,"支付成功，赠送您" + data.getRemark() + "积分",Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -246,6 +247,16 @@ public class CartOrderPayTest extends JobTest {
         Thread.sleep(600);
         car.findViewById(R.id.btn_pay).performClick();
         assertEquals(2, ((ListView) sureOrder(car).findViewById(R.id.listView_pay)).getCount());
+    }
+
+    @Test
+    public void aPayResultBeforeTheOrderIsPlacedIsIgnored() throws Exception {
+        member(true);
+        Activity sure = buyNow("3", 1, R.id.txt_buy);
+        sure.sendBroadcast(new Intent("com.velvolix.banantree.WXPAYOK").putExtra("CODE", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sure.isFinishing());
+        assertNull(nextStarted(sure));
     }
 
     @Test
