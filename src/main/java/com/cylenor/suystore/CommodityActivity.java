@@ -243,6 +243,8 @@ public class CommodityActivity extends CommonActivity implements
 			// Clear the list and reset to page 1 so results in the new order do not append to the
 			// old ones.
 			mListMain.clear();
+			adapter.notifyDataSetChanged();
+			Gridview_adapter.notifyDataSetChanged();
 			tv_sort_nums.setTextColor(getResources().getColor(R.color.c4));
 			tv_sort_price.setTextColor(getResources().getColor(R.color.c3));
 			iv_sort_nums.setImageDrawable(getResources().getDrawable(
@@ -261,6 +263,8 @@ public class CommodityActivity extends CommonActivity implements
 				issort_price = true;
 			}
 			mListMain.clear();
+			adapter.notifyDataSetChanged();
+			Gridview_adapter.notifyDataSetChanged();
 			tv_sort_nums.setTextColor(getResources().getColor(R.color.c3));
 			tv_sort_price.setTextColor(getResources().getColor(R.color.c4));
 			iv_sort_nums.setImageDrawable(getResources().getDrawable(
@@ -481,6 +485,10 @@ public class CommodityActivity extends CommonActivity implements
 	 	}
 	 	if (load_layout.getVisibility() == View.VISIBLE) {
 	 		load_layout.setVisibility(View.GONE);
+	 	}
+	 	// A next page that failed is asked for again on the next pull.
+	 	if (resultType == 100 && Pageindex > 1 && (result.length() == 0 || result.equals("-1"))) {
+	 		Pageindex--;
 	 	}
 	 	// An empty result also shows the no-data layout. "-1" only shows a toast.
 	 	if (result.length() == 0) {

@@ -170,6 +170,8 @@ public class MyCollection extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isRefresh)
+							MyCollection.this.page -= 1; // the next pull asks for this page again
 						if (lv_commodity.isRefreshing())
 							lv_commodity.onRefreshComplete();
 
@@ -229,6 +231,8 @@ public class MyCollection extends Activity implements View.OnClickListener {
 							adapter.notifyDataSetChanged();
 
 						} else {
+							if (!isRefresh)
+								page -= 1;
 							Toast.makeText(MyCollection.this, "已无更多商品",
 									Toast.LENGTH_LONG).show();
 						}

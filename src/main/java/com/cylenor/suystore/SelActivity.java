@@ -135,6 +135,9 @@ public class SelActivity extends Activity implements TaskProcessor,View.OnClickL
 					}
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isClear) {
+							page--; // the next pull asks for this page again
+						}
 						if (plv_sel.isRefreshing()) {
 							plv_sel.onRefreshComplete();
 						}

@@ -409,6 +409,21 @@ public class GoodsTest extends JobTest {
     }
 
     @Test
+    public void aSortTellsBothListsTheyAreEmptyUntilItsReplyComes() throws Exception {
+        Intent cakes = new Intent().putExtra("GoodsID", "1").putExtra("IsCake1", true);
+        Activity list = Robolectric.buildActivity(CommodityActivity.class, cakes).setup().get();
+        waitFor(() -> texts(list).contains("巧克力慕斯"));
+        for (int sort : new int[] {R.id.ll_sort_nums, R.id.ll_sort_price}) {
+            list.findViewById(sort).performClick();
+            for (int id : new int[] {R.id.lv_commodity, R.id.gv_commodity}) {
+                AdapterView<?> rows = (AdapterView<?>) ((PullToRefreshBase<?>) list.findViewById(id)).getRefreshableView();
+                assertEquals(rows.getAdapter().getCount(), rows.getCount());   // else its next layout throws
+            }
+            waitFor(() -> texts(list).contains("巧克力慕斯"));
+        }
+    }
+
+    @Test
     public void listsPageToTheirEndKeepingWhatTheyShowAndSayWhenEmpty() throws Exception {
         Activity results = Robolectric.buildActivity(SelActivity.class, new Intent().putExtra("GoodsName", "蛋糕")).setup().get();
         waitFor(() -> texts(results).contains("草莓鲜果蛋糕"));
