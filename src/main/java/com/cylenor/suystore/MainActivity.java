@@ -591,6 +591,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 	@Override protected void onDestroy()
 	{
+		mHandler.removeMessages(MSG_CHANGE_PHOTO);
 		mListMain.clear();
 		mImagePlays.clear();
 		mImageUrls.clear();
@@ -1001,7 +1002,8 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 							listGoodsPoint.clear();
 							listGoodsPoint = maingoods.getMainPoint();
 						}
-						getGroupBuy();
+						if (listGoodsBuy.size() != 0)
+							getGroupBuy();
 
 						mAdapter.notifyDataSetChanged();
 						mFlowerAdapter.notifyDataSetChanged();

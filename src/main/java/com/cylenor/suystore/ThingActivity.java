@@ -392,6 +392,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
     @Override
     protected void onDestroy() {
         Log.v("res Thing", "Destroy");
+        mHandler.removeMessages(MSG_CHANGE_PHOTO);
         super.onDestroy();
     }
 

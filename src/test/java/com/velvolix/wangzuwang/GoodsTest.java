@@ -424,6 +424,20 @@ public class GoodsTest extends JobTest {
     }
 
     @Test
+    public void screensLeftBehindStopTurningTheirPictures() throws Exception {
+        Activity main = startLoggedIn("13800138000");
+        ViewPager banner = (ViewPager) main.findViewById(R.id.index_product_images_container);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        Activity thing = goods(main, R.id.list_cake, 0);
+        ViewPager pictures = (ViewPager) thing.findViewById(R.id.index_product_images);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(thing);
+        String shown = banner.getCurrentItem() + "|" + pictures.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shown, banner.getCurrentItem() + "|" + pictures.getCurrentItem());
+    }
+
+    @Test
     public void listsPageToTheirEndKeepingWhatTheyShowAndSayWhenEmpty() throws Exception {
         Activity results = Robolectric.buildActivity(SelActivity.class, new Intent().putExtra("GoodsName", "蛋糕")).setup().get();
         waitFor(() -> texts(results).contains("草莓鲜果蛋糕"));
