@@ -19,7 +19,9 @@ public class CaptureResultActivity extends Activity{
 		{
 			Intent intent= new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(result);
+			Uri content_url = Uri.parse(result.indexOf("://") == -1 ? "http://" + result : result);
+			intent.setData(content_url);
+			startActivity(intent);
 		}
 		
 	}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.cylenor.suystore.CaptureResultActivity;
 import com.cylenor.suystore.CommodityActivity;
 import com.cylenor.suystore.FreeEditActivity;
 import com.cylenor.suystore.ImageViewPaperActivity;
@@ -435,6 +436,13 @@ public class GoodsTest extends JobTest {
         String shown = banner.getCurrentItem() + "|" + pictures.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(shown, banner.getCurrentItem() + "|" + pictures.getCurrentItem());
+    }
+
+    @Test
+    public void aScannedWebAddressOpensInTheBrowser() {
+        Intent scanned = new Intent().putExtra("result", "www.example.com/a");
+        Intent view = nextStarted(Robolectric.buildActivity(CaptureResultActivity.class, scanned).setup().get());
+        assertEquals(Intent.ACTION_VIEW + "|http://www.example.com/a", view.getAction() + "|" + view.getDataString());
     }
 
     @Test
