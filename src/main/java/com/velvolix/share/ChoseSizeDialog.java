@@ -53,6 +53,7 @@ public class ChoseSizeDialog extends Dialog {
 	 */
 	public void setList(List<SizeDialogData> listsize){
 		this.listsize=listsize;
+		Position=-1; // a pick in the old list marks nothing in this one
 	}
 
 	public ChoseSizeDialog(Context context) {
