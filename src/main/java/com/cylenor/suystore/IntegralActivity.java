@@ -138,6 +138,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				lv_integral.onRefreshComplete();
 				Toast.makeText(IntegralActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}	
 			@Override

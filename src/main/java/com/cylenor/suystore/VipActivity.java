@@ -54,7 +54,7 @@ public class VipActivity extends Activity implements View.OnClickListener{
 	private Boolean isRefresh = true ;// 判断刷新状态
 	BaseApplication application ;
 	String GoodsID ;
-	String state ;
+	String state = "" ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +78,7 @@ public class VipActivity extends Activity implements View.OnClickListener{
 					PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
+				getGoods();
 			}
 
 			@Override
@@ -85,6 +86,7 @@ public class VipActivity extends Activity implements View.OnClickListener{
 					PullToRefreshBase<ListView> refreshView) {
 				page++;
 				isRefresh = false;
+				getGoods();
 			}
 		});
 		adapter = new ListAdapter(this);
@@ -96,10 +98,12 @@ public class VipActivity extends Activity implements View.OnClickListener{
 					long id) {
 				Intent intent = new Intent() ;
 				intent.putExtra("type", "3");
+				intent.putExtra("GoodsID", "" + mListMain.get((int) id).getID());
 				intent.setClass(VipActivity.this, ThingActivity.class);
 				startActivity(intent);
 			}
 		});
+		getGoods();
 	}
 
 	private void initView(){
@@ -153,6 +157,7 @@ public class VipActivity extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						getResult("-1", 100);
 					}
 				});
 	}
@@ -205,6 +210,8 @@ public class VipActivity extends Activity implements View.OnClickListener{
 				});
 	}
 	public void getResult(String result ,int flag){
+		lv_commodity.onRefreshComplete();
+		load_layout.setVisibility(View.GONE);
 		if(result.length()==0){
 			Toast.makeText(VipActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u786e\u8ba4\u60a8\u7684\u7f51\u7edc\u8fde\u63a5",  Toast.LENGTH_LONG).show();	
 			return ;
@@ -220,7 +227,8 @@ public class VipActivity extends Activity implements View.OnClickListener{
 					JSONArray jsonObjs = new JSONObject(result)
 							.getJSONArray("data");
 					if (jsonObjs.length()>0) {
-						mListMain.clear();
+						if (isRefresh)
+							mListMain.clear();
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();

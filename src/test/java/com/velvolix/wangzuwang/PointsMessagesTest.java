@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.IntegralActivity;
 import com.cylenor.suystore.LoginActivity;
 import com.cylenor.suystore.MineActivity;
 import com.cylenor.suystore.MyPushMessage;
 import com.cylenor.suystore.SystemMessageActivity;
 import com.cylenor.suystore.ThingActivity;
+import com.cylenor.suystore.VipActivity;
 import com.cylenor.suystore.WaitOrderActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -152,6 +154,39 @@ public class PointsMessagesTest extends JobTest {
         assertEquals(ThingActivity.class, thing.getClass());
         waitFor(() -> "200积分".equals(text(thing, R.id.tv_vip_nums)));
         assertEquals(View.VISIBLE, thing.findViewById(R.id.mybom3).getVisibility());
+    }
+
+    @Test
+    public void thePointsMallListsGoodsPagesAndOpensTheOneTapped() throws Exception {
+        Activity mall = Robolectric.setupActivity(VipActivity.class);
+        ListView list = listView(mall, R.id.lv_commodity);
+        waitFor(() -> count(list) > 0 && !visible(mall, R.id.load_layout));
+        int shown = count(list);
+        PullToRefreshListView pull = mall.findViewById(R.id.lv_commodity);
+        pullUp(pull);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(shown, count(list));
+        tapListRow(list, 0);
+        assertEquals(api("goods", "cmd=GetGoodsList&pagesize=20&page=1").getJSONArray("data").getJSONObject(0).getString("ID"),
+                nextStarted(mall).getStringExtra("GoodsID"));
+    }
+
+    @Test
+    public void aFailedLoadEndsThePullAndSaysSo() throws Exception {
+        Activity points = tapAndOpen(tapAndOpen(mine(startLoggedIn(newMember())), R.id.image_face), R.id.relayout_vip);
+        waitFor(() -> count(listView(points, R.id.lv_integral)) > 0);
+        String server = HttpGetBack.farmurl;
+        HttpGetBack.farmurl = "localhost:1";   // nothing answers there
+        try {
+            PullToRefreshListView pull = points.findViewById(R.id.lv_integral);
+            pullUp(pull);
+            waitFor(() -> !pull.isRefreshing());
+            Activity mall = Robolectric.setupActivity(VipActivity.class);
+            waitForToast("网络连接失败,请重试");
+            assertFalse(visible(mall, R.id.load_layout));
+        } finally {
+            HttpGetBack.farmurl = server;
+        }
     }
 
     @Test
