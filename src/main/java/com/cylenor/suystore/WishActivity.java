@@ -239,7 +239,10 @@ public class WishActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void GetBless(int page, String typeid) {
-		listbless.clear();
+		if (isRefresh) {
+			listbless.clear();
+			adapter.notifyDataSetChanged();
+		}
 		String url = "http://" + HttpGetBack.farmurl
 				+ "/Handle/api/member.ashx?";
 		url = url.replaceAll(" ", "%20");
@@ -439,14 +442,16 @@ public class WishActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(int which) {
 		if (listblesstype.size() != 0) {
+			page = 1;
+			isRefresh = true;
 			// 最后一项为"全部"
 			int i = listblesstype.size() + 1;
 			if (i == which) {
 				type= mytype;
-				GetBless(0, mytype);
+				GetBless(page, mytype);
 			} else {
 				type=listblesstype.get(which - 1).getID()+"";
-				GetBless(0, listblesstype.get(which - 1).getID()+"");
+				GetBless(page, listblesstype.get(which - 1).getID()+"");
 			}
 		}
 

@@ -24,6 +24,7 @@ import com.cylenor.suystore.SystemMessageActivity;
 import com.cylenor.suystore.ThingActivity;
 import com.cylenor.suystore.VipActivity;
 import com.cylenor.suystore.WaitOrderActivity;
+import com.cylenor.suystore.WishActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -187,6 +188,19 @@ public class PointsMessagesTest extends JobTest {
         } finally {
             HttpGetBack.farmurl = server;
         }
+    }
+
+    @Test
+    public void blessingsKeepTheirRowsOnAPullUpAndATypeThenShowsOnlyItsOwn() throws Exception {
+        Activity wish = Robolectric.setupActivity(WishActivity.class);
+        ListView list = listView(wish, R.id.lv_commodity);
+        waitFor(() -> count(list) == 4);
+        PullToRefreshListView pull = wish.findViewById(R.id.lv_commodity);
+        pullUp(pull);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(4, count(list));   // the second page is empty
+        waitFor(() -> pickType(wish, "爱情"));
+        waitFor(() -> count(list) == 2);
     }
 
     @Test
