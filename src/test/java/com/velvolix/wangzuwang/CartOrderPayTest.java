@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -222,6 +223,40 @@ public class CartOrderPayTest extends JobTest {
         assertEquals(View.VISIBLE, car.findViewById(R.id.empty_shopcar).getVisibility());
         assertEquals(0, ((ListView) car.findViewById(R.id.listView_carthin)).getCount());
         assertEquals(0, cart().length());   // gone on the server too: reopening shows it empty
+    }
+
+    @Test
+    public void afterADeleteUntickingTheOtherRowLeavesNothingToDelete() throws Exception {
+        member(false, "3", "1", "", "5", "1", "");
+        Activity car = shopCar();
+        row(car, 0, R.id.iv_delete).performClick();
+        confirm();
+        waitForToast("删除成功~");
+        row(car, 0, R.id.cb).performClick();
+        Dialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        car.findViewById(R.id.txt_delete).performClick();
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());   // none ticked: no question
+    }
+
+    @Test
+    public void payTapsTheGuardRefusedAddNoRowsToTheOrder() throws Exception {
+        member(true, "3", "1", "", "5", "1", "");
+        Activity car = shopCar();
+        car.findViewById(R.id.btn_pay).performClick();
+        car.findViewById(R.id.btn_pay).performClick();           // within 500 ms: refused
+        Thread.sleep(600);
+        car.findViewById(R.id.btn_pay).performClick();
+        assertEquals(2, ((ListView) sureOrder(car).findViewById(R.id.listView_pay)).getCount());
+    }
+
+    @Test
+    public void aPayResultBeforeTheOrderIsPlacedIsIgnored() throws Exception {
+        member(true);
+        Activity sure = buyNow("3", 1, R.id.txt_buy);
+        sure.sendBroadcast(new Intent("com.velvolix.banantree.WXPAYOK").putExtra("CODE", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sure.isFinishing());
+        assertNull(nextStarted(sure));
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.cylenor.suystore.CaptureResultActivity;
 import com.cylenor.suystore.CommodityActivity;
 import com.cylenor.suystore.FreeEditActivity;
 import com.cylenor.suystore.ImageViewPaperActivity;
@@ -406,6 +407,42 @@ public class GoodsTest extends JobTest {
         list.findViewById(R.id.ll_sort_nums).performClick();
         waitFor(() -> before(list, "巧克力慕斯", "草莓鲜果蛋糕"));
         assertEquals(2, count(list, "蛋糕|慕斯"));
+    }
+
+    @Test
+    public void aSortTellsBothListsTheyAreEmptyUntilItsReplyComes() throws Exception {
+        Intent cakes = new Intent().putExtra("GoodsID", "1").putExtra("IsCake1", true);
+        Activity list = Robolectric.buildActivity(CommodityActivity.class, cakes).setup().get();
+        waitFor(() -> texts(list).contains("巧克力慕斯"));
+        for (int sort : new int[] {R.id.ll_sort_nums, R.id.ll_sort_price}) {
+            list.findViewById(sort).performClick();
+            for (int id : new int[] {R.id.lv_commodity, R.id.gv_commodity}) {
+                AdapterView<?> rows = (AdapterView<?>) ((PullToRefreshBase<?>) list.findViewById(id)).getRefreshableView();
+                assertEquals(rows.getAdapter().getCount(), rows.getCount());   // else its next layout throws
+            }
+            waitFor(() -> texts(list).contains("巧克力慕斯"));
+        }
+    }
+
+    @Test
+    public void screensLeftBehindStopTurningTheirPictures() throws Exception {
+        Activity main = startLoggedIn("13800138000");
+        ViewPager banner = (ViewPager) main.findViewById(R.id.index_product_images_container);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        Activity thing = goods(main, R.id.list_cake, 0);
+        ViewPager pictures = (ViewPager) thing.findViewById(R.id.index_product_images);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(thing);
+        String shown = banner.getCurrentItem() + "|" + pictures.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shown, banner.getCurrentItem() + "|" + pictures.getCurrentItem());
+    }
+
+    @Test
+    public void aScannedWebAddressOpensInTheBrowser() {
+        Intent scanned = new Intent().putExtra("result", "www.example.com/a");
+        Intent view = nextStarted(Robolectric.buildActivity(CaptureResultActivity.class, scanned).setup().get());
+        assertEquals(Intent.ACTION_VIEW + "|http://www.example.com/a", view.getAction() + "|" + view.getDataString());
     }
 
     @Test
