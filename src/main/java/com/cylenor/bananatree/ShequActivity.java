@@ -103,6 +103,12 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	 */
 	private int page=1;
 	/**
+	 * loading is true while a page of posts is on its way. A reload asked for meanwhile only sets
+	 * reload; the page that then arrives is dropped and the posts load again from page 1, so one
+	 * chain of pages runs at a time.
+	 */
+	private boolean loading=false,reload=false;
+	/**
 	 * Index in listSpeak of the post whose delete request was sent last. It is read only when the
 	 * flag-19 reply arrives, so a second delete tap before that reply replaces it.
 	 */
@@ -134,12 +140,12 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		vCom=(ImageView)findViewById(R.id.menu_community_img);
 		
 		list_com=(PullToRefreshListView) findViewById(R.id.list_com);
-		// A pull starts a full reload from page 1. The result goes through getResult with flag 17,
-		// which ends the refresh indicator.
+		// A pull starts a full reload from page 1, after the page on its way if one is. The result
+		// goes through getResult with flag 17, which ends the refresh indicator.
 		list_com.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetDataTask().execute();
+				if(loading) reload=true; else new GetDataTask().execute();
 			}
 		});
 		
@@ -205,6 +211,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		}
 		// Flag 17 loads page 1. getResult then requests the following pages one after another
 		// until an empty page comes back.
+		loading=true;
 		new HttpGetBack(this,17,false).getCataJson("bbs", sendParams);
 		
 		//获取服务类型
@@ -283,15 +290,17 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 			// Cleared before requesting, so the flag-17 replies rebuild the list instead of adding
 			// to the old posts.
 			listSpeak.clear();
+			adapter.notifyDataSetChanged();
 			String sendParams="cmd=GetPostList&pagesize=15&page="+page+"&boardID=1&CommunityID="+application.getCommunityID()+ "&memberID="+application.getMemberID()+ "&istop=0";
-			new HttpGetBack(ShequActivity.this,17,false).getCataJson("bbs", sendParams);
+			if(loading) reload=true; else { loading=true; new HttpGetBack(ShequActivity.this,17,false).getCataJson("bbs", sendParams); }
 		}
 		else if(requestCode==20&&resultCode==9)
 		{
 			page=1;
 			listSpeak.clear();
+			adapter.notifyDataSetChanged();
 			String sendParams="cmd=GetPostList&pagesize=15&page="+page+"&boardID=1&CommunityID="+application.getCommunityID()+ "&memberID="+application.getMemberID()+"&istop=0";
-			new HttpGetBack(ShequActivity.this,17,false).getCataJson("bbs", sendParams);
+			if(loading) reload=true; else { loading=true; new HttpGetBack(ShequActivity.this,17,false).getCataJson("bbs", sendParams); }
 		}
 		else if(requestCode==14&&resultCode==10)
    		{
@@ -675,12 +684,14 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading=true;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			listSpeak.clear();
+			adapter.notifyDataSetChanged();
 			// Handled as a flag-17 reply, so a non-empty page also starts the request for the next
 			// page.
 			getResult(result,17);
@@ -1009,11 +1020,21 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	/**
 	 * Handles every network reply. An empty result or "-1" only shows a toast. Any reply whose
 	 * code is not "0", or any parse error, changes nothing. The progress bar and the refresh
-	 * indicator are ended in every case.
+	 * indicator are ended in every case but a page of posts dropped for a reload.
 	 */
 	@Override
 	public void getResult(String result,int flag) {
 		Log.v("res back = ",""+result);
+		if(flag==17)
+		{
+			loading=false;
+			if(reload)
+			{
+				reload=false;
+				new GetDataTask().execute();
+				return;
+			}
+		}
 		if(result.length()==0)
 		{
 			Toast.makeText(this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
@@ -1100,6 +1121,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	             		   {
 	             			   sendParams="cmd=GetPostList&pagesize=15&page="+page+"&boardID=1&CommunityID="+application.getCommunityID()+ "&memberID="+application.getMemberID()+ "&istop=0";
 	             		   }
+	             		   loading=true;
 	             		   new HttpGetBack(ShequActivity.this,17,false).getCataJson("bbs", sendParams);
 								
 	             		   adapter.notifyDataSetChanged();
@@ -1136,7 +1158,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		}
 		
 		// Runs on every path, including errors, so the spinner and pull-to-refresh never stay
-		// visible.
+		// visible; a page dropped for a reload returned above, and the reload's page ends them.
 		progressbar_getspeak.setVisibility(View.GONE);
 		if(list_com.isRefreshing()) 
 		{

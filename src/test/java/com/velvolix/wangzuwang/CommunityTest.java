@@ -23,6 +23,7 @@ import com.cylenor.suystore.MainActivity;
 import com.cylenor.suystore.MineActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** J60-J66: the community board and the local services, reached from the community tab. */
 public class CommunityTest extends JobTest {
@@ -295,6 +298,40 @@ public class CommunityTest extends JobTest {
         Intent call = nextStarted(services);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getDataString());
+    }
+
+    @Test
+    public void theBoardScrollsWhileItReloadsForAReplySent() throws Exception {
+        String me = newMember();
+        for (int i = 1; i <= 10; i++) {
+            post(me, "往下翻" + i, "");
+        }
+        ShequActivity shequ = shequ(me);
+        LunTActivity lunt = openPost(shequ);
+        shadowOf(shequ).receiveResult(lunt.getIntent(), 9, lunt.getIntent());   // a reply was sent there
+        ListView list = listView(shequ, R.id.list_com);
+        list.scrollListBy(list.getHeight());   // the user scrolls on before the posts are back
+        loaded(shequ);
+    }
+
+    @Test
+    public void aPostWrittenWhileThePagesLoadShowsEachPostOnce() throws Exception {
+        String me = newMember();
+        for (int i = 1; i <= 16; i++) {
+            post(me, "第" + i + "条", "");
+        }
+        Activity main = startLoggedIn(me);
+        ShequActivity shequ;
+        Field api = StandInServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(server)) {   // a slow network: the server answers when this block ends
+            shequ = (ShequActivity) tapEntryAndOpen(main, R.id.menu_community);
+            shequ.findViewById(R.id.com_write).performClick();
+            Intent writing = shadowOf(shequ).peekNextStartedActivity();
+            shadowOf(shequ).receiveResult(writing, 9, writing);   // a post was written meanwhile
+        }
+        loaded(shequ);
+        assertEquals(posts(app().getCommunityID()).length(), shown(shequ));
     }
 
     @Test
