@@ -81,8 +81,12 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		mLinearLayout = (FlowLayout)findViewById(R.id.hscroolview);
 		pressPath = getFilesDir().getPath()+"/compress/";
 		application = (BaseApplication) getApplicationContext();
+		if(savedInstanceState != null){
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		// Message 2 carries one uploaded image name. Message 3 is queued only after every upload
-		// call has returned, and it sends the post.
+		// call has returned, and it sends the post, or reports a failed request when an image
+		// did not upload.
 		myHandle = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -92,6 +96,10 @@ public class WriteActivity extends Activity implements TaskProcessor{
 				}
 			
 				if(msg.what==3){//处理完成,提交给后台
+					if(Strpic.size()<szfilename.size()){
+						getResult("-1",16);
+						return;
+					}
 					// Joins the names with commas, e.g. ["a.jpg","b.jpg"] gives "a.jpg,b.jpg".
 					String strPic = "";
 					strPic+=Strpic.get(0);
@@ -110,6 +118,12 @@ public class WriteActivity extends Activity implements TaskProcessor{
 				}
 			}
 		};
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its picture's address is needed when it returns.
+		outState.putParcelable("fileUri", fileUri);
 	}
 	@OnClick(R.id.button_back)
 	private void OnClickBack(View view){
@@ -144,6 +158,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		data.setMembertID(Integer.parseInt(application.getMemberID()));
 		Log.v("res size = ", szfilename.size()+"");
 		if(szfilename.size()!=0){
+			Strpic.clear();
 			// Uploads run on a worker thread because Android rejects network calls on the main
 			// thread.
 			new Thread(new Runnable() {
@@ -228,13 +243,15 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
 			int column_index = 0;
-			// If the returned content has no _data column, the pick is rejected and nothing is
-			// added.
+			// Below API 19, if the returned content has no _data column, the pick is rejected and
+			// nothing is added; from API 19 the helper below finds the path of a document URI.
 			try {
 				column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			} catch (Exception e) {
+				if(Build.VERSION.SDK_INT < 19 || cursor == null){
 				Toast.makeText(this, "请选择图片", 0).show();
 				return;
+				}
 			}
 			cursor.moveToFirst();
 			// From API 19 (KitKat), picked URIs may be document URIs, so the path is resolved by
@@ -244,6 +261,10 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			   }else{//4.4以下下系统调用方法
 				   path1 = cursor.getString(column_index);
 			   }
+			if(path1 == null){
+				Toast.makeText(this, "请选择图片", 0).show();
+				return;
+			}
 			
 			// 获取图片绝对路径 
 			int start = path1.lastIndexOf("/");

@@ -4,9 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +25,7 @@ import com.cylenor.bananatree.ServerActivity;
 import com.cylenor.bananatree.ShequActivity;
 import com.cylenor.bananatree.ShowPhotoActivity;
 import com.cylenor.bananatree.WriteActivity;
+import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.LoadActivity;
 import com.cylenor.suystore.MainActivity;
 import com.cylenor.suystore.MineActivity;
@@ -29,12 +37,15 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,6 +309,65 @@ public class CommunityTest extends JobTest {
         Intent call = nextStarted(services);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000011", call.getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraPhotoPostGetsThroughAfterTheScreenIsRebuiltAndTheNetworkFails() throws Exception {
+        ShequActivity shequ = shequ(newMember());
+        shequ.findViewById(R.id.com_write).performClick();
+        ActivityController<WriteActivity> writing = Robolectric.buildActivity(WriteActivity.class, nextStarted(shequ)).setup();
+        writing.get().findViewById(R.id.get_camera1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 相机
+        Intent camera = nextStarted(writing.get());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("stubs/server/images/g3.png"), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        WriteActivity write = writing.recreate().get();   // the system rebuilt the screen while the camera ran
+        shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+        type(write, R.id.edit_data, "拍了一张");
+
+        String host = HttpGetBack.farmurl;
+        HttpGetBack.farmurl = "localhost:1";   // the server cannot be reached: the picture does not go up
+        try {
+            write.findViewById(R.id.button_send).performClick();
+            waitForToast("网络连接失败,请重试");
+        } finally {
+            HttpGetBack.farmurl = host;
+        }
+        ConnectivityManager net = (ConnectivityManager) write.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);   // the picture goes up, then the network drops
+        write.findViewById(R.id.button_send).performClick();
+        waitForToast("网络不给力，请确认您的网络连接");
+        shadowOf(net).setActiveNetworkInfo(on);
+        write.findViewById(R.id.button_send).performClick();
+        waitFor(write::isFinishing);
+        assertEquals("拍了一张", posts("").getJSONObject(0).getString("PostContent"));
+        assertEquals(1, posts("").getJSONObject(0).getString("PostPic").split(",").length);
+    }
+
+    @Test
+    public void aGalleryPictureIsAddedFromItsDocumentAddress() throws Exception {
+        ShequActivity shequ = shequ(newMember());
+        shequ.findViewById(R.id.com_write).performClick();
+        WriteActivity write = (WriteActivity) open(shequ);
+        write.findViewById(R.id.get_camera1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 本地
+        Intent pick = nextStarted(write);
+        // The picker answers a document of the phone's storage; its row has no _data column.
+        ResolveInfo storage = new ResolveInfo();
+        storage.providerInfo = new ProviderInfo();
+        storage.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(write.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), storage);
+        Uri picture = DocumentsContract.buildDocumentUri(storage.providerInfo.authority, "primary:DCIM/p.png");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][] {{"p.png"}});
+        shadowOf(write.getContentResolver()).setCursor(picture, row);
+        ViewGroup pictures = write.findViewById(R.id.hscroolview);
+        int before = pictures.getChildCount();
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(before + 1, pictures.getChildCount());
     }
 
     @Test
