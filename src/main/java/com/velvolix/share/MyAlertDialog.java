@@ -139,16 +139,16 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
         dialogWindow.setWindowAnimations(R.style.mystyle123);
         dialogWindow.setAttributes(lp);  
 		Initview();
-		if(name.length() == 0 || name.equals("")){
+		if(name == null || name.length() == 0 || name.equals("")){
 			name = "王族网";
 		}
-		if(detail.length() == 0 || detail.equals("")){
+		if(detail == null || detail.length() == 0 || detail.equals("")){
 			detail = "来自王族网";
 		}
-		if(Picture.length() == 0 || Picture.equals("")){
+		if(Picture == null || Picture.length() == 0 || Picture.equals("")){
 			Picture = "";
 		}
-		if(ShareWebUrl.length() == 0 || ShareWebUrl.equals("")){
+		if(ShareWebUrl == null || ShareWebUrl.length() == 0 || ShareWebUrl.equals("")){
 			ShareWebUrl = "";
 		}
 		
@@ -312,10 +312,7 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
 	// 新浪文本信息
 	private TextObject getTextObj() {
 		TextObject textObject = new TextObject();
-		if(title.equals("1")){
-			textObject.text = name+"("+detail+")"+ShareWebUrl;
-		 
-		}
+		textObject.text = name+"("+detail+")"+ShareWebUrl;
 		return textObject;
 	}
 	
