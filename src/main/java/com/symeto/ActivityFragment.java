@@ -230,6 +230,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
  		        }
  		        @Override
  		        public void onFailure(HttpException arg0, String arg1) {
+ 		        	if(!isAdded()) return;
  		        	if(list_main.isRefreshing()){
  		        		list_main.onRefreshComplete();
 		        	}

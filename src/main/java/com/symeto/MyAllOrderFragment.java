@@ -266,6 +266,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isAdded()) return;
 				if (list_main.isRefreshing()) {
 					list_main.onRefreshComplete();
 				}

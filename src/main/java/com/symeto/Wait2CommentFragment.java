@@ -270,6 +270,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 		
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
+		        	if(!isAdded()) return;
 		        	if(list_main.isRefreshing()){
 						list_main.onRefreshComplete();
 					}

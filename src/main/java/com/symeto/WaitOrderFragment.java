@@ -235,6 +235,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(!isAdded()) return;
 				if(list_main.isRefreshing())
 	     	    {
 	     		     list_main.onRefreshComplete();

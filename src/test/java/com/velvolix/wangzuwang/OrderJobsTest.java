@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -33,11 +35,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.AfterSaleDetailAvtivity;
 import com.cylenor.suystore.AfterSalesActivity;
 import com.cylenor.suystore.ApplyActivity;
@@ -45,6 +50,7 @@ import com.cylenor.suystore.CommentOrderActivity;
 import com.cylenor.suystore.CommentOrderListActivity;
 import com.cylenor.suystore.LoginActivity;
 import com.cylenor.suystore.MyCommentActivity;
+import com.cylenor.suystore.MyNewOrderActivity;
 import com.cylenor.suystore.WaitOrderActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -415,6 +421,25 @@ public class OrderJobsTest extends JobTest {
         app().setMytoken(token);
         loggedIn(returns, login);
         assertTrue(rows(listView(returns, R.id.list_place)).toString().contains(applied[1]));
+    }
+
+    @Test
+    public void aListRequestThatFailsAfterMyOrdersClosedShowsNothing() throws Exception {
+        startLoggedIn(newMember());
+        String host = HttpGetBack.farmurl;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and answers none
+            HttpGetBack.farmurl = "localhost:" + silent.getLocalPort();
+            ActivityController<MyNewOrderActivity> orders = Robolectric.buildActivity(MyNewOrderActivity.class).setup();
+            orders.get().findViewById(R.id.tv_guid4).performClick();
+            waitFor(() -> tab(orders.get(), 3) != null);
+            orders.pause().stop().destroy();
+        } finally {
+            HttpGetBack.farmurl = host;
+        }
+        ShadowToast.reset();
+        Thread.sleep(1000); // the closed socket fails the four tabs' requests
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
