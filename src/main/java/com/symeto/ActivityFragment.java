@@ -289,6 +289,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 						adapter.notifyDataSetChanged();
 						layout_no_order.setVisibility(View.GONE);
 					}else{
+						adapter.notifyDataSetChanged();
 						if(page == 1){
 							layout_no_order.setVisibility(View.VISIBLE);
 						}else{
@@ -361,7 +362,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 			  } else { 
 				  holder = (ViewHolder)convertView.getTag();
 			  }
-			  if((mylist.get(position).getOrderList().get(0).getImage() != null) && 
+			  if(!mylist.get(position).getOrderList().isEmpty() && (mylist.get(position).getOrderList().get(0).getImage() != null) && 
 					  mylist.get(position).getOrderList().get(0).getImage().length() != 0){
 				  String jsonall = "";
 				  try {

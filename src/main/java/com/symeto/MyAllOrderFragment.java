@@ -335,6 +335,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 						
 						layout_no_order.setVisibility(8);
 					}else {
+						adapter.notifyDataSetChanged();
 						if (page == 1) {
 							layout_no_order.setVisibility(0);
 						}else {
@@ -427,7 +428,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 
 				}
 
-				if (mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0) {
+				if (!mylist.get(position).getOrderList().isEmpty() && mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0) {
 					String jsonall = "";
 					try {
 						jsonall = URLEncoder.encode(mylist.get(position).getOrderList().get(0).getImage(), "UTF-8");

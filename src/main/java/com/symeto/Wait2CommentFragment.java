@@ -348,7 +348,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 							}
 						}
 						if(data.getDetail().size()==0){
-							
+							adapter.notifyDataSetChanged();
 							if(page==1){
 								layout_no_order.setVisibility(View.VISIBLE);
 							}

@@ -320,6 +320,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                             adapter.notifyDataSetChanged();
                             layout_no_order.setVisibility(View.GONE);
                         } else {
+                            adapter.notifyDataSetChanged();
                             if (page == 1)
                                 layout_no_order.setVisibility(View.VISIBLE);
                             else {
@@ -391,7 +392,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 				holder=(ViewHolder)convertView.getTag();
 			}
 			
-			if(mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0){
+			if(!mylist.get(position).getOrderList().isEmpty() && mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0){
 				String jsonall ="";
 				try {
 					jsonall = URLEncoder.encode(mylist.get(position).getOrderList().get(0).getImage(), "UTF-8");

@@ -346,6 +346,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 							 adapter.notifyDataSetChanged();
 							 layout_no_order.setVisibility(View.GONE);
 						 } else {
+							 adapter.notifyDataSetChanged();
 							 if (page == 1) {
 								 layout_no_order.setVisibility(View.VISIBLE);
 							 } else {
@@ -379,6 +380,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 
 			page = 1;
 			mylist.clear();
+			adapter.notifyDataSetChanged();
 			BaseApplication application = (BaseApplication) getApplicationContext();
 			String sendParams = "cmd=getOrderList&memberID="
 					+ application.getMemberID() + "&pagesize=50&page=" + page
@@ -453,7 +455,8 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 						holder = (ViewHolder) convertView.getTag();
 					}
 
-					if (mylist.get(position).getOrderList().get(0).getImage() != null
+					if (!mylist.get(position).getOrderList().isEmpty()
+							&& mylist.get(position).getOrderList().get(0).getImage() != null
 							&& mylist.get(position).getOrderList().get(0)
 									.getImage().length() != 0) {
 						String jsonall = "";
