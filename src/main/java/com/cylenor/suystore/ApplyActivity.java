@@ -212,6 +212,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			if(mList.size() == 0){
 				mHand.sendEmptyMessage(33);
 			}else{	
+				sendIndex = 0;
 				mHand.sendEmptyMessage(100);
 			}	
 		}
@@ -735,9 +736,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			// A failed upload sends no further message, so the chain stops here and the comment is
-			// not posted.
+			// not posted; the user is told and may submit again.
 			case FTP_UPLOADFILE_FAILT:
-				
+				ConnectProgressDialog.dismiss();
+				Toast.makeText(ApplyActivity.this, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 33:
 				submitComment();

@@ -193,6 +193,9 @@ public class FTPService {
                 ex.printStackTrace();
                 conFailed = true;
             }
+            if (conFailed) {
+                mGlobalHandler.sendEmptyMessage(FTP_UPLOADFILE_FAILT);
+            }
         }
 
     }
@@ -352,15 +355,19 @@ public class FTPService {
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
 				Log.d(TAG,"upload Exception ex 1");
+				return false;
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				Log.d(TAG,"upload Exception ex 2");
+				return false;
 			} catch (FTPIllegalReplyException ex) {
 				ex.printStackTrace();
 				Log.d(TAG,"upload Exception ex 3");
+				return false;
 			} catch (FTPException ex) {
 				ex.printStackTrace();
 				Log.d(TAG,"upload Exception ex 4");
+				return false;
 			}catch(Exception e){
 				e.printStackTrace();
 				Log.d(TAG,"upload Exception ex 5");

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.cylenor.http.DensityUtil;
 import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.AfterSaleDetailAvtivity;
 import com.cylenor.suystore.AfterSalesActivity;
@@ -361,6 +363,37 @@ public class OrderJobsTest extends JobTest {
         assertEquals(41, o.getInt("OrderState"));
         assertEquals("气球漏气", o.getString("ReturnSeason"));
         assertTrue(onFtp(o.getString("Image1")) && onFtp(o.getString("Image3")));
+    }
+
+    @Test
+    public void aReturnPhotoThatIsNotSentIsSaidAndSentOnTheNextSubmit() throws Exception {
+        String mobile = newMember();
+        String[] got = order(mobile, 40, 6);
+        Activity apply = tapAndOpen(detail(mobile, R.id.order, 0, got[1]), R.id.tv_tuihuo);
+        type(apply, R.id.et_content, "气球漏气");
+        photo(apply);
+        FTPClient ftp = new FTPClient();
+        ftp.connect("localhost", server.ftpPort());
+        ftp.login("farmftp", "farmftp");
+        String name = apply.getFilesDir().list((dir, n) -> n.startsWith("An_Head"))[0];
+        ftp.makeDirectory(name); // the server cannot store the photo under its name
+        int port = DensityUtil.FTP_Port;
+        DensityUtil.FTP_Port = 1; // nor can it be reached
+        try {
+            apply.findViewById(R.id.btn_submit).performClick();
+            waitForToast("图片上传失败,请重试");
+        } finally {
+            DensityUtil.FTP_Port = port;
+        }
+        ShadowToast.reset();
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitForToast("图片上传失败,请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ftp.removeDirectory(name);
+        ftp.disconnect();
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitFor(apply::isFinishing);
+        assertTrue(onFtp(onServer(mobile, got[0]).getJSONArray("orders").getJSONObject(0).getString("Image1")));
     }
 
     // ---------------------------------------------------------------- the rules these jobs rest on
