@@ -307,6 +307,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 	            	dialog.dismiss();
 	    			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 	    			fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+	    			if (fileUri == null) {
+	    				Toast.makeText(ApplyActivity.this, "照片无法保存,请检查存储权限", Toast.LENGTH_SHORT).show();
+	    				return;
+	    			}
 	    			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileUri);
 	    			startActivityForResult(intent, 105);
 	            }else if(item == 3){
@@ -319,7 +323,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 	}
 
 	public static Uri getOutputMediaFileUri(int type){
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File file = getOutputMediaFile(type);
+	      return file == null ? null : Uri.fromFile(file);
 	}
 	/**
 	 * Returns null if the directory cannot be created or if type is neither image nor video. File
@@ -937,6 +942,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+					if (fileUri == null) {
+						Toast.makeText(ApplyActivity.this, "照片无法保存,请检查存储权限", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 				} else if (item == 2) {

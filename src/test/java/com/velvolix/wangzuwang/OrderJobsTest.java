@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -394,6 +395,19 @@ public class OrderJobsTest extends JobTest {
         apply.findViewById(R.id.btn_submit).performClick();
         waitFor(apply::isFinishing);
         assertTrue(onFtp(onServer(mobile, got[0]).getJSONArray("orders").getJSONObject(0).getString("Image1")));
+    }
+
+    @Test
+    public void aCameraWithNowhereToSaveIsSaidAndNotStarted() throws Exception {
+        String mobile = newMember();
+        Activity apply = tapAndOpen(detail(mobile, R.id.order, 0, order(mobile, 40, 6)[1]), R.id.tv_tuihuo);
+        // The app's photo folder cannot be made: its name is taken by a link to nowhere.
+        Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "MyCameraApp").toPath(), new File("/nowhere").toPath());
+        apply.findViewById(R.id.tv_add_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitForToast("照片无法保存,请检查存储权限");
+        assertNull(nextStarted(apply));
     }
 
     // ---------------------------------------------------------------- the rules these jobs rest on
