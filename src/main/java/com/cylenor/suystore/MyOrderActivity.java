@@ -106,12 +106,14 @@ public class MyOrderActivity extends Activity implements TaskProcessor {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String u = list.get(0).getCode();
-					String p = list.get(0).getPwd();
-					String sendParams = "cmd=login&u=" + u + "&p=" + p;
-					HttpGetBack temp = new HttpGetBack(MyOrderActivity.this,
-							0, true);
-					temp.getCataJson("member", sendParams);
+					if (!list.isEmpty()) {
+						String u = list.get(0).getCode();
+						String p = list.get(0).getPwd();
+						String sendParams = "cmd=login&u=" + u + "&p=" + p;
+						HttpGetBack temp = new HttpGetBack(MyOrderActivity.this,
+								0, true);
+						temp.getCataJson("member", sendParams);
+					}
 				}
 			}else{
 			String sendParams = "cmd=getOrderList&memberID="

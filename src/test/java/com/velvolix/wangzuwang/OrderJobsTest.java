@@ -23,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -220,6 +221,14 @@ public class OrderJobsTest extends JobTest {
         Activity detail = open(list);
         waitFor(() -> texts(detail).contains(sent[1]));
         assertTrue(visible(detail, R.id.tv_ok_order));
+    }
+
+    @Test
+    public void theOlderOrderListOpensWhenTheSavedLoginCannotBeRead() throws Exception {
+        Activity main = startWithoutLogin();
+        new FileOutputStream(main.getFilesDir() + "/bananatree.xml").close();
+        Activity list = tapAndOpen(main, R.id.vip_card);
+        assertEquals(0, rows(listView(list, R.id.listView_order)).size());
     }
 
     @Test
