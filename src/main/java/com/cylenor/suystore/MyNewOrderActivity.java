@@ -125,7 +125,7 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public void onClick(View v) {
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) lay_cursor.getLayoutParams();
-			ll.leftMargin = (currIndex * (lay_cursor.getWidth())) + index * (lay_cursor.getWidth());
+			ll.leftMargin = index * (lay_cursor.getWidth());
 			lay_cursor.setLayoutParams(ll);
 			mViewPager.setCurrentItem(index);
 			setPosition(index);

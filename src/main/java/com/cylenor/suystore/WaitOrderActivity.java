@@ -199,6 +199,12 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 	filter2.addAction("com.velvolix.banantree.WXPAYOK");
 	registerReceiver(acReceiver, filter2);
     }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	unregisterReceiver(acReceiver);
+    }
     private static final int SDK_PAY_FLAG = 1;
 	private static final int SDK_CHECK_FLAG = 2;
 	public void AlipayPay( final String info) {
