@@ -266,6 +266,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isAdded()) return;
 				if (list_main.isRefreshing()) {
 					list_main.onRefreshComplete();
 				}
@@ -334,6 +335,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 						
 						layout_no_order.setVisibility(8);
 					}else {
+						adapter.notifyDataSetChanged();
 						if (page == 1) {
 							layout_no_order.setVisibility(0);
 						}else {
@@ -426,7 +428,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 
 				}
 
-				if (mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0) {
+				if (!mylist.get(position).getOrderList().isEmpty() && mylist.get(position).getOrderList().get(0).getImage() != null && mylist.get(position).getOrderList().get(0).getImage().length() != 0) {
 					String jsonall = "";
 					try {
 						jsonall = URLEncoder.encode(mylist.get(position).getOrderList().get(0).getImage(), "UTF-8");

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,23 +23,30 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.cylenor.http.DensityUtil;
+import com.cylenor.http.HttpGetBack;
 import com.cylenor.suystore.AfterSaleDetailAvtivity;
 import com.cylenor.suystore.AfterSalesActivity;
 import com.cylenor.suystore.ApplyActivity;
@@ -45,6 +54,7 @@ import com.cylenor.suystore.CommentOrderActivity;
 import com.cylenor.suystore.CommentOrderListActivity;
 import com.cylenor.suystore.LoginActivity;
 import com.cylenor.suystore.MyCommentActivity;
+import com.cylenor.suystore.MyNewOrderActivity;
 import com.cylenor.suystore.WaitOrderActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -214,6 +224,14 @@ public class OrderJobsTest extends JobTest {
     }
 
     @Test
+    public void theOlderOrderListOpensWhenTheSavedLoginCannotBeRead() throws Exception {
+        Activity main = startWithoutLogin();
+        new FileOutputStream(main.getFilesDir() + "/bananatree.xml").close();
+        Activity list = tapAndOpen(main, R.id.vip_card);
+        assertEquals(0, rows(listView(list, R.id.listView_order)).size());
+    }
+
+    @Test
     public void j39AnOrdersDetailShowsItsFieldsItemsAndButtons() throws Exception {
         String mobile = newMember();
         Activity detail = detail(mobile, R.id.waitpay, 1, order(mobile, 10, 5)[1]);
@@ -357,6 +375,50 @@ public class OrderJobsTest extends JobTest {
         assertTrue(onFtp(o.getString("Image1")) && onFtp(o.getString("Image3")));
     }
 
+    @Test
+    public void aReturnPhotoThatIsNotSentIsSaidAndSentOnTheNextSubmit() throws Exception {
+        String mobile = newMember();
+        String[] got = order(mobile, 40, 6);
+        Activity apply = tapAndOpen(detail(mobile, R.id.order, 0, got[1]), R.id.tv_tuihuo);
+        type(apply, R.id.et_content, "气球漏气");
+        photo(apply);
+        FTPClient ftp = new FTPClient();
+        ftp.connect("localhost", server.ftpPort());
+        ftp.login("farmftp", "farmftp");
+        String name = apply.getFilesDir().list((dir, n) -> n.startsWith("An_Head"))[0];
+        ftp.makeDirectory(name); // the server cannot store the photo under its name
+        int port = DensityUtil.FTP_Port;
+        DensityUtil.FTP_Port = 1; // nor can it be reached
+        try {
+            apply.findViewById(R.id.btn_submit).performClick();
+            waitForToast("图片上传失败,请重试");
+        } finally {
+            DensityUtil.FTP_Port = port;
+        }
+        ShadowToast.reset();
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitForToast("图片上传失败,请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ftp.removeDirectory(name);
+        ftp.disconnect();
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitFor(apply::isFinishing);
+        assertTrue(onFtp(onServer(mobile, got[0]).getJSONArray("orders").getJSONObject(0).getString("Image1")));
+    }
+
+    @Test
+    public void aCameraWithNowhereToSaveIsSaidAndNotStarted() throws Exception {
+        String mobile = newMember();
+        Activity apply = tapAndOpen(detail(mobile, R.id.order, 0, order(mobile, 40, 6)[1]), R.id.tv_tuihuo);
+        // The app's photo folder cannot be made: its name is taken by a link to nowhere.
+        Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "MyCameraApp").toPath(), new File("/nowhere").toPath());
+        apply.findViewById(R.id.tv_add_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitForToast("照片无法保存,请检查存储权限");
+        assertNull(nextStarted(apply));
+    }
+
     // ---------------------------------------------------------------- the rules these jobs rest on
 
     @Test
@@ -415,6 +477,25 @@ public class OrderJobsTest extends JobTest {
         app().setMytoken(token);
         loggedIn(returns, login);
         assertTrue(rows(listView(returns, R.id.list_place)).toString().contains(applied[1]));
+    }
+
+    @Test
+    public void aListRequestThatFailsAfterMyOrdersClosedShowsNothing() throws Exception {
+        startLoggedIn(newMember());
+        String host = HttpGetBack.farmurl;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and answers none
+            HttpGetBack.farmurl = "localhost:" + silent.getLocalPort();
+            ActivityController<MyNewOrderActivity> orders = Robolectric.buildActivity(MyNewOrderActivity.class).setup();
+            orders.get().findViewById(R.id.tv_guid4).performClick();
+            waitFor(() -> tab(orders.get(), 3) != null);
+            orders.pause().stop().destroy();
+        } finally {
+            HttpGetBack.farmurl = host;
+        }
+        ShadowToast.reset();
+        Thread.sleep(1000); // the closed socket fails the four tabs' requests
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
