@@ -139,6 +139,7 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				lv_integral.onRefreshComplete();
+				if (page > 1) IntegralActivity.this.page--; // the next pull asks for this page again
 				Toast.makeText(IntegralActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}	
 			@Override
