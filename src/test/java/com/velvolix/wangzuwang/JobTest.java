@@ -133,6 +133,11 @@ public abstract class JobTest {
         return openWhenStarted(Robolectric.setupActivity(LoadActivity.class));
     }
 
+    /** Leaves the phone a saved login file that holds nothing, as a write cut short would. */
+    protected static void emptySavedLogin() throws Exception {
+        new FileOutputStream(RuntimeEnvironment.getApplication().getFilesDir() + "/bananatree.xml").close();
+    }
+
     /** Starts the app, installed before, with no saved login and answers the home screen. */
     protected static Activity startWithoutLogin() {
         markInstalled();

@@ -23,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -226,7 +225,7 @@ public class OrderJobsTest extends JobTest {
     @Test
     public void theOlderOrderListOpensWhenTheSavedLoginCannotBeRead() throws Exception {
         Activity main = startWithoutLogin();
-        new FileOutputStream(main.getFilesDir() + "/bananatree.xml").close();
+        emptySavedLogin();
         Activity list = tapAndOpen(main, R.id.vip_card);
         assertEquals(0, rows(listView(list, R.id.listView_order)).size());
     }

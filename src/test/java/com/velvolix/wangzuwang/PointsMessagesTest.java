@@ -304,7 +304,7 @@ public class PointsMessagesTest extends JobTest {
     @Test
     public void messagesOpenWhenTheSavedLoginCannotBeRead() throws Exception {
         startWithoutLogin();
-        java.nio.file.Files.writeString(new java.io.File(app().getFilesDir(), "bananatree.xml").toPath(), "");
+        emptySavedLogin();
         Robolectric.setupActivity(MyPushMessage.class);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
     }

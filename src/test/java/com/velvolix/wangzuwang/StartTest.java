@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.cylenor.application.BaseApplication;
@@ -55,7 +52,7 @@ public class StartTest extends JobTest {
     @Test
     public void aSavedLoginThatCannotBeReadStartsAsAGuest() throws Exception {
         markInstalled();
-        Files.writeString(new File(app().getFilesDir(), "bananatree.xml").toPath(), "");
+        emptySavedLogin();
         Activity main = openWhenStarted(Robolectric.setupActivity(LoadActivity.class));
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("", app().getMemberID());
