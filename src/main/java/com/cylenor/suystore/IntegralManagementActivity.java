@@ -162,7 +162,7 @@ public class IntegralManagementActivity extends Activity implements
 		    pd.dismiss();
 
 		Toast.makeText(IntegralManagementActivity.this,
-			"网络不给力，请确认您的网络连接", 1).show();
+			"网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 	    }
 
 	    @Override
@@ -187,10 +187,10 @@ public class IntegralManagementActivity extends Activity implements
     public void getResult(String result, int flag) {
 	Log.v("res ", result);
 	if (result.length() == 0) {
-	    Toast.makeText(this, "网络不给力，请确认您的网络连接", 1).show();
+	    Toast.makeText(this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 	} else {
 	    if (result.equals("-1")) {
-		Toast.makeText(this, "网络连接失败,请重试", 1).show();
+		Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 	    } else {
 		try {
 

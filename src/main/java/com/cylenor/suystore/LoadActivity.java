@@ -100,7 +100,7 @@ public class LoadActivity extends Activity implements TaskProcessor{
 			boolean net_state = HttpGetBack.isNetworkConnected(this);
 			if (!net_state) {
 
-				Toast.makeText(this, "网络不给力，请确认您的网络连接", 1).show();
+				Toast.makeText(this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}
 			Log.v("res ", "res---path is null? " + path);
 
@@ -178,10 +178,10 @@ public class LoadActivity extends Activity implements TaskProcessor{
 	public void getResult(String result, int flag) {
 		Log.v("back res ======== ",result);
 		if (result.length() == 0) {
-			Toast.makeText(this, getString(R.string.nolianjie), 1).show();
+			Toast.makeText(this, getString(R.string.nolianjie), Toast.LENGTH_LONG).show();
 		} else {
 			if(result.equals("-1")){
-				Toast.makeText(this, "网络连接失败,请重试", 1).show();
+				Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 			}else{
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -179,7 +179,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 	@OnClick(R.id.login_wx)
 	private void onClickwx(View v) {
 		if (!wxApi.isWXAppInstalled()) {
-			Toast.makeText(this, "您还未安装微信,请安装!", 0).show();
+			Toast.makeText(this, "您还未安装微信,请安装!", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!ConnectProgressDialog.isShowing()) {
 				ConnectProgressDialog.show();

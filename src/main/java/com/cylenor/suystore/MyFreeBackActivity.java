@@ -137,16 +137,16 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 	public void SetUserSystemSubject() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(this, getResources().getString(R.string.err_network),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (et_content.getText().toString()==null||et_content.getText().toString().length()==0) {
-			Toast.makeText(this, "请输入您的宝贵意见", 0).show();
+			Toast.makeText(this, "请输入您的宝贵意见", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (et_contact.getText().toString()==null||et_contact.getText().toString().toString().length()==0) {
-			Toast.makeText(this, "请输入您的联系方式", 0).show();
+			Toast.makeText(this, "请输入您的联系方式", Toast.LENGTH_SHORT).show();
 			return;
 		}
 			
@@ -214,7 +214,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 				jsonObject = new JSONObject(result);
 				String msg = jsonObject.getString("data");
 				if (jsonObject.optString("code").equals("0")) {
-					Toast.makeText(MyFreeBackActivity.this, msg, 0).show();
+					Toast.makeText(MyFreeBackActivity.this, msg, Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (jsonObject.getString("code").equals("1")) {
 					Toast.makeText(this, "登录超时,请重新登录",Toast.LENGTH_LONG).show();

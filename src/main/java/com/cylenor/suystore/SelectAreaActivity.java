@@ -154,7 +154,7 @@ public class SelectAreaActivity extends Activity{
 					});
 		} else {
 			Intent intent = new Intent();
-			Toast.makeText(getApplicationContext(), "您还未登录,请登录", 0).show();
+			Toast.makeText(getApplicationContext(), "您还未登录,请登录", Toast.LENGTH_SHORT).show();
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 		}
