@@ -153,17 +153,17 @@ public class AddAddressActivity extends Activity implements TaskProcessor{
 		BaseApplication application =(BaseApplication)getApplicationContext();
 		// Starts with "&" so it can follow memberID or AddressID. Every value except code is
 		// URL-encoded.
-		String jsondata="&ReceiveName="+ StrToUtf8(edit_name.getText().toString())
-				+"&ReceiveMobile="+StrToUtf8(edit_phonenum.getText().toString())
-				+"&ReceiveRegionName="+StrToUtf8(edit_area.getText().toString())
+		String addressParams="&ReceiveName="+ urlEncode(edit_name.getText().toString())
+				+"&ReceiveMobile="+urlEncode(edit_phonenum.getText().toString())
+				+"&ReceiveRegionName="+urlEncode(edit_area.getText().toString())
 				+"&ReceiveRegionCode="+code
-				+"&ReceiveDetailAddress="+StrToUtf8(edit_detail.getText().toString())
+				+"&ReceiveDetailAddress="+urlEncode(edit_detail.getText().toString())
 				+"&IsDefaultAdress="+address.getIsDefaultAddress();
 		
 		if(addflag){//为增加
 			String sendParams ="cmd=addAddress"
 					+"&memberID="+application.getMemberID()
-					+jsondata
+					+addressParams
 					+"&token="+application.getMytoken();
 
 			new HttpGetBack(this, 6, true).getCataJson("member",sendParams) ;			//进行增加地址操作
@@ -174,7 +174,7 @@ public class AddAddressActivity extends Activity implements TaskProcessor{
 			String sendParams ="cmd=editAddress"
 					+"&memberID="+application.getMemberID()
 					+"&AddressID="+addressID
-					+jsondata
+					+addressParams
 					+"&token="+application.getMytoken();
 
 			new HttpGetBack(this, 61, true).getCataJson("member",sendParams) ;		//进行编辑
@@ -186,14 +186,14 @@ public class AddAddressActivity extends Activity implements TaskProcessor{
 	 * @param str  要转的字段
 	 * @return  返回转换后的值，失败时返回空字符串
 	 */
-	private String StrToUtf8(String str){
+	private String urlEncode(String str){
 		// URLEncoder throws on a null str; the catch then returns "" and an empty field is sent.
-		String jsondata = "";
+		String encoded = "";
 		try {
-			jsondata = URLEncoder.encode(str,"UTF-8");
+			encoded = URLEncoder.encode(str,"UTF-8");
 		} catch (Exception e) {
 		}
-		return jsondata;
+		return encoded;
 	}
 
 

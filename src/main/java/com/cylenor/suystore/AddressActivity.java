@@ -58,7 +58,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 	 */
 	private int DefaultPosition;
 	//存储删除的地址的索引值
-	int del=0;
+	int delIndex=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -167,7 +167,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 							dialog.dismiss();
 							// Only the position is kept here. The row is removed from the list
 							// after the server confirms the deletion in getResult (flag 13).
-							del=index;
+							delIndex=index;
 							//提交参数删除
 							String sendParams="cmd=delAddress&memberID="+application.getMemberID()
 									+"&AddressID="+addressList.get(index).getID()+"&token="+
@@ -412,7 +412,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 			}else{
 				// remove(int) drops the row by the index stored at long-press time, not by address
 				// ID.
-				addressList.remove(del);
+				addressList.remove(delIndex);
 				if(addressList.size()==0){
 					layout_bottom.setVisibility(View.GONE);
 					relayout_nolocation.setVisibility(View.VISIBLE);

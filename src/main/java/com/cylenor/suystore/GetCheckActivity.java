@@ -28,7 +28,7 @@ public class GetCheckActivity extends Activity implements TaskProcessor,View.OnC
 	private EditText edit_num;
 	Thread uiThread;
 	private static int timeget = 0;							// 获取验证码倒计时
-	Handler handler2 = new Handler(){
+	Handler countdownHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -43,9 +43,9 @@ public class GetCheckActivity extends Activity implements TaskProcessor,View.OnC
 				if ( null != btn_getcheck){
 					btn_getcheck.setText(Integer.toString(timeget)+"秒后重新获取");
 					if(timeget == 0){
-						handler2.sendEmptyMessage(1);
+						countdownHandler.sendEmptyMessage(1);
 					}else{
-						handler2.sendEmptyMessageDelayed(2, 500);		
+						countdownHandler.sendEmptyMessageDelayed(2, 500);		
 					}
 				}
 				break;
@@ -84,7 +84,7 @@ public class GetCheckActivity extends Activity implements TaskProcessor,View.OnC
 				btn_getcheck.setClickable(true);
 			}
 		}else{
-			handler2.sendEmptyMessage(2);
+			countdownHandler.sendEmptyMessage(2);
 		}
 	}
 	@OnClick({R.id.tv_back})
@@ -106,7 +106,7 @@ public class GetCheckActivity extends Activity implements TaskProcessor,View.OnC
 					 */
 					timeget = 60;
 					handler.postDelayed(runnable, 1000);				
-					handler2.sendEmptyMessageDelayed(2, 500);		
+					countdownHandler.sendEmptyMessageDelayed(2, 500);		
 					btn_getcheck.setClickable(false);
 					showDialog("我们已发送验证短信到"+edit_num.getText().toString()+"请注意查收");
 				}else{

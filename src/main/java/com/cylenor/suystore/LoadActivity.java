@@ -41,8 +41,8 @@ public class LoadActivity extends Activity implements TaskProcessor{
 	private boolean isFile = false;
 
 	private boolean isup = false;
-	private String u = "";
-	private String p = "";
+	private String mobile = "";
+	private String pwd = "";
 	BaseApplication application;
 	private boolean WxLogin;
 
@@ -110,7 +110,7 @@ public class LoadActivity extends Activity implements TaskProcessor{
 
 				if (getFromFile()) {
 
-					String Params = "cmd=login&u=" + u + "&p=" + p;
+					String Params = "cmd=login&u=" + mobile + "&p=" + pwd;
 					new HttpGetBack(LoadActivity.this, 8, false).getCataJson("member", Params);
 				} else { // unreadable: as if it did not exist
 					myHandle.sendEmptyMessageDelayed(1, 500);
@@ -153,8 +153,8 @@ public class LoadActivity extends Activity implements TaskProcessor{
 			return false;
 		}
 		if (persons.isEmpty()) return false; // an empty file holds no login
-		u = persons.get(0).getCode();
-		p = persons.get(0).getPwd();
+		mobile = persons.get(0).getCode();
+		pwd = persons.get(0).getPwd();
 
 		return true;
 
@@ -211,8 +211,8 @@ public class LoadActivity extends Activity implements TaskProcessor{
 							BaseApplication application = (BaseApplication) getApplicationContext();
 							application.setMemberID(user.getID());
 							application.setMytoken(user.getToKen());
-							application.setMypwd(p);
-							application.setMobile(u);
+							application.setMypwd(pwd);
+							application.setMobile(mobile);
 							application.setIntegral(user.getIntegral());
 							application.setMyUser(user);
 							application.setSendMoney(user.getSendMoney());
@@ -220,7 +220,7 @@ public class LoadActivity extends Activity implements TaskProcessor{
 							//获取当前购物车
 							application.setiShopCarNum(user.getCartGoodsCount());
 							
-							JPushInterface.setAlias(this, u + "android", new TagAliasCallback() {
+							JPushInterface.setAlias(this, mobile + "android", new TagAliasCallback() {
 								
 								@Override
 								public void gotResult(int arg0, String arg1, Set<String> arg2) {

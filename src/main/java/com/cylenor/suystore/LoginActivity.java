@@ -448,7 +448,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 		}
 	}
 
-	FTPService ftp_video;
+	FTPService photoFtp;
 	private static final int FTP_UPLOADFILE_SUCCESS = 3;
 	private static final int FTP_UPLOADFILE_FAILT = 4;
 	public static final int WEIXIN_LOGIN_SUCCESS = 10;
@@ -462,12 +462,12 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					Update();
 					break;
 				case 11:
-					ftp_video = new FTPService(LoginActivity.this, 3);
-					if (!ftp_video.IsConnect()) {
-						ftp_video.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_IMAGE_User,
+					photoFtp = new FTPService(LoginActivity.this, 3);
+					if (!photoFtp.IsConnect()) {
+						photoFtp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_IMAGE_User,
 								DensityUtil.FTP_IMAGE_Pwd);
 					}
-					ftp_video.UpLoadFile(BaseApplication.IMAG_PATH + "/" + openid + ".jpeg");
+					photoFtp.UpLoadFile(BaseApplication.IMAG_PATH + "/" + openid + ".jpeg");
 					Log.v("resTra", "Photo FTP=" + BaseApplication.IMAG_PATH + "/" + openid + ".jpeg");
 					break;
 				case 51:

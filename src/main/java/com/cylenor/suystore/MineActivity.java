@@ -366,7 +366,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 	}
 
 	@OnClick({R.id.user_name})
-	private void Onuser_name(View v){
+	private void OnClickUserName(View v){
 		// Only a logged-out tap opens login; a logged-in tap does nothing.
 		if(application.getMemberID()==null || application.getMemberID().length()==0){
 			if (FileUtils.isFastClick()) {

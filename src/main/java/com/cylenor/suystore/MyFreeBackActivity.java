@@ -38,7 +38,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 	private EditText et_contact;
 	private ImageView back;
 	private Button btn_send;
-	private int num = 120;// 最多输入120个字
+	private int maxLength = 120;// 最多输入120个字
 	private TextView txt_num;// 输入字数的提示
 
 	BaseApplication application;
@@ -68,7 +68,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = num - s.length();
+				int number = maxLength - s.length();
 
 				txt_num.setText("" + number);
 
@@ -76,7 +76,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 
 				selectionEnd = et_content.getSelectionEnd();
 
-				if (temp.length() > num) {
+				if (temp.length() > maxLength) {
 
 					s.delete(selectionStart - 1, selectionEnd);
 
@@ -108,7 +108,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.btn_send:
-			SetUserSystemSubject();
+			submitOpinion();
 			break;
 		default:
 			break;
@@ -134,7 +134,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 	/**
 	 * 意见反馈
 	 */
-	public void SetUserSystemSubject() {
+	public void submitOpinion() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(this, getResources().getString(R.string.err_network),
 					Toast.LENGTH_SHORT).show();

@@ -207,7 +207,7 @@ public class MyPushMessage extends Activity implements View.OnClickListener{
 				}
 			});
     }
-    public void getResult(String response,int str){
+    public void getResult(String response,int flag){
     	Log.v("res ",response);
     	if (response.length() == 0) {
             Toast.makeText(MyPushMessage.this, "网络不给力，请确认您的网络连接",Toast.LENGTH_LONG).show();

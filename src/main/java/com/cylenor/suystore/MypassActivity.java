@@ -24,7 +24,7 @@ public class MypassActivity extends Activity implements TaskProcessor,View.OnCli
 	private EditText edit_pwd1;
 	private EditText edit_check1;
 	private EditText edit_recommend1;
-	private String edit_num = new String();
+	private String phone = new String();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,7 +34,7 @@ public class MypassActivity extends Activity implements TaskProcessor,View.OnCli
 		edit_pwd1 = (EditText) findViewById(R.id.edit_pwd1);
 		edit_check1 = (EditText) findViewById(R.id.edit_check1);
 		edit_recommend1 = (EditText) findViewById(R.id.edit_recommend1);
-		edit_num = getIntent().getStringExtra("phone");
+		phone = getIntent().getStringExtra("phone");
 		car_del1.setOnClickListener(this);
 		btn_register1.setOnClickListener(this);
 	}
@@ -112,7 +112,7 @@ public class MypassActivity extends Activity implements TaskProcessor,View.OnCli
 			} else {
 				String md5Pwd = HttpGetBack.MD5Util.MD5(edit_pwd1.getText().toString());
 				String sendParams = "cmd=ReSetPassword&mobile=" +
-						edit_num + 
+						phone + 
 						"&newpassword=" + md5Pwd.toString() + "&ValidateCode=" + edit_check1.getText().toString() +
 						"&RecommendCode=" + edit_recommend1.getText().toString() + "&NickName=&Type=0";
 				new HttpGetBack(this, 19, true).getCataJson("member",sendParams);

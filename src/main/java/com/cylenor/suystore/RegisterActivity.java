@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity implements TaskProcessor, View.On
 	}
 
 	@OnClick(R.id.btn_reg)
-	private void OnClickReGister(View v) {
+	private void OnClickReg(View v) {
 		if (edit_pwd.getText() != null
 				&& !edit_pwd.getText().toString().trim().equals("")) {
 			if (edit_check.getText() != null

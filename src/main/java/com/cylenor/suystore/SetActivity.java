@@ -71,7 +71,7 @@ public class SetActivity extends Activity implements TaskProcessor {
     }
 
     @OnClick(R.id.layout_cache)
-    private void OnCLickClear(View view) {
+    private void OnClickClear(View view) {
         // The image loader's memory and disc caches are cleared, then the app cache files. The
         // size label is blanked rather than measured again.
         ImageLoader.getInstance().clearMemoryCache();
@@ -82,7 +82,7 @@ public class SetActivity extends Activity implements TaskProcessor {
     }
 
     @OnClick(R.id.layout_check)
-    private void OcClickCheck(View view) {
+    private void OnClickCheck(View view) {
         String sendParams = "version=" + DensityUtil.getAppVersionName(this) +
                 "&client=android&type=1";
         // The reply arrives in getResult.
@@ -159,10 +159,10 @@ public class SetActivity extends Activity implements TaskProcessor {
      * 获取网络数据
      *
      * @param result  数据
-     * @param hasData 标示
+     * @param flag    标示
      */
     @Override
-    public void getResult(String result, int hasData) {
+    public void getResult(String result, int flag) {
         Log.v("back res", result);
         // An empty reply means no network and "-1" means the connection failed. Anything else is
         // parsed as JSON, and any parse error is silently dropped.
