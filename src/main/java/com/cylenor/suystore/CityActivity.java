@@ -28,7 +28,7 @@ import java.util.List;
 
 public class CityActivity extends Activity {
 	private DBManager dbm;
-	private SQLiteDatabase db1;
+	private SQLiteDatabase db;
 	@ViewInject(R.id.local_city)
 	private TextView local_city;
 	private ListView cityList ;
@@ -53,7 +53,7 @@ public class CityActivity extends Activity {
 
 		dbm = new DBManager(CityActivity.this);
 		dbm.openDatabase();
-		db1 = dbm.getDatabase();
+		db = dbm.getDatabase();
 
 		List<GetAreaBean> list=new ArrayList<GetAreaBean>();
 		CityAdapter adapter=new CityAdapter(CityActivity.this,list);
@@ -83,11 +83,11 @@ public class CityActivity extends Activity {
 
 	private class LocationBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context m, Intent mm) {
-			if (mm.getAction().equals("locationAction")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("locationAction")) {
 
-				double jingdu = mm.getDoubleExtra("jingdu", 119.301644);
-				double weidu = mm.getDoubleExtra("weidu", 26.106893);
+				double jingdu = intent.getDoubleExtra("jingdu", 119.301644);
+				double weidu = intent.getDoubleExtra("weidu", 26.106893);
 				GetLocalJW.getCNBylocation(CityActivity.this);
 				Log.v("res city = ", GetLocalJW.cityName);
 

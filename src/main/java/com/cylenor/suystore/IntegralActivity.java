@@ -106,9 +106,9 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 					if (flag ==121){
 						Gson gson = new Gson();
 						String Data = new JSONObject(result).getString("data");
-						Total date = gson.fromJson(Data, Total.class);
-						tv_integral.setText(date.getTotal());
-						listintegal.addAll(date.getRows());
+						Total total = gson.fromJson(Data, Total.class);
+						tv_integral.setText(total.getTotal());
+						listintegal.addAll(total.getRows());
 						//更改适配器
 						adapter.notifyDataSetChanged();
 					}

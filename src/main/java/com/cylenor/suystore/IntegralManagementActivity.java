@@ -220,9 +220,9 @@ public class IntegralManagementActivity extends Activity implements
 				String jsondata = jsonObjs.getString(i);
 
 				Gson gson = new Gson();
-				MessageBean goods = gson.fromJson(jsondata,
+				MessageBean message = gson.fromJson(jsondata,
 					MessageBean.class);
-				ListMessage.add(goods);
+				ListMessage.add(message);
 			    }
 
 			    adapter.notifyDataSetChanged();

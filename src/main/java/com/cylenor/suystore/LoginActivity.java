@@ -258,16 +258,16 @@ public class LoginActivity extends Activity implements TaskProcessor{
 
 					application.setWxLogin(true);
 					Gson gson = new Gson();
-					UserData data2 = gson.fromJson(jsonObject.getString("data"), UserData.class);
-					application.setMobile(data2.getMobile());
-					application.setMytoken(data2.getToKen());
-					application.setMemberID(data2.getID());
-					application.setIntegral(data2.getIntegral());
-					application.setMyUser(data2);
-					application.setSendMoney(data2.getSendMoney());
-					application.setInvitationCode(data2.getInvitationCode());
-					application.setiShopCarNum(data2.getCartGoodsCount());
-					if (data2.getIsSign().equals("1")) {
+					UserData user = gson.fromJson(jsonObject.getString("data"), UserData.class);
+					application.setMobile(user.getMobile());
+					application.setMytoken(user.getToKen());
+					application.setMemberID(user.getID());
+					application.setIntegral(user.getIntegral());
+					application.setMyUser(user);
+					application.setSendMoney(user.getSendMoney());
+					application.setInvitationCode(user.getInvitationCode());
+					application.setiShopCarNum(user.getCartGoodsCount());
+					if (user.getIsSign().equals("1")) {
 						application.setHasSignal(true);
 					}
 
@@ -281,10 +281,10 @@ public class LoginActivity extends Activity implements TaskProcessor{
 
 					});
 
-					Intent data3 = getIntent();
-					String action_data = data3.getStringExtra("action");
+					Intent intent = getIntent();
+					String action_data = intent.getStringExtra("action");
 					if (action_data != null && action_data.equals("order")) {
-						LoginActivity.this.setResult(WEIXIN_LOGIN_SUCCESS, data3);
+						LoginActivity.this.setResult(WEIXIN_LOGIN_SUCCESS, intent);
 					}
 
 					if (isWxLogin && isNeedUpdateMember) {
@@ -315,16 +315,16 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					if (flag == 0) {
 						XmlFun.save(data, new FileOutputStream(path));
 						Gson gson = new Gson();
-						UserData data2 = gson.fromJson(jsonObject.getString("data"), UserData.class);
-						application.setMobile(data2.getMobile());
-						application.setMytoken(data2.getToKen());
-						application.setMemberID(data2.getID());
-						application.setIntegral(data2.getIntegral());
-						application.setMyUser(data2);
-						application.setSendMoney(data2.getSendMoney());
-						application.setInvitationCode(data2.getInvitationCode());
-						application.setiShopCarNum(data2.getCartGoodsCount());
-						if (data2.getIsSign().equals("1")) {
+						UserData user = gson.fromJson(jsonObject.getString("data"), UserData.class);
+						application.setMobile(user.getMobile());
+						application.setMytoken(user.getToKen());
+						application.setMemberID(user.getID());
+						application.setIntegral(user.getIntegral());
+						application.setMyUser(user);
+						application.setSendMoney(user.getSendMoney());
+						application.setInvitationCode(user.getInvitationCode());
+						application.setiShopCarNum(user.getCartGoodsCount());
+						if (user.getIsSign().equals("1")) {
 							application.setHasSignal(true);
 						}
 						JPushInterface.setAlias(this, edit_code.getText().toString() + "android",
@@ -335,10 +335,10 @@ public class LoginActivity extends Activity implements TaskProcessor{
 									}
 								});
 
-						Intent data3 = getIntent();
-						String action_data = data3.getStringExtra("action");
+						Intent intent = getIntent();
+						String action_data = intent.getStringExtra("action");
 						if (action_data != null && action_data.equals("order")) {
-							setResult(WEIXIN_LOGIN_SUCCESS, data3);
+							setResult(WEIXIN_LOGIN_SUCCESS, intent);
 						}
 						finish();
 					}

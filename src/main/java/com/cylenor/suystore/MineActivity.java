@@ -405,9 +405,9 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 		// PersonActivity answers 12 with a "userdata" extra; data must be non-null for this
 		// branch.
 		if (requestCode == 12 && resultCode == 12) {
-			UserData comdata = (UserData) (data.getExtras()
+			UserData user = (UserData) (data.getExtras()
 					.getSerializable("userdata"));
-			user_name.setText(comdata.getNickName() + "");
+			user_name.setText(user.getNickName() + "");
 		} else if (requestCode == 32 && resultCode == 10) {
 			Bundle extras = data.getExtras();
 			application.setCommunityName(extras.getString("community"));

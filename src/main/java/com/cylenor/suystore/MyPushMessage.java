@@ -235,8 +235,8 @@ public class MyPushMessage extends Activity implements View.OnClickListener{
                         for (int i = 0; i < jsonObjs.length(); i++) {
                         	String jsondata = jsonObjs.getString(i);
                     		Gson gson = new Gson();
-                    		MessageBean goods = gson.fromJson(jsondata, MessageBean.class);
-                    		ListMessage.add(goods);
+                    		MessageBean message = gson.fromJson(jsondata, MessageBean.class);
+                    		ListMessage.add(message);
                         }
                         adapter.notifyDataSetChanged();
                     }

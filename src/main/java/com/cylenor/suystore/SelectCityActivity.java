@@ -156,7 +156,7 @@ public class SelectCityActivity extends Activity {
 	 * Rebuilds mylist in place: it is cleared first, then gets the back row, then every row whose
 	 * aac031 starts with sCode and whose aaa147 equals temp.
 	 */
-	private void getCity(String sCode,int temp,List<GetAreaBean>mylist){
+	private void getCity(String sCode,int level,List<GetAreaBean>mylist){
 		mylist.clear();
 		dbm.openDatabase();
 		db=dbm.getDatabase();
@@ -164,19 +164,19 @@ public class SelectCityActivity extends Activity {
 			String sql="select * from aa26 where aac031 like ? and aaa147 = ?";
 			// The values are bound as ? arguments. The added "%" makes it a prefix match: "12"
 			// matches "1234" and "123456".
-			Cursor cur = db.rawQuery(sql,new String[]{sCode + "%", String.valueOf(temp)});
+			Cursor cur = db.rawQuery(sql,new String[]{sCode + "%", String.valueOf(level)});
 			cur.moveToFirst();
-			CityData myListItem2 = new CityData();
-			myListItem2.setCity("返回上一级");
-			myListItem2.setPcode("");
-			myListItem2.setsBelongCode("");
-			myListItem2.setnextCity(0);
-			mylist.add(myListItem2);
+			CityData backItem = new CityData();
+			backItem.setCity("返回上一级");
+			backItem.setPcode("");
+			backItem.setsBelongCode("");
+			backItem.setnextCity(0);
+			mylist.add(backItem);
 			while(!cur.isLast()){
 			
 			String code=cur.getString(cur.getColumnIndex("aac031"));
 				// At level 2 the code is cut to four characters, e.g. "123456" gives "1234".
-				if (temp==2) {
+				if (level==2) {
 					code = code.substring(0,4);
 				}
 			String name =cur.getString(cur.getColumnIndex("aaa146"));
@@ -191,7 +191,7 @@ public class SelectCityActivity extends Activity {
 			}
 			// The last row is read here, the same as in onCreate.
 			String code=cur.getString(cur.getColumnIndex("aac031"));
-			if (temp==2) {
+			if (level==2) {
 				code = code.substring(0,4);
 			}
 		String name =cur.getString(cur.getColumnIndex("aaa146"));

@@ -373,7 +373,7 @@ public class WishActivity extends Activity implements View.OnClickListener,
 							for (int i = 0; i < jsonObjs.length(); i++) {
 								String jsondata = jsonObjs.getString(i);
 								Gson gson = new Gson();
-								CommodityData usb = gson.fromJson(jsondata,
+								CommodityData goods = gson.fromJson(jsondata,
 										CommodityData.class);
 							}
 							adapter.notifyDataSetChanged();
