@@ -107,10 +107,10 @@ public class AddressActivity extends Activity implements TaskProcessor{
 		list_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//设置选中地址为当前订单收货地址
-				application.setReceiveID(addressList.get(arg2).getID());
+				application.setReceiveID(addressList.get(position).getID());
 				
 				
 				// Return mode reuses the launching intent and puts the chosen address under
@@ -118,7 +118,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 				if(back){
 				  Intent tent=getIntent();
 				  Bundle  data = new Bundle();
-				  data.putSerializable("addressback", addressList.get(arg2));
+				  data.putSerializable("addressback", addressList.get(position));
 			      tent.putExtras(data);
 				  setResult(2, tent);
 				  finish();
@@ -127,7 +127,7 @@ public class AddressActivity extends Activity implements TaskProcessor{
 					Intent  intent = new Intent();
 					intent.putExtra("action", "edit");
 					Bundle data=new Bundle();
-					data.putSerializable("address",addressList.get(arg2));
+					data.putSerializable("address",addressList.get(position));
 					intent.putExtras(data);
 					intent.setClass(AddressActivity.this, AddAddressActivity.class);
 					startActivityForResult(intent, 9);
@@ -140,13 +140,13 @@ public class AddressActivity extends Activity implements TaskProcessor{
 	    list_address.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The index of the tapped item in this array decides the action: 0 edits and 1
 				// deletes.
 				final CharSequence[] items={"修改","删除"};
 				
-				final int index=arg2;
+				final int index=position;
 				AlertDialog.Builder builder  = new AlertDialog.Builder(AddressActivity.this);
 				builder.setTitle(null);
 				builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -80,18 +80,18 @@ public class IntegralManagementActivity extends Activity implements
 	list_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-		    long arg3) {
+	    public void onItemClick(AdapterView<?> parent, View view, int position,
+		    long id) {
 		Intent intent = new Intent();
-		if (ListMessage.get((int) arg3).getMessageType() == 2) {
+		if (ListMessage.get((int) id).getMessageType() == 2) {
 		    intent.putExtra("OrderID",
-			    ListMessage.get((int) arg3).getMessage() + "");
+			    ListMessage.get((int) id).getMessage() + "");
 		    intent.setClass(IntegralManagementActivity.this,
 			    WaitOrderActivity.class);
 		    startActivity(intent);
 		} else {
 		    intent.putExtra("Message",
-			    ListMessage.get((int) arg3).getMessage() + "");
+			    ListMessage.get((int) id).getMessage() + "");
 		    intent.setClass(IntegralManagementActivity.this,
 			    SystemMessageActivity.class);
 		    startActivity(intent);
@@ -117,8 +117,8 @@ public class IntegralManagementActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-	switch (arg0.getId()) {
+    public void onClick(View v) {
+	switch (v.getId()) {
 	case R.id.car_del:
 	    finish();
 	    break;

@@ -223,8 +223,8 @@ public class LoadActivity extends Activity implements TaskProcessor{
 							JPushInterface.setAlias(this, mobile + "android", new TagAliasCallback() {
 								
 								@Override
-								public void gotResult(int arg0, String arg1, Set<String> arg2) {
-									Log.v("res", "setAlias result = "+arg0 + "---"+arg1);
+								public void gotResult(int code, String alias, Set<String> tags) {
+									Log.v("res", "setAlias result = "+code + "---"+alias);
 								}
 							});
 		

@@ -293,14 +293,14 @@ public class LoginActivity extends Activity implements TaskProcessor{
 						HttpUtil.get(url, new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-								Log.v("resTra32 getuser", "" + new String(arg2));
-								System.out.println("resTra32 getuser = " + new String(arg2));
-								setWxLogin(new String(arg2));
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+								Log.v("resTra32 getuser", "" + new String(responseBody));
+								System.out.println("resTra32 getuser = " + new String(responseBody));
+								setWxLogin(new String(responseBody));
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							}
 						});
 					} else {
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					HttpUtil.get(photo, new BinaryHttpResponseHandler(allowedContentTypes) {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 							Log.v("resTra", "save file");
 							// 存图片
 							// bytes转换文件
@@ -423,7 +423,7 @@ public class LoginActivity extends Activity implements TaskProcessor{
 							FileOutputStream oStream = null;
 							try {
 								oStream = new FileOutputStream(file2);
-								oStream.write(arg2);
+								oStream.write(binaryData);
 								oStream.flush();
 								oStream.close();
 								mHandler.sendEmptyMessage(11);
@@ -434,8 +434,8 @@ public class LoginActivity extends Activity implements TaskProcessor{
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-							Log.v("resTra", "" + arg0);
+						public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+							Log.v("resTra", "" + statusCode);
 						}
 					});
 
@@ -515,12 +515,12 @@ public class LoginActivity extends Activity implements TaskProcessor{
 					HttpUtil.get(url, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-							getWXResult(new String(arg2));
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							getWXResult(new String(responseBody));
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						}
 					});
 					break;

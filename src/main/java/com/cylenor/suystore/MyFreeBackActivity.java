@@ -102,8 +102,8 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;

@@ -79,9 +79,9 @@ public class MypassActivity extends Activity implements TaskProcessor,View.OnCli
 		.setNegativeButton("确定",new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 				
 				finish();
 			}

@@ -268,8 +268,8 @@ public class RegisterActivity extends Activity implements TaskProcessor, View.On
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.txt_getcode:
 			
 			if(edit_phone.getText().toString()==null||edit_phone.getText().toString().length()==0){

@@ -139,12 +139,12 @@ public class SelectAreaActivity extends Activity{
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> info) {
 							if (md_pb.getVisibility() == View.VISIBLE) {
 								md_pb.setVisibility(View.GONE);
 							}
-							getResult(arg0.result, 100);
-							Log.v("res", "result = "+arg0.result);
+							getResult(info.result, 100);
+							Log.v("res", "result = "+info.result);
 
 						}
 						@Override

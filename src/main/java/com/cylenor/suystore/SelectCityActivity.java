@@ -94,10 +94,10 @@ public class SelectCityActivity extends Activity {
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				TextView txt=(TextView)arg1.findViewById(R.id.txt_city);
+				TextView txt=(TextView)view.findViewById(R.id.txt_city);
 				// The first row of each sub-list is the "返回上一级" item added by getCity. Rows are
 				// matched by their shown text, and this one moves index back one level.
 				if(txt.getText().toString().equals("返回上一级")){
@@ -112,7 +112,7 @@ public class SelectCityActivity extends Activity {
 				}else{
 					index++;
 					if(index==1){
-						sCode=list.get(arg2).getAreaCode();
+						sCode=list.get(position).getAreaCode();
 						citytOne=txt.getText().toString();
 						getCity(sCode,2,listbefore);
 						Log.v("res code = ", sCode);
@@ -120,7 +120,7 @@ public class SelectCityActivity extends Activity {
 						CityAdapter adapter=new CityAdapter(SelectCityActivity.this, listbefore);
 						cityList.setAdapter(adapter);
 					}else if(index==2){
-						sCode=listbefore.get(arg2).getAreaCode();
+						sCode=listbefore.get(position).getAreaCode();
 						citytTwo=txt.getText().toString();
 						getCity(sCode,3,listlast);
 						Log.v("res code = ", sCode);

@@ -140,8 +140,8 @@ public class SetActivity extends Activity implements TaskProcessor {
                             finish();
                         }
                     }).setPositiveButton("退出程序", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             // Exit brings the home screen to the front and then kills this
                             // process, which discards all in-memory application state.
                             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -209,8 +209,8 @@ public class SetActivity extends Activity implements TaskProcessor {
     private void setAlias(String UserId) {
         JPushInterface.setAlias(this, "", new TagAliasCallback() {
             @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                Log.v("res", "setAlias result = " + arg0 + "---" + arg1 + "");
+            public void gotResult(int code, String alias, Set<String> tags) {
+                Log.v("res", "setAlias result = " + code + "---" + alias + "");
             }
         });
     }
