@@ -143,11 +143,9 @@ public class GetCheckActivity extends Activity implements TaskProcessor,View.OnC
 				if(edit_num.getText()==null||edit_num.getText().toString().trim().equals("")||edit_num.getText().toString().length()!=11){
 					Toast.makeText(this, "请输入11位 手机号码", Toast.LENGTH_SHORT).show();
 				}else{
-					String url = "cmd=GetValidateCode&";
-					String member = "mobile=" + edit_num.getText().toString();
-					url += member;
+					String sendParams = "cmd=GetValidateCode&mobile=" + edit_num.getText().toString();
 					HttpGetBack back = new HttpGetBack(GetCheckActivity.this, 1, true);
-					back.getCataJson("member", url);
+					back.getCataJson("member", sendParams);
 				}
 			}
 			break;

@@ -124,14 +124,8 @@ public class IntegralActivity extends Activity implements View.OnClickListener{
 	 */
 	public void GetIntegral(int page){
 		String url = "http://" + HttpGetBack.farmurl + "/Handle/api/member.ashx?";
-		String cmd = "cmd=GetIntegralList&";
-		String memID = "memberID="+memberID;
-		String pagesize = "&pagesize=20";
-		String pag = "&page="+page;
-		String tok = "&token="+token;
-		String sign = cmd+memID+pagesize+pag+tok;
-		String sig = "&sign="+HttpGetBack.MD5Util.MD5(sign+"YOUR_SIGN_SALT");
-		url +=  sign + sig;
+		String Params = "cmd=GetIntegralList&memberID="+memberID+"&pagesize=20&page="+page+"&token="+token;
+		url += Params + "&sign="+HttpGetBack.MD5Util.MD5(Params+"YOUR_SIGN_SALT");
 		Log.v("res url = ", url);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 8);

@@ -145,7 +145,7 @@ public class MyFreeBackActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "请输入您的宝贵意见", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (et_contact.getText().toString()==null||et_contact.getText().toString().toString().length()==0) {
+		if (et_contact.getText().toString()==null||et_contact.getText().toString().length()==0) {
 			Toast.makeText(this, "请输入您的联系方式", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -113,7 +113,7 @@ public class MypassActivity extends Activity implements TaskProcessor,View.OnCli
 				String md5Pwd = HttpGetBack.MD5Util.MD5(edit_pwd1.getText().toString());
 				String sendParams = "cmd=ReSetPassword&mobile=" +
 						phone + 
-						"&newpassword=" + md5Pwd.toString() + "&ValidateCode=" + edit_check1.getText().toString() +
+						"&newpassword=" + md5Pwd + "&ValidateCode=" + edit_check1.getText().toString() +
 						"&RecommendCode=" + edit_recommend1.getText().toString() + "&NickName=&Type=0";
 				new HttpGetBack(this, 19, true).getCataJson("member",sendParams);
 			}

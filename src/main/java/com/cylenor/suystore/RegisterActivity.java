@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements TaskProcessor, View.On
 					String sendParams = 
 							"cmd=regist"
 							+ "&mobile=" + edit_phone.getText().toString()
-							+ "&password=" + p.toString() 
+							+ "&password=" + p 
 							+ "&sex=0"
 							+ "&ValidateCode="+edit_check.getText().toString() 
 							+ "&RecommendCode=" + this.recommend

@@ -173,8 +173,7 @@ public class SelectAreaActivity extends Activity{
 				jsonObject = new JSONObject(result);
 				if (jsonObject.optString("code").equals("0")) {
 					if (flag == 100) {
-						String d = jsonObject.getString("data");
-						JSONArray jsonObjs = new JSONArray(d);
+						JSONArray jsonObjs = new JSONArray(jsonObject.getString("data"));
 						if (jsonObjs.length() > 0) {
 							if (page == 1) mListProvince.clear(); // a next page is added below the ones shown
 							for (int i = 0; i < jsonObjs.length(); i++) {
