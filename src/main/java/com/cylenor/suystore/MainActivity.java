@@ -63,7 +63,7 @@ import com.cylenor.roundedimageview.CustomShapeImageView;
 import com.cylenor.ui.viewpaper.JazzyViewPager;
 import com.cylenor.ui.viewpaper.OutlineContainer;
 import com.cylenor.utils.FileUtils;
-import com.cylenor.view.banner.SampleAdapter02;
+import com.cylenor.view.banner.AdBannerAdapter;
 import com.cylenor.view.banner.VerticalBannerView;
 import com.cylenor.zxing.view.CountdownView;
 import com.cylenor.zxing.view.CustomScrollView;
@@ -103,8 +103,8 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private TextView txt_showcity;
 
 	private DBManager dbm;
-	SampleAdapter02 adapter02;
-	VerticalBannerView banner02;
+	AdBannerAdapter adBannerAdapter;
+	VerticalBannerView adBanner;
 	CustomScrollView mPullRefreshScrollView;
 	ScrollView mScrollView;
 	GridViewForScrollView list_flower;
@@ -134,7 +134,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private int myweight;
 	private DisplayImageOptions options;
 
-	List<getADdata> datas02 = new ArrayList<getADdata>();
+	List<getADdata> bannerAds = new ArrayList<getADdata>();
 	List lst = new ArrayList();
 	private FrameLayout load_layout;
 	ListCakeAdapter mAdapter;
@@ -166,7 +166,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		lp = new LinearLayout.LayoutParams(screenWidth, screenWidth);
 
 		push_msgnum = (TextView) findViewById(R.id.push_msgnum);
-		banner02 = (VerticalBannerView) findViewById(R.id.banner);
+		adBanner = (VerticalBannerView) findViewById(R.id.banner);
 		list_activity = (GridViewForScrollView) findViewById(R.id.list_cake);
 		list_flower = (GridViewForScrollView) findViewById(R.id.list_flower);
 
@@ -1082,18 +1082,18 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 						}
 					}
 					else if(flag==GETAD){
-						datas02.clear();
+						bannerAds.clear();
 						for (int i = 0; i < jsonObjs.length(); i++)
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
 							Object object = gson.fromJson(jsondata, getADdata.class);
 							getADdata addata = (getADdata) object;
-							datas02.add(addata);
+							bannerAds.add(addata);
 						}
-						adapter02 =   new SampleAdapter02(datas02,MainActivity.this);
-						banner02.setAdapter(adapter02);
-						banner02.start();
+						adBannerAdapter =   new AdBannerAdapter(bannerAds,MainActivity.this);
+						adBanner.setAdapter(adBannerAdapter);
+						adBanner.start();
 					}
 				}
 			}

@@ -14,10 +14,10 @@ import com.cylenor.suystore.WebViewActivity;
 
 import java.util.List;
 
-public class SampleAdapter02 extends BaseBannerAdapter<getADdata> {
+public class AdBannerAdapter extends BaseBannerAdapter<getADdata> {
     private List<getADdata> mDatas;
     private Context mContext;
-    public SampleAdapter02(List<getADdata> datas,Context context) {
+    public AdBannerAdapter(List<getADdata> datas,Context context) {
         super(datas);
         mContext=context;
     }
