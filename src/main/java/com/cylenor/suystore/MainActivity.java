@@ -131,7 +131,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private Button btn_cookie;
 	private Button btn_ball;
 
-	private int myweight;
+	private int displayWidth;
 	private DisplayImageOptions options;
 
 	List<getADdata> bannerAds = new ArrayList<getADdata>();
@@ -171,7 +171,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		list_flower = (GridViewForScrollView) findViewById(R.id.list_flower);
 
 
-		myweight = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		application = (BaseApplication) getApplicationContext();
 
 		layoutcom = (LinearLayout) findViewById(R.id.menu_community);
@@ -290,7 +290,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 					getAD("1");
 					getAD("2");
 
-					MainGoods();
+					getMainGoods();
 
 				}
 
@@ -299,13 +299,13 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 				{
 					getAD("1");
 					getAD("2");
-					MainGoods();
+					getMainGoods();
 				}
 			});
 		/*---------------幻灯片-----------------------*/
 		mViewPager = (JazzyViewPager) findViewById(R.id.index_product_images_container);
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, myweight / 2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayWidth / 2);
 
 		mViewPager.setLayoutParams(params); //使设置好的布局参数应用到控件
 		mIndicator = (LinearLayout) findViewById(R.id.index_product_images_indicator);
@@ -475,7 +475,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 					startActivity(intent);
 				} else {
 					if (application.getHasSignal() == false) {
-						Signln();
+						signIn();
 					} else {
 						Toast.makeText(MainActivity.this.getApplicationContext(), "每天只能签到一次",
 								Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 			}
 		});
 
-		MainGoods();
+		getMainGoods();
 		mHandler.sendEmptyMessageDelayed( MainActivity.MSG_CHANGE_PHOTO,
 			PHOTO_CHANGE_TIME );
 	}
@@ -1123,7 +1123,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		{
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction()))
 			{
-				mHander.sendEmptyMessage(10);
+				mPushHandler.sendEmptyMessage(10);
 				Log.v("res", "application.setIsPushMessageEmpty(false)");
 			}
 		}
@@ -1150,7 +1150,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private TextView push_msgnum;
 
 
-	Handler mHander = new Handler() {
+	Handler mPushHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 10:
@@ -1201,7 +1201,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		}
 	}
 
-	public void Signln()
+	public void signIn()
 	{
 
 		String url = ("http://" + HttpGetBack.farmurl + "/Handle/api/member.ashx?").replaceAll(" ", "%20");
@@ -1252,7 +1252,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 	}
 
-	public void MainGoods()
+	public void getMainGoods()
 	{
 
 		String url = ("http://" + HttpGetBack.farmurl + "/Handle/api/goods.ashx?").replaceAll(" ", "%20");

@@ -1135,13 +1135,13 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 		public void onReceive(Context context, Intent intent) {
 
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				mHander.sendEmptyMessage(10);
+				mPushHandler.sendEmptyMessage(10);
 				Log.v("res", "application.setIsPushMessageEmpty(false)");
 			}
 		}
 	}
 
-	Handler mHander = new Handler() {
+	Handler mPushHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -544,7 +544,7 @@ public class SortActivity extends CommonActivity implements TaskProcessor, View.
 	public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-		// The receiver only forwards the broadcast to mHander as message 10, so the badge update
+		// The receiver only forwards the broadcast to mPushHandler as message 10, so the badge update
 		// runs on the main thread.
 		filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
@@ -555,7 +555,7 @@ public class SortActivity extends CommonActivity implements TaskProcessor, View.
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	        if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-	        	mHander.sendEmptyMessage(10);
+	        	mPushHandler.sendEmptyMessage(10);
 	        }
 	    }
 	}
@@ -564,7 +564,7 @@ public class SortActivity extends CommonActivity implements TaskProcessor, View.
 	 * bound to the main looper. By the time a message arrives, onCreate has already assigned
 	 * application.
 	 */
-	Handler mHander = new Handler(){
+	Handler mPushHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10:
