@@ -45,7 +45,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 		TaskProcessor {
 
 	private ImageView iv_back;
-	private TextView iv_search;
+	private TextView tv_search;
 	private ImageView iv_delete;
 	private TextView tv_clear;
 	private EditText index_search_edit;
@@ -55,8 +55,8 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 	private DisplayImageOptions options;
 	private LinearLayout load_layout;
 	private LinearLayout relayout_nospeak;
-	ListAdapter adapter;
-	mListAdapter madapter;
+	HotFindAdapter adapter;
+	HistoryAdapter madapter;
 	/**
 	 * Filled only by getResult for request flag 100, and only appended to.
 	 */
@@ -96,13 +96,13 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 		}
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		index_search_edit = (EditText) findViewById(R.id.index_search_edit);
-		iv_search = (TextView) findViewById(R.id.tv_search);
+		tv_search = (TextView) findViewById(R.id.tv_search);
 		tv_clear = (TextView) findViewById(R.id.tv_clear);
 		iv_delete = (ImageView) findViewById(R.id.iv_delete);
 		tv_clear.setOnClickListener(this);
 		iv_delete.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
-		iv_search.setOnClickListener(this);
+		tv_search.setOnClickListener(this);
 		index_search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -195,7 +195,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 					int position, long id) {
 				boolean isadd = false;
 				for (int i = 0; i < mylist.size(); i++) {
-					// id equals the position because ListAdapter.getItemId returns the position.
+					// id equals the position because HotFindAdapter.getItemId returns the position.
 					if (mylist.get(i).equals(hotlist.get((int) id))) {
 						mylist.remove(i);
 						find = hotlist.get((int) id);
@@ -231,7 +231,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		});
-		adapter = new ListAdapter(this);
+		adapter = new HotFindAdapter(this);
 		glv_hot.setAdapter(adapter);
 		llv_my = (ListViewForScrollView) findViewById(R.id.llv_my);
 		llv_my.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -245,7 +245,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		});
-		madapter = new mListAdapter(this);
+		madapter = new HistoryAdapter(this);
 		llv_my.setAdapter(madapter);
 		gethotfind();
 	}
@@ -389,10 +389,10 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 	/**
 	 * Adapter for the hot-term grid, backed directly by hotlist.
 	 */
-	public class ListAdapter extends BaseAdapter {
+	public class HotFindAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public ListAdapter(Context mContext) {
+		public HotFindAdapter(Context mContext) {
 			mInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -446,10 +446,10 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 	 * Adapter for the history list, backed directly by mylist, so notifyDataSetChanged must follow
 	 * every change to mylist.
 	 */
-	public class mListAdapter extends BaseAdapter {
+	public class HistoryAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public mListAdapter(Context mContext) {
+		public HistoryAdapter(Context mContext) {
 			mInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
