@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -106,9 +107,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 		index_search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER, so both the
-				// keyboard search key and a hardware Enter trigger the search.
-				if (actionId == 3 || (event != null && event.getKeyCode() == 66)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (index_search_edit.getText().toString() == null
 							|| index_search_edit.getText().toString().length() == 0) {
 						Toast.makeText(SearchActivity.this, "请输入您要搜索的商品~",
@@ -268,7 +267,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
 			// Same history update as the keyboard search key.
 			if (index_search_edit.getText().toString() == null
 					|| index_search_edit.getText().toString().length() == 0) {
-				Toast.makeText(SearchActivity.this, "请输入您要搜索的商品~", 0).show();
+				Toast.makeText(SearchActivity.this, "请输入您要搜索的商品~", Toast.LENGTH_SHORT).show();
 			} else {
 				boolean isadd = false;
 				for (int i = 0; i < mylist.size(); i++) {

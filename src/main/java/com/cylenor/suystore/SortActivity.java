@@ -546,7 +546,7 @@ public class SortActivity extends CommonActivity implements TaskProcessor, View.
         IntentFilter filter = new IntentFilter();
 		// The receiver only forwards the broadcast to mPushHandler as message 10, so the badge update
 		// runs on the main thread.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
     }

@@ -358,9 +358,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 			list_place.onRefreshComplete();
 		}
 		if (res.length() == 0) {
-			Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		} else if (res.equals("-1")) {
-			Toast.makeText(SpeakActivity.this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(SpeakActivity.this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				JSONObject re = new JSONObject(res);
@@ -387,9 +387,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 						adapter.notifyDataSetChanged();
 					} else {
 						if (isRefresh) {
-							Toast.makeText(this, "该商品无评价 ~", 0).show();
+							Toast.makeText(this, "该商品无评价 ~", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(this, "亲,没有更多可加载的了~", 0).show();
+							Toast.makeText(this, "亲,没有更多可加载的了~", Toast.LENGTH_SHORT).show();
 						}
 					}
 					ReplyNum = "" + re2.getInt("ReplyNum");
@@ -570,7 +570,7 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				if (list_place.isRefreshing()) {
 					list_place.onRefreshComplete();
 				}
-				Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", 1).show();
+				Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
