@@ -91,7 +91,7 @@ public class CommodityActivity extends CommonActivity implements
 		screenHeigh = dm.heightPixels;
 		// Width of one grid cell: subtract 8dp (converted to px), then halve for two columns. For
 		// example, 1080px at density 3 gives (1080 - 24) / 2 = 528px.
-		screenWidth = (int) ((screenWidth - DensityUtil.dip2px(this, 4 * 2)) / 2);
+		screenWidth = (screenWidth - DensityUtil.dip2px(this, 4 * 2)) / 2;
 		// Square size applied to every grid image in ListAdapterPlay.getView.
 		lp = new LinearLayout.LayoutParams(screenWidth, screenWidth);
 		initView();
@@ -559,8 +559,6 @@ public class CommodityActivity extends CommonActivity implements
 	 * "a.jpg|b.jpg|" gives ["a.jpg", "b.jpg"].
 	 */
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|");
-		return strArray;
+		return str.split("\\|");
 	}
 }

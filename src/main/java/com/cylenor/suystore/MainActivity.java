@@ -969,8 +969,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 						String jsondata2 = jsonObject.getString("data");
 						Gson gson = new Gson();
-						Object object = gson.fromJson(jsondata2, MainGoods.class);
-						MainGoods maingoods = (MainGoods) object;
+						MainGoods maingoods = gson.fromJson(jsondata2, MainGoods.class);
 						listGoodsBuy.clear();
 						listGoodsBuy = maingoods.getGroupBuy();
 						if(maingoods.getMainCake().size()>6){
@@ -1030,8 +1029,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, AdverData.class);
-							AdverData adgoods = (AdverData) object;
+							AdverData adgoods = gson.fromJson(jsondata, AdverData.class);
 							listadGoods.add(adgoods);
 						}
 						Log.v( "resname", listadGoods.get( 0 ).getLinkType() + "" );
@@ -1047,8 +1045,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, GoodsCarData.class);
-							GoodsCarData goods = (GoodsCarData) object;
+							GoodsCarData goods = gson.fromJson(jsondata, GoodsCarData.class);
 							num = num + goods.getGoodsNum();
 						}
 						Log.v("res goodnum = ", num + "");
@@ -1073,8 +1070,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, StoreData.class);
-							StoreData goods = (StoreData) object;
+							StoreData goods = gson.fromJson(jsondata, StoreData.class);
 
 							Log.v( "res store name",goods.getStoreName() + "" );
 							application.setStoreID( goods.getID() );
@@ -1087,8 +1083,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, getADdata.class);
-							getADdata addata = (getADdata) object;
+							getADdata addata = gson.fromJson(jsondata, getADdata.class);
 							bannerAds.add(addata);
 						}
 						adBannerAdapter =   new AdBannerAdapter(bannerAds,MainActivity.this);

@@ -238,9 +238,7 @@ public class SelActivity extends Activity implements TaskProcessor,View.OnClickL
 	}
 	private DisplayImageOptions options; // DisplayImageOptions是用于设置图片显示的类
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|");
-		return strArray;
+		return str.split("\\|");
 	}
 	@Override
 	public void getResult(String result, int flag) {

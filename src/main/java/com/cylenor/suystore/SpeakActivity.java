@@ -579,8 +579,6 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 		});
 	}
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|");
-		return strArray;
+		return str.split("\\|");
 	}
 }

@@ -707,11 +707,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
     private String[] convertStrToArray(String str) {
 
-        String[] strArray = null;
-
-        strArray = str.split("\\|"); // 拆分字符为"|" ,然后把结果交给数组strArray
-
-        return strArray;
+        return str.split("\\|"); // 拆分字符为"|"
 
     }
 

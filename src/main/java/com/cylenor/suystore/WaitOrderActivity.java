@@ -512,7 +512,7 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 		public void onSuccess(ResponseInfo<String> arg0) { 
 		
 		getResult(arg0.result, 100);
-		Log.v("res", "result = " + (String) arg0.result);
+		Log.v("res", "result = " + arg0.result);
 		}
 		@Override
 		public void onStart() {	
