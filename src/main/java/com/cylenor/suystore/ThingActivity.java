@@ -94,7 +94,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
     @ViewInject(R.id.standard)
     private TextView standard;
 
-    private int bugNum = 1;
+    private int buyNum = 1;
     private ArrayList<GoodsCarData> listCar;
     private ArrayList<GetShoppingCartListData> mlistCar;
     private GoodsNewData good;
@@ -127,7 +127,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
     private String[] szPhoto;
     private GoodsDetailData goodsdetail;
-    private int ollect = 0;
+    private int collectState = 0;
     private String standardID = "";
 
     private ImageView[] mIndicators;
@@ -330,7 +330,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
             mCartListData.setGoodsSaleTypeID(goodsdetail.getGoodsTypeID()+"");
             mCartListData.setGoodsID(goodsdetail.getID());
             mCartListData.setGoodsName(goodsdetail.getGoodsName());
-            mCartListData.setGoodsNum(bugNum);
+            mCartListData.setGoodsNum(buyNum);
             mCartListData.setPrice(goodsdetail.getPrice());
             mCartListData.setStandard(goodsdetail.getStandard());
             mCartListData.setFreight(goodsdetail.getFreight());
@@ -344,7 +344,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
             if (application.getMemberID().length() != 0) {
                 if (FUNFLAG) {
-                    application.setAllmoney(goodsdetail.getPrice() * bugNum);
+                    application.setAllmoney(goodsdetail.getPrice() * buyNum);
 
                     Intent intent = this.getIntent();
                     Bundle bundle = new Bundle();
@@ -404,15 +404,15 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
     @OnClick(R.id.add_thing)
     private void OnClickAddThing(View v) { // 加一
-        bugNum++;
-        eThingNum.setText(bugNum + "");
+        buyNum++;
+        eThingNum.setText(buyNum + "");
     }
 
     @OnClick(R.id.standard)
     private void OnClickAddSub(View v) { // 减一
-        if (bugNum != 1) {
-            bugNum--;
-            eThingNum.setText(bugNum + "");
+        if (buyNum != 1) {
+            buyNum--;
+            eThingNum.setText(buyNum + "");
         }
     }
 
@@ -429,7 +429,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
     @OnClick(R.id.thing_gouwuche1)
     private void OnClickAdd(View v) { // 加入购物车
         if (application.getMemberID().length() != 0) {
-            AddShoppingCart(GoodsID, bugNum+"", standardID);
+            AddShoppingCart(GoodsID, buyNum+"", standardID);
         } else {
             Toast.makeText(this, getString(R.string.nologin), Toast.LENGTH_SHORT).show();
             Intent intent = this.getIntent();
@@ -588,7 +588,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
                     txt_carnum.setText(application.getiShopCarNum() + "");
                 } else if (flag == 200) {
                     Toast.makeText(this, getString(R.string.addshopcar), Toast.LENGTH_SHORT).show();
-                    application.addShopCarNum(bugNum);
+                    application.addShopCarNum(buyNum);
                     if (txt_carnum.getVisibility() == View.GONE) {
                         txt_carnum.setVisibility(View.VISIBLE);
                     }
@@ -598,11 +598,11 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
 
                     txt_carnum.setText(application.getiShopCarNum()+"");
                 } else if (flag == 0) {
-                    if (ollect == 1) { // 已收藏状态，点击后变为未收藏
-                        ollect = 0;
+                    if (collectState == 1) { // 已收藏状态，点击后变为未收藏
+                        collectState = 0;
                         iv_collection.setImageResource(R.drawable.detail_icon_like);
                     } else { // 未收藏状态，点击后变为收藏
-                        ollect = 1;
+                        collectState = 1;
                         iv_collection.setImageResource(R.drawable.detail_icon_like_selected);
                     }
                     Toast.makeText(this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
@@ -620,7 +620,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
                         goodsdetail = list.get(0);
                     }
                     if (goodsdetail.getIsCollect() == 1) {
-                        ollect = 1;
+                        collectState = 1;
                         iv_collection.setImageResource(R.drawable.detail_icon_like_selected);
                     }
 
@@ -815,7 +815,7 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
             case R.id.iv_collection: {
                 // 当前未收藏则发起收藏，否则取消收藏
                 int collectFlag = 0;
-                if (ollect == 0) {
+                if (collectState == 0) {
                     collectFlag = 1;
                 }
                 String sendParams = "cmd=CollectGoods&GoodsID=" + GoodsID + "&Flag=" + collectFlag + "&memberID="
