@@ -103,7 +103,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 		setContentView(R.layout.activity_person);
 		ViewUtils.inject(this);
 		initView();
-		image_face.setRectAdius(100);
+		image_face.setRectRadius(100);
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.no_photo)
 				.showImageOnFail(R.drawable.no_photo)

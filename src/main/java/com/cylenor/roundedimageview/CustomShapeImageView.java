@@ -12,6 +12,6 @@ public class CustomShapeImageView extends RoundImageView {
 
     public CustomShapeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setRectAdius(6 * context.getResources().getDisplayMetrics().density);
+        setRectRadius(6 * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -182,7 +182,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 		if(application.getMytoken() != null && !application.getMytoken().equals("")){
 			getNum();	
 		}
-		image_face.setRectAdius(200.0f);
+		image_face.setRectRadius(200.0f);
 		initClickListener();
 		// Called directly so the logged-in or logged-out views are set before the photo logic
 		// below. The system still calls onStart again after onCreate.
@@ -956,7 +956,7 @@ public class MineActivity extends CommonActivity implements TaskProcessor,
 			txt_name.setText(""+application.getMyUser().getNickName());
             // 添加头像和背景
     		if (application.getMyUser().getPhoto()!=null&&!(application.getMyUser().getPhoto().length()==0)) {
-    			image_face.setRectAdius(200.0f);
+    			image_face.setRectRadius(200.0f);
     			relayout_pp.setBackgroundDrawable(null);	
     			
     			String jsonall = "";

@@ -393,7 +393,7 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 			}
 
 			String jsonall = "";
-			holder.image_head.setRectAdius(100);
+			holder.image_head.setRectRadius(100);
 			if (TextUtils.isEmpty(listSpeak.get(position).getHomeImage())){
 				holder.image_head.setImageResource(R.drawable.default_image);
 			}

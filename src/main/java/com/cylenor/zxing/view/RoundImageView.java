@@ -20,7 +20,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void setRectAdius(float radius) {
+    public void setRectRadius(float radius) {
         this.radius = radius;
         invalidate();
     }
