@@ -202,9 +202,9 @@ public class CommodityActivity extends CommonActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			this.finish();
 			break;

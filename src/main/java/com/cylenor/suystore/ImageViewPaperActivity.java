@@ -91,11 +91,11 @@ public class ImageViewPaperActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			if (arg0 instanceof OutlineContainer) {
-				return ((OutlineContainer) arg0).getChildAt(0) == arg1;
+		public boolean isViewFromObject(View view, Object obj) {
+			if (view instanceof OutlineContainer) {
+				return ((OutlineContainer) view).getChildAt(0) == obj;
 			} else {
-				return arg0 == arg1;
+				return view == obj;
 			}
 		}
 

@@ -19,7 +19,7 @@ public class PutOrderActivity extends Activity {
 	}
 	
 	@OnClick(R.id.heard_layout_a01_tv_left)
-	private void OnCLickBack(View arg){
+	private void OnCLickBack(View v){
 		
 		this.finish();
 		

@@ -643,8 +643,8 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												isDeleteAll = false;
 												PosIndex = position;
 												delShoppingCart(mCarList
@@ -657,9 +657,9 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
-												arg0.dismiss();
+													DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 											}
 										}).show();
 					}
@@ -1157,10 +1157,10 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.menu_course:
 			if (FileUtils.isFastClick()) {
 				intent.setClass(this, MainActivity.class);

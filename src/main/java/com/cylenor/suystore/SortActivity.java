@@ -579,9 +579,9 @@ public class SortActivity extends CommonActivity implements TaskProcessor, View.
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.menu_course:
 			if (FileUtils.isFastClick()) {
 				intent.setClass(SortActivity.this, MainActivity.class);

@@ -436,8 +436,8 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.layout_all:
 			all.setTextColor(getResources().getColor(R.color.b1));
 			txt_all.setTextColor(getResources().getColor(R.color.b1));

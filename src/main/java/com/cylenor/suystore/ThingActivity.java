@@ -837,11 +837,11 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg0 instanceof OutlineContainer) {
-                return ((OutlineContainer) arg0).getChildAt(0) == arg1;
+        public boolean isViewFromObject(View view, Object obj) {
+            if (view instanceof OutlineContainer) {
+                return ((OutlineContainer) view).getChildAt(0) == obj;
             } else {
-                return arg0 == arg1;
+                return view == obj;
             }
         }
 
@@ -873,14 +873,14 @@ public class ThingActivity extends CommonActivity implements android.view.View.O
             Log.v("res", "arg0  = " + arg0 + " arg2 = " + arg2 + "  arg1 =" + arg1);
         }
 
-        public void onPageSelected(int arg0) {
-            setImageBackground(arg0 - 1);
+        public void onPageSelected(int position) {
+            setImageBackground(position - 1);
             // 滑到首尾补位页时跳回对应的真实页
             if (mImageViews.size() > 1) {
-                if (arg0 < 1) {
+                if (position < 1) {
                     int size = mImageUrls.size();
                     mViewPager.setCurrentItem(size, false);
-                } else if (arg0 > mImageUrls.size()) {
+                } else if (position > mImageUrls.size()) {
                     mViewPager.setCurrentItem(1, false);
                 }
             }

@@ -424,11 +424,11 @@ sure_order.setOnClickListener(new View.OnClickListener(){
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 	Intent intent = new Intent();
 	Bundle bundle = new Bundle();
 	
-	switch (arg0.getId()) {
+	switch (v.getId()) {
 	case R.id.tv_comment_order:
 		Log.v("res ","sendlistCar size ==== "+sendlistCar.size());
 	    if (sendlistCar.size() == 0) {
@@ -464,17 +464,17 @@ sure_order.setOnClickListener(new View.OnClickListener(){
 		.setNegativeButton("取消",new DialogInterface.OnClickListener(){
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
-				arg0.dismiss();
+				dialog.dismiss();
 				
 			}
 		})
 		.setPositiveButton("确定",new DialogInterface.OnClickListener(){
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				DeleteOrders();
 				
 				
