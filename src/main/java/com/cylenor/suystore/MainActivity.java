@@ -1614,13 +1614,13 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 			holder.price.setText(((int) listGoodsPoint.get( position ).getPrice()) + "");
 
 			holder.comment.setText("市场参考价: ￥ " + listGoodsPoint.get( position ).getMarketPrice()+"元");
-			holder.iv_shopcar.setOnClickListener(new click( position ));
+			holder.iv_shopcar.setOnClickListener(new CartClickListener( position ));
 			return convertView;
 		}
-		class click implements View.OnClickListener {
+		class CartClickListener implements View.OnClickListener {
 			int position;
 
-			click( int position ){
+			CartClickListener( int position ){
 				this.position = position;
 			}
 			@Override public void onClick(View v) {

@@ -501,16 +501,16 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 					holder.num));
 			holder.less.setOnClickListener(new LessListener(position,
 					holder.num));
-			holder.iv_delete.setOnClickListener(new click(position));
-			holder.cb.setOnClickListener(new clickCheckBox(position,holder.cb));
+			holder.iv_delete.setOnClickListener(new DeleteClickListener(position));
+			holder.cb.setOnClickListener(new CheckClickListener(position,holder.cb));
 				
 			return convertView;
 		}
 
-		class click implements OnClickListener {
+		class DeleteClickListener implements OnClickListener {
 			int position;
 
-			public click(int position) {
+			public DeleteClickListener(int position) {
 				this.position = position;
 			}
 
@@ -546,10 +546,10 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 
 		}
 		
-		class clickCheckBox implements OnClickListener{
+		class CheckClickListener implements OnClickListener{
 			int position;
 			CheckBox mCheckBox;
-			public clickCheckBox(int position,CheckBox cb){
+			public CheckClickListener(int position,CheckBox cb){
 				this.position = position;
 				this.mCheckBox = cb;
 			}

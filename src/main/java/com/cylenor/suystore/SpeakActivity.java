@@ -188,10 +188,10 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 			return position;
 		}
 
-		class onClick implements View.OnClickListener{
+		class ImageClickListener implements View.OnClickListener{
 			int position;
 			int index;
-			onClick(int position, int index){
+			ImageClickListener(int position, int index){
 				this.position = position;
 				this.index = index;
 			}
@@ -216,10 +216,10 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				startActivity(intent);
 			}
 		}
-		class onClickImage implements View.OnClickListener{
+		class ZoomClickListener implements View.OnClickListener{
 			int position;
 			PhotoView p;
-			onClickImage(int position, PhotoView p){
+			ZoomClickListener(int position, PhotoView p){
 				this.position = position;
 				this.p = p;
 			}
@@ -331,9 +331,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				ImageLoader.getInstance().displayImage(im, holder.iv_third,
 						options);
 			}
-			holder.iv_first.setOnClickListener(new onClick(position, 0));
-			holder.iv_second.setOnClickListener(new onClick(position, 1));
-			holder.iv_third.setOnClickListener(new onClick(position, 2));
+			holder.iv_first.setOnClickListener(new ImageClickListener(position, 0));
+			holder.iv_second.setOnClickListener(new ImageClickListener(position, 1));
+			holder.iv_third.setOnClickListener(new ImageClickListener(position, 2));
 			return convertView;
 		}
 
