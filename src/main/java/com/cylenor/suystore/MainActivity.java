@@ -108,7 +108,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	CustomScrollView mPullRefreshScrollView;
 	ScrollView mScrollView;
 	GridViewForScrollView list_flower;
-	GridViewForScrollView list_activity;
+	GridViewForScrollView list_cake;
 	GridViewForScrollView mgoodGV;
 	VerticalScrollTextView txt_runmsg;
 	private LinearLayout vScan;
@@ -167,7 +167,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 		push_msgnum = (TextView) findViewById(R.id.push_msgnum);
 		adBanner = (VerticalBannerView) findViewById(R.id.banner);
-		list_activity = (GridViewForScrollView) findViewById(R.id.list_cake);
+		list_cake = (GridViewForScrollView) findViewById(R.id.list_cake);
 		list_flower = (GridViewForScrollView) findViewById(R.id.list_flower);
 
 
@@ -227,7 +227,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 		mAdapter = new ListCakeAdapter( this );
 
-		list_activity.setAdapter(mAdapter);
+		list_cake.setAdapter(mAdapter);
 
 		mFlowerAdapter = new ListFlowerAdapter( this );
 		list_flower.setAdapter(mFlowerAdapter);
@@ -235,7 +235,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		mPointAdapter = new ListPointAdapter( this );
 		lv_commodity.setAdapter(mPointAdapter);
 
-		list_activity.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		list_cake.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{

@@ -223,9 +223,9 @@ public class MyCollection extends Activity implements View.OnClickListener {
 								String jsondata = jsons.getString(i);
 								Gson gson = new Gson();
 
-								CommodityData _parser = gson.fromJson(
+								CommodityData goods = gson.fromJson(
 										jsondata, CommodityData.class);
-								mListMain.add(_parser);
+								mListMain.add(goods);
 							}
 
 							adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class SelActivity extends Activity implements TaskProcessor,View.OnClickL
 	PullToRefreshListView plv_sel;
 	private LinearLayout llay_null;
 	private ImageView iv_back;
-	String state;
+	String encodedName;
 	int page=1;
 	private String[] szPhoto;
 	private BaseApplication application;
@@ -114,13 +114,13 @@ public class SelActivity extends Activity implements TaskProcessor,View.OnClickL
 			return;
 		}
 		try {
-			state= URLEncoder.encode(GoodsName,"UTF-8");
+			encodedName= URLEncoder.encode(GoodsName,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String url = ("http://"+HttpGetBack.farmurl+"/Handle/API/goods.ashx?").replaceAll(" ", "%20");
 		String Params = "cmd=GetGoodsList&GoodsType=&Type=&GoodsSaleType=0&IsHomepage=&pagesize=20&page="+this.page+
-				"&goodsName="+state;
+				"&goodsName="+encodedName;
 		// the request is signed with the MD5 of the parameters plus the shared salt
 		url+=Params + "&sign=" +
 				HttpGetBack.MD5Util.MD5(Params+"SIGN_SALT_PLACEHOLDER");
