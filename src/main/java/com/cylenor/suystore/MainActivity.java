@@ -63,7 +63,7 @@ import com.cylenor.roundedimageview.CustomShapeImageView;
 import com.cylenor.ui.viewpaper.JazzyViewPager;
 import com.cylenor.ui.viewpaper.OutlineContainer;
 import com.cylenor.utils.FileUtils;
-import com.cylenor.view.banner.SampleAdapter02;
+import com.cylenor.view.banner.AdBannerAdapter;
 import com.cylenor.view.banner.VerticalBannerView;
 import com.cylenor.zxing.view.CountdownView;
 import com.cylenor.zxing.view.CustomScrollView;
@@ -103,12 +103,12 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private TextView txt_showcity;
 
 	private DBManager dbm;
-	SampleAdapter02 adapter02;
-	VerticalBannerView banner02;
+	AdBannerAdapter adBannerAdapter;
+	VerticalBannerView adBanner;
 	CustomScrollView mPullRefreshScrollView;
 	ScrollView mScrollView;
 	GridViewForScrollView list_flower;
-	GridViewForScrollView list_activity;
+	GridViewForScrollView list_cake;
 	GridViewForScrollView mgoodGV;
 	VerticalScrollTextView txt_runmsg;
 	private LinearLayout vScan;
@@ -131,10 +131,10 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private Button btn_cookie;
 	private Button btn_ball;
 
-	private int myweight;
+	private int displayWidth;
 	private DisplayImageOptions options;
 
-	List<getADdata> datas02 = new ArrayList<getADdata>();
+	List<getADdata> bannerAds = new ArrayList<getADdata>();
 	List lst = new ArrayList();
 	private FrameLayout load_layout;
 	ListCakeAdapter mAdapter;
@@ -166,12 +166,12 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		lp = new LinearLayout.LayoutParams(screenWidth, screenWidth);
 
 		push_msgnum = (TextView) findViewById(R.id.push_msgnum);
-		banner02 = (VerticalBannerView) findViewById(R.id.banner);
-		list_activity = (GridViewForScrollView) findViewById(R.id.list_cake);
+		adBanner = (VerticalBannerView) findViewById(R.id.banner);
+		list_cake = (GridViewForScrollView) findViewById(R.id.list_cake);
 		list_flower = (GridViewForScrollView) findViewById(R.id.list_flower);
 
 
-		myweight = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		application = (BaseApplication) getApplicationContext();
 
 		layoutcom = (LinearLayout) findViewById(R.id.menu_community);
@@ -227,7 +227,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 		mAdapter = new ListCakeAdapter( this );
 
-		list_activity.setAdapter(mAdapter);
+		list_cake.setAdapter(mAdapter);
 
 		mFlowerAdapter = new ListFlowerAdapter( this );
 		list_flower.setAdapter(mFlowerAdapter);
@@ -235,7 +235,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		mPointAdapter = new ListPointAdapter( this );
 		lv_commodity.setAdapter(mPointAdapter);
 
-		list_activity.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		list_cake.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
@@ -290,7 +290,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 					getAD("1");
 					getAD("2");
 
-					MainGoods();
+					getMainGoods();
 
 				}
 
@@ -299,13 +299,13 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 				{
 					getAD("1");
 					getAD("2");
-					MainGoods();
+					getMainGoods();
 				}
 			});
 		/*---------------幻灯片-----------------------*/
 		mViewPager = (JazzyViewPager) findViewById(R.id.index_product_images_container);
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, myweight / 2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayWidth / 2);
 
 		mViewPager.setLayoutParams(params); //使设置好的布局参数应用到控件
 		mIndicator = (LinearLayout) findViewById(R.id.index_product_images_indicator);
@@ -475,7 +475,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 					startActivity(intent);
 				} else {
 					if (application.getHasSignal() == false) {
-						Signln();
+						signIn();
 					} else {
 						Toast.makeText(MainActivity.this.getApplicationContext(), "每天只能签到一次",
 								Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 			}
 		});
 
-		MainGoods();
+		getMainGoods();
 		mHandler.sendEmptyMessageDelayed( MainActivity.MSG_CHANGE_PHOTO,
 			PHOTO_CHANGE_TIME );
 	}
@@ -969,8 +969,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 						String jsondata2 = jsonObject.getString("data");
 						Gson gson = new Gson();
-						Object object = gson.fromJson(jsondata2, MainGoods.class);
-						MainGoods maingoods = (MainGoods) object;
+						MainGoods maingoods = gson.fromJson(jsondata2, MainGoods.class);
 						listGoodsBuy.clear();
 						listGoodsBuy = maingoods.getGroupBuy();
 						if(maingoods.getMainCake().size()>6){
@@ -1030,8 +1029,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, AdverData.class);
-							AdverData adgoods = (AdverData) object;
+							AdverData adgoods = gson.fromJson(jsondata, AdverData.class);
 							listadGoods.add(adgoods);
 						}
 						Log.v( "resname", listadGoods.get( 0 ).getLinkType() + "" );
@@ -1047,8 +1045,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, GoodsCarData.class);
-							GoodsCarData goods = (GoodsCarData) object;
+							GoodsCarData goods = gson.fromJson(jsondata, GoodsCarData.class);
 							num = num + goods.getGoodsNum();
 						}
 						Log.v("res goodnum = ", num + "");
@@ -1073,8 +1070,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, StoreData.class);
-							StoreData goods = (StoreData) object;
+							StoreData goods = gson.fromJson(jsondata, StoreData.class);
 
 							Log.v( "res store name",goods.getStoreName() + "" );
 							application.setStoreID( goods.getID() );
@@ -1082,18 +1078,17 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 						}
 					}
 					else if(flag==GETAD){
-						datas02.clear();
+						bannerAds.clear();
 						for (int i = 0; i < jsonObjs.length(); i++)
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, getADdata.class);
-							getADdata addata = (getADdata) object;
-							datas02.add(addata);
+							getADdata addata = gson.fromJson(jsondata, getADdata.class);
+							bannerAds.add(addata);
 						}
-						adapter02 =   new SampleAdapter02(datas02,MainActivity.this);
-						banner02.setAdapter(adapter02);
-						banner02.start();
+						adBannerAdapter =   new AdBannerAdapter(bannerAds,MainActivity.this);
+						adBanner.setAdapter(adBannerAdapter);
+						adBanner.start();
 					}
 				}
 			}
@@ -1123,7 +1118,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		{
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction()))
 			{
-				mHander.sendEmptyMessage(10);
+				mPushHandler.sendEmptyMessage(10);
 				Log.v("res", "application.setIsPushMessageEmpty(false)");
 			}
 		}
@@ -1134,7 +1129,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}
@@ -1150,7 +1145,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 	private TextView push_msgnum;
 
 
-	Handler mHander = new Handler() {
+	Handler mPushHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 10:
@@ -1201,7 +1196,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 		}
 	}
 
-	public void Signln()
+	public void signIn()
 	{
 
 		String url = ("http://" + HttpGetBack.farmurl + "/Handle/api/member.ashx?").replaceAll(" ", "%20");
@@ -1252,7 +1247,7 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 
 	}
 
-	public void MainGoods()
+	public void getMainGoods()
 	{
 
 		String url = ("http://" + HttpGetBack.farmurl + "/Handle/api/goods.ashx?").replaceAll(" ", "%20");
@@ -1619,13 +1614,13 @@ public class MainActivity extends CommonActivity implements TaskProcessor, Count
 			holder.price.setText(((int) listGoodsPoint.get( position ).getPrice()) + "");
 
 			holder.comment.setText("市场参考价: ￥ " + listGoodsPoint.get( position ).getMarketPrice()+"元");
-			holder.iv_shopcar.setOnClickListener(new click( position ));
+			holder.iv_shopcar.setOnClickListener(new CartClickListener( position ));
 			return convertView;
 		}
-		class click implements View.OnClickListener {
+		class CartClickListener implements View.OnClickListener {
 			int position;
 
-			click( int position ){
+			CartClickListener( int position ){
 				this.position = position;
 			}
 			@Override public void onClick(View v) {

@@ -501,16 +501,16 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 					holder.num));
 			holder.less.setOnClickListener(new LessListener(position,
 					holder.num));
-			holder.iv_delete.setOnClickListener(new click(position));
-			holder.cb.setOnClickListener(new clickCheckBox(position,holder.cb));
+			holder.iv_delete.setOnClickListener(new DeleteClickListener(position));
+			holder.cb.setOnClickListener(new CheckClickListener(position,holder.cb));
 				
 			return convertView;
 		}
 
-		class click implements OnClickListener {
+		class DeleteClickListener implements OnClickListener {
 			int position;
 
-			public click(int position) {
+			public DeleteClickListener(int position) {
 				this.position = position;
 			}
 
@@ -546,10 +546,10 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 
 		}
 		
-		class clickCheckBox implements OnClickListener{
+		class CheckClickListener implements OnClickListener{
 			int position;
 			CheckBox mCheckBox;
-			public clickCheckBox(int position,CheckBox cb){
+			public CheckClickListener(int position,CheckBox cb){
 				this.position = position;
 				this.mCheckBox = cb;
 			}
@@ -643,8 +643,8 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												isDeleteAll = false;
 												PosIndex = position;
 												delShoppingCart(mCarList
@@ -657,9 +657,9 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
-												arg0.dismiss();
+													DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 											}
 										}).show();
 					}
@@ -1135,13 +1135,13 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 		public void onReceive(Context context, Intent intent) {
 
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				mHander.sendEmptyMessage(10);
+				mPushHandler.sendEmptyMessage(10);
 				Log.v("res", "application.setIsPushMessageEmpty(false)");
 			}
 		}
 	}
 
-	Handler mHander = new Handler() {
+	Handler mPushHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -1157,10 +1157,10 @@ public class ShopCarActivity extends CommonActivity implements TaskProcessor,
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.menu_course:
 			if (FileUtils.isFastClick()) {
 				intent.setClass(this, MainActivity.class);

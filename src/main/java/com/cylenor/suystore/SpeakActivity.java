@@ -188,10 +188,10 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 			return position;
 		}
 
-		class onClick implements View.OnClickListener{
+		class ImageClickListener implements View.OnClickListener{
 			int position;
 			int index;
-			onClick(int position, int index){
+			ImageClickListener(int position, int index){
 				this.position = position;
 				this.index = index;
 			}
@@ -216,10 +216,10 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				startActivity(intent);
 			}
 		}
-		class onClickImage implements View.OnClickListener{
+		class ZoomClickListener implements View.OnClickListener{
 			int position;
 			PhotoView p;
-			onClickImage(int position, PhotoView p){
+			ZoomClickListener(int position, PhotoView p){
 				this.position = position;
 				this.p = p;
 			}
@@ -331,9 +331,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				ImageLoader.getInstance().displayImage(im, holder.iv_third,
 						options);
 			}
-			holder.iv_first.setOnClickListener(new onClick(position, 0));
-			holder.iv_second.setOnClickListener(new onClick(position, 1));
-			holder.iv_third.setOnClickListener(new onClick(position, 2));
+			holder.iv_first.setOnClickListener(new ImageClickListener(position, 0));
+			holder.iv_second.setOnClickListener(new ImageClickListener(position, 1));
+			holder.iv_third.setOnClickListener(new ImageClickListener(position, 2));
 			return convertView;
 		}
 
@@ -358,9 +358,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 			list_place.onRefreshComplete();
 		}
 		if (res.length() == 0) {
-			Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		} else if (res.equals("-1")) {
-			Toast.makeText(SpeakActivity.this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(SpeakActivity.this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				JSONObject re = new JSONObject(res);
@@ -387,9 +387,9 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 						adapter.notifyDataSetChanged();
 					} else {
 						if (isRefresh) {
-							Toast.makeText(this, "该商品无评价 ~", 0).show();
+							Toast.makeText(this, "该商品无评价 ~", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(this, "亲,没有更多可加载的了~", 0).show();
+							Toast.makeText(this, "亲,没有更多可加载的了~", Toast.LENGTH_SHORT).show();
 						}
 					}
 					ReplyNum = "" + re2.getInt("ReplyNum");
@@ -436,8 +436,8 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.layout_all:
 			all.setTextColor(getResources().getColor(R.color.b1));
 			txt_all.setTextColor(getResources().getColor(R.color.b1));
@@ -570,7 +570,7 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 				if (list_place.isRefreshing()) {
 					list_place.onRefreshComplete();
 				}
-				Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", 1).show();
+				Toast.makeText(SpeakActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -579,8 +579,6 @@ public class SpeakActivity extends Activity implements TaskProcessor,
 		});
 	}
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|");
-		return strArray;
+		return str.split("\\|");
 	}
 }
