@@ -226,7 +226,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
  		        		list_main.onRefreshComplete();
  		        	}
  		        	getResult(info.result,18);
- 		        	Log.v("res", " 未付款 result = " + (String)info.result);
+ 		        	Log.v("res", " 未付款 result = " + info.result);
  		        }
  		        @Override
  		        public void onFailure(HttpException arg0, String arg1) {
@@ -253,7 +253,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 			if (jsonObject.optString("code").equals("0")) {
 				if(flag == 0){
 					Gson gson = new Gson();
-					UserData data =(UserData) gson.fromJson(jsonObject.getString("data"), UserData.class);
+					UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
 					application.setMobile(data.getMobile());
 					application.setMytoken(data.getToKen());
 					application.setMemberID(data.getID());
@@ -266,7 +266,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 				} else if(flag == 18){
 					String jsondata = jsonObject.optString("data");
 					Gson gson = new Gson();
-					GetOrderData order =(GetOrderData) gson.fromJson(jsondata, GetOrderData.class);
+					GetOrderData order = gson.fromJson(jsondata, GetOrderData.class);
 					if(isRefresh){
 			   			mylist.clear();
 			   		}

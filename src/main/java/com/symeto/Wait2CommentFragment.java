@@ -297,7 +297,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 					if(flag ==0){
 						
 						Gson gson = new Gson();
-						UserData data = (UserData) gson.fromJson(jsonObject.getString("data"), UserData.class);
+						UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
 						application.setMobile(data.getMobile());
 						application.setMytoken(data.getToKen());
 						application.setMemberID(data.getID());
@@ -315,7 +315,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 						String jsondata = jsonObject.optString("data");
 						
 						Gson gson = new Gson();
-						GetOrderData data = (GetOrderData) gson.fromJson(jsondata, GetOrderData.class);
+						GetOrderData data = gson.fromJson(jsondata, GetOrderData.class);
 						
 						if(isRefresh){
 							mylist.clear();

@@ -282,8 +282,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                 if (jsonObject.optString("code").equals("0")) {
                     if (flag == 0) {
                         Gson gson = new Gson();
-                        Object object = gson.fromJson(jsonObject.getString("data"), UserData.class);
-                        UserData data = (UserData) object;
+                        UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
                         application.setMobile(data.getMobile());
                         application.setMytoken(data.getToKen());
                         application.setMemberID(data.getID());
@@ -295,8 +294,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                     } else if (flag == 18) {
                         String jsondata = jsonObject.optString("data");
                         Gson gson = new Gson();
-                        Object object = gson.fromJson(jsondata, GetOrderData.class);
-                        GetOrderData order = (GetOrderData) object;
+                        GetOrderData order = gson.fromJson(jsondata, GetOrderData.class);
 
                         if (isRefresh)
                             mylist.clear();

@@ -108,8 +108,7 @@ public class OrderDetailData implements Serializable {
 		Points = points;
 	}
 	public float getPointsDiscount() {
-		// PointsDiscount is already float, so the cast leaves the value unchanged.
-		return (float)PointsDiscount;
+		return PointsDiscount;
 	}
 	public void setPointsDiscount(float pointsDiscount) {
 		PointsDiscount = pointsDiscount;

@@ -393,7 +393,6 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 	}
 
 	public void onClick(View arg0) {
-		new Intent();
 		switch (arg0.getId()) {
 		case R.id.car_del:
 			finish();

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -490,7 +489,6 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			        		selectedPicture.clear();
 			        		cameraPath = null;
 			        		isSelect = true;
-			        		new Intent();
 			        		startActivityForResult(new Intent(ApplyActivity.this,SelectPictureActivity.class),
 			        				REQUEST_PICK); 
 			            }else if(item == 2){
@@ -792,7 +790,6 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			Bundle extras = data.getExtras();
 			if (null != extras) {
 				Bitmap photo = extras.getParcelable("data");
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 				byte[] myb = stream.toByteArray();

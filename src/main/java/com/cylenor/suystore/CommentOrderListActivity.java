@@ -23,7 +23,6 @@ import com.cylenor.application.BaseApplication;
 import com.cylenor.data.Detail;
 import com.cylenor.http.HttpGetBack;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -207,7 +206,7 @@ public class CommentOrderListActivity extends Activity implements View.OnClickLi
 				Bundle bundle = new Bundle();
 				// Sends a single Detail under the same "orderGoods" key that this screen reads as
 				// a list. Detail must be Serializable or the cast fails.
-				bundle.putSerializable("orderGoods", (Serializable) listCar.get(possition));
+				bundle.putSerializable("orderGoods", listCar.get(possition));
 				intent.putExtras(bundle);
 				intent.setClass(CommentOrderListActivity.this,
 						CommentOrderActivity.class);

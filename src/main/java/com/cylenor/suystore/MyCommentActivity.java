@@ -212,7 +212,7 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				}
 				
 				getResult(info.result,100);
-				Log.v("res", "result = " + (String) info.result);
+				Log.v("res", "result = " + info.result);
 			}
 			
 			@Override
@@ -276,7 +276,7 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				}
 				
 				getResult(info.result,200);
-				Log.v("res", "result = " + (String) info.result);
+				Log.v("res", "result = " + info.result);
 			}
 			
 			@Override

@@ -60,7 +60,6 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
 		Width = screenWidth / 4;
 
 		lay_cursor = (FrameLayout) findViewById(R.id.lay_cursor);
@@ -155,7 +154,6 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public void onPageSelected(int arg0) {
 			currIndex = arg0;
-			int i = currIndex + 1;
 
 			setPosition(currIndex);
 		}
