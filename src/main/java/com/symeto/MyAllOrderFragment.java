@@ -333,11 +333,11 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 					if (order.getDetail().size() != 0) {
 						adapter.notifyDataSetChanged();
 						
-						layout_no_order.setVisibility(8);
+						layout_no_order.setVisibility(View.GONE);
 					}else {
 						adapter.notifyDataSetChanged();
 						if (page == 1) {
-							layout_no_order.setVisibility(0);
+							layout_no_order.setVisibility(View.VISIBLE);
 						}else {
 							noOrder = true;
 							Toast.makeText(getActivity(), "亲,没有更多可加载的了~", Toast.LENGTH_LONG).show();

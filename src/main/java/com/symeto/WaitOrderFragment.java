@@ -240,7 +240,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 	     	    {
 	     		     list_main.onRefreshComplete();
 	     	    }
-				Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", 1).show();
+				Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -269,11 +269,11 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 	{
 		if(result.length() == 0)
 		{
-			Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		}
 		else if(result.equals("-1"))
 		{
-			Toast.makeText(getActivity(), "网络连接失败,请重试", 1).show();
+			Toast.makeText(getActivity(), "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		}
         else {
             try {
@@ -323,12 +323,12 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                                 layout_no_order.setVisibility(View.VISIBLE);
                             else {
                                 noOrder = true;
-                                Toast.makeText(getActivity(), "亲,没有更多可加载的了~", 1).show();
+                                Toast.makeText(getActivity(), "亲,没有更多可加载的了~", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } else if (jsonObject.getString("code").equals("1")) {
-                    Toast.makeText(getActivity(), "登录超时,请重新登录", 1).show();
+                    Toast.makeText(getActivity(), "登录超时,请重新登录", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.putExtra("action", "order");
                     intent.setClass(getActivity(), LoginActivity.class);

@@ -786,7 +786,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 				"data  ："+data);
 		if(requestCode == 11 && resultCode == 11){
 		}
-		else if(resultCode != 0 && ((requestCode == 6)||(requestCode == 3)||(requestCode == 4)||requestCode == 5)){
+		else if(resultCode != RESULT_CANCELED && ((requestCode == 6)||(requestCode == 3)||(requestCode == 4)||requestCode == 5)){
 			Bundle extras = data.getExtras();
 			if (null != extras) {
 				Bitmap photo = extras.getParcelable("data");

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class MyCommentActivity extends Activity implements OnClickListener{
 
 	ProgressDialog pd ;//进度条声明    
-	LinearLayout load_layout;//加载布局（在onSuccess里setVisibility(8)）
+	LinearLayout load_layout;//加载布局（在onSuccess里setVisibility(View.GONE)）
 	private DisplayImageOptions options;//ImageLoader
     
 	PullToRefreshListView list_comment;
@@ -184,8 +184,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -203,8 +203,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -248,8 +248,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -267,8 +267,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
