@@ -148,12 +148,12 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-            	Log.v("res arg3  = ", arg3+"");
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+            	Log.v("res arg3  = ", id+"");
             		Intent intent = new Intent();
-            		intent.putExtra("OrderID", ""+mylist.get((int) arg3).getDetail().getID());
-            		Log.v("res", " my OrderID ============ " + mylist.get((int) arg3).getDetail().getID());
+            		intent.putExtra("OrderID", ""+mylist.get((int) id).getDetail().getID());
+            		Log.v("res", " my OrderID ============ " + mylist.get((int) id).getDetail().getID());
             		intent.setClass(getActivity(), WaitOrderActivity.class);
             		startActivity(intent);
             }
@@ -229,7 +229,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
  		        	Log.v("res", " 未付款 result = " + info.result);
  		        }
  		        @Override
- 		        public void onFailure(HttpException arg0, String arg1) {
+ 		        public void onFailure(HttpException error, String msg) {
  		        	if(!isAdded()) return;
  		        	if(list_main.isRefreshing()){
  		        		list_main.onRefreshComplete();

@@ -160,35 +160,35 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Log.v("res arg3  = ", arg3+"");
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				Log.v("res arg3  = ", id+"");
 				
 				Intent intent = getActivity().getIntent();
 				Bundle bundle = new Bundle();
 				ArrayList<GoodsCarData> goodcardata = new ArrayList<GoodsCarData>();
-				for (int i = 0; i < mylist.get((int)arg3).getOrderList().size(); i++) {
+				for (int i = 0; i < mylist.get((int)id).getOrderList().size(); i++) {
 					GoodsCarData cart = new GoodsCarData();
-					cart.setGoodsID(mylist.get((int)arg3).getOrderList().get(i).getGoodsID());
+					cart.setGoodsID(mylist.get((int)id).getOrderList().get(i).getGoodsID());
 					cart.setFreight(0);
-					cart.setGoodsName(mylist.get((int)arg3).getOrderList().get(i).getGoodsName());
-					cart.setGoodsNum(mylist.get((int)arg3).getOrderList().get(i).getGoodsNum());
-					cart.setImage1(mylist.get((int)arg3).getOrderList().get(i).getImage());
-					cart.setPrice(mylist.get((int)arg3).getOrderList().get(i).getGoodsPrice());
-					cart.setStandard(mylist.get((int)arg3).getOrderList().get(i).getGoodsStandard());
+					cart.setGoodsName(mylist.get((int)id).getOrderList().get(i).getGoodsName());
+					cart.setGoodsNum(mylist.get((int)id).getOrderList().get(i).getGoodsNum());
+					cart.setImage1(mylist.get((int)id).getOrderList().get(i).getImage());
+					cart.setPrice(mylist.get((int)id).getOrderList().get(i).getGoodsPrice());
+					cart.setStandard(mylist.get((int)id).getOrderList().get(i).getGoodsStandard());
 					cart.setShortDescribe("");
-					cart.setOrderID(""+mylist.get((int)arg3).getOrderList().get(i).getOrderID());
-					cart.setOrdersProductID(""+mylist.get((int)arg3).getOrderList().get(i).getID());
-					cart.setReplyState(mylist.get((int)arg3).getOrderList().get(i).getReplyState());
+					cart.setOrderID(""+mylist.get((int)id).getOrderList().get(i).getOrderID());
+					cart.setOrdersProductID(""+mylist.get((int)id).getOrderList().get(i).getID());
+					cart.setReplyState(mylist.get((int)id).getOrderList().get(i).getReplyState());
 					goodcardata.add(cart);
 				}
-				if (mylist.get((int)arg3).getDetail().getOrderState() == 41
-						|| mylist.get((int)arg3).getDetail().getOrderState() == 42
-						|| mylist.get((int)arg3).getDetail().getOrderState() == 43
-						|| mylist.get((int)arg3).getDetail().getOrderState() == 44){
+				if (mylist.get((int)id).getDetail().getOrderState() == 41
+						|| mylist.get((int)id).getDetail().getOrderState() == 42
+						|| mylist.get((int)id).getDetail().getOrderState() == 43
+						|| mylist.get((int)id).getDetail().getOrderState() == 44){
 					bundle.putSerializable("orderGoods",
 							goodcardata);
 					bundle.putSerializable("orderdetail",
-							mylist.get((int)arg3).getDetail());
+							mylist.get((int)id).getDetail());
 	
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(),
@@ -196,9 +196,9 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 					startActivity(intent);
 				}else{
 					Intent intent1 = new Intent();
-					intent1.putExtra("OrderID", mylist.get((int)arg3).getDetail().getID()+"");
+					intent1.putExtra("OrderID", mylist.get((int)id).getDetail().getID()+"");
 
-					Log.v("res", " my OrderID ============ "+mylist.get((int)arg3).getDetail().getID());
+					Log.v("res", " my OrderID ============ "+mylist.get((int)id).getDetail().getID());
 					intent1.setClass(getActivity(), WaitOrderActivity.class);
 					startActivity(intent1);
 				}
@@ -265,7 +265,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 		http.send(HttpRequest.HttpMethod.POST, url,new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (!isAdded()) return;
 				if (list_main.isRefreshing()) {
 					list_main.onRefreshComplete();

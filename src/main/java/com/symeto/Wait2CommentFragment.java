@@ -154,7 +154,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Log.v("res arg3  = ", ""+id);
 

@@ -147,31 +147,31 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            	Log.v("res arg3  = ",arg3+"");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	Log.v("res arg3  = ",id+"");
             	
             	Bundle state = new Bundle();
             	ArrayList<GoodsCarData> goodcardata = new ArrayList<GoodsCarData>();
-                for(int i = 0; i < mylist.get((int)arg3).getOrderList().size();i++)
+                for(int i = 0; i < mylist.get((int)id).getOrderList().size();i++)
                 {
                 	GoodsCarData cart = new GoodsCarData();
-                	cart.setGoodsID(mylist.get((int)arg3).getOrderList().get(i).getGoodsID());
+                	cart.setGoodsID(mylist.get((int)id).getOrderList().get(i).getGoodsID());
                 	cart.setFreight(0);
-                	cart.setGoodsName(mylist.get((int)arg3).getOrderList().get(i).getGoodsName());
-                	cart.setGoodsNum(mylist.get((int)arg3).getOrderList().get(i).getGoodsNum());
-                	cart.setImage1(mylist.get((int)arg3).getOrderList().get(i).getImage());
-                	cart.setPrice(mylist.get((int)arg3).getOrderList().get(i).getGoodsPrice());
-                	cart.setStandard(mylist.get((int)arg3).getOrderList().get(i).getGoodsStandard());
+                	cart.setGoodsName(mylist.get((int)id).getOrderList().get(i).getGoodsName());
+                	cart.setGoodsNum(mylist.get((int)id).getOrderList().get(i).getGoodsNum());
+                	cart.setImage1(mylist.get((int)id).getOrderList().get(i).getImage());
+                	cart.setPrice(mylist.get((int)id).getOrderList().get(i).getGoodsPrice());
+                	cart.setStandard(mylist.get((int)id).getOrderList().get(i).getGoodsStandard());
                 	cart.setShortDescribe("");
-                	cart.setOrderID(mylist.get((int)arg3).getOrderList().get(i).getOrderID()+"");
-                	cart.setOrdersProductID(mylist.get((int)arg3).getOrderList().get(i).getID()+"");
-                	cart.setReplyState(mylist.get((int)arg3).getOrderList().get(i).getReplyState());
+                	cart.setOrderID(mylist.get((int)id).getOrderList().get(i).getOrderID()+"");
+                	cart.setOrdersProductID(mylist.get((int)id).getOrderList().get(i).getID()+"");
+                	cart.setReplyState(mylist.get((int)id).getOrderList().get(i).getReplyState());
                 	goodcardata.add(cart);
                 }
                 
                 Intent intent = new Intent();
-                intent.putExtra("OrderID", mylist.get((int)arg3).getDetail().getID()+"");
-                Log.v("res", " my OrderID ============ "+mylist.get((int)arg3).getDetail().getID());
+                intent.putExtra("OrderID", mylist.get((int)id).getDetail().getID()+"");
+                Log.v("res", " my OrderID ============ "+mylist.get((int)id).getDetail().getID());
             	intent.setClass(getActivity(), WaitOrderActivity.class);
             	startActivity(intent);
             }
@@ -234,7 +234,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>(){
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if(!isAdded()) return;
 				if(list_main.isRefreshing())
 	     	    {

@@ -139,40 +139,40 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 //判断是哪一个item
-				Log.v("res arg3  = ", arg3 + "");
+				Log.v("res arg3  = ", id + "");
 				Intent intent = AfterSalesActivity.this.getIntent();
 				Bundle bundle = new Bundle();
 				ArrayList<GoodsCarData> goodcardata = new ArrayList<GoodsCarData>();
-				for (int i = 0; i < mylist.get((int) arg3).getOrderList()
+				for (int i = 0; i < mylist.get((int) id).getOrderList()
 						.size(); i++) {
 					GoodsCarData cart = new GoodsCarData();
-					cart.setGoodsID(mylist.get((int) arg3).getOrderList()
+					cart.setGoodsID(mylist.get((int) id).getOrderList()
 							.get(i).getGoodsID());
 					cart.setFreight(0);
-					cart.setGoodsName(mylist.get((int) arg3).getOrderList()
+					cart.setGoodsName(mylist.get((int) id).getOrderList()
 							.get(i).getGoodsName());
-					cart.setGoodsNum(mylist.get((int) arg3).getOrderList()
+					cart.setGoodsNum(mylist.get((int) id).getOrderList()
 							.get(i).getGoodsNum());
-					cart.setImage1(mylist.get((int) arg3).getOrderList().get(i)
+					cart.setImage1(mylist.get((int) id).getOrderList().get(i)
 							.getImage());
-					cart.setPrice(mylist.get((int) arg3).getOrderList().get(i)
+					cart.setPrice(mylist.get((int) id).getOrderList().get(i)
 							.getGoodsPrice());
-					cart.setStandard(mylist.get((int) arg3).getOrderList()
+					cart.setStandard(mylist.get((int) id).getOrderList()
 							.get(i).getGoodsStandard());
 					cart.setShortDescribe("");
 					cart.setOrderID(""
-							+ mylist.get((int) arg3).getOrderList().get(i)
+							+ mylist.get((int) id).getOrderList().get(i)
 									.getOrderID());
 					cart.setOrdersProductID(""
-							+ mylist.get((int) arg3).getOrderList().get(i)
+							+ mylist.get((int) id).getOrderList().get(i)
 									.getID());
 					goodcardata.add(cart);
 				}
 
-				bundle.putSerializable("orderdetail", mylist.get((int) arg3)
+				bundle.putSerializable("orderdetail", mylist.get((int) id)
 						.getDetail());
 				intent.putExtras(bundle);
 				intent.setClass(AfterSalesActivity.this,
@@ -253,7 +253,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(AfterSalesActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 //						取消加载显示
 						if (list_main.isRefreshing()) {
@@ -270,7 +270,7 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (list_main.isRefreshing()) {
 							list_main.onRefreshComplete();
 						}
@@ -278,8 +278,8 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 						if(load_layout.getVisibility() == View.VISIBLE) {
 							load_layout.setVisibility(View.GONE);
 						}
-						getResult(arg0.result, 18);
-						Log.v("res", "退款售后  result = " + arg0.result);
+						getResult(responseInfo.result, 18);
+						Log.v("res", "退款售后  result = " + responseInfo.result);
 					}
 
 					@Override
@@ -392,8 +392,8 @@ public class AfterSalesActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.car_del:
 			finish();
 			break;

@@ -135,33 +135,33 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) lay_cursor.getLayoutParams();
-			if (currIndex == arg0) {
+			if (currIndex == position) {
 
-				ll.leftMargin = (int) (currIndex * Width + lay_cursor.getWidth() * arg1);
-			} else if (currIndex > arg0) {
+				ll.leftMargin = (int) (currIndex * Width + lay_cursor.getWidth() * positionOffset);
+			} else if (currIndex > position) {
 
-				ll.leftMargin = (int) (currIndex * Width - (1 - arg1) * lay_cursor.getWidth());
+				ll.leftMargin = (int) (currIndex * Width - (1 - positionOffset) * lay_cursor.getWidth());
 			}
 			lay_cursor.setLayoutParams(ll);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			currIndex = position;
 
 			setPosition(currIndex);
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
