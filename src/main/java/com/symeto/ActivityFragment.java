@@ -168,14 +168,14 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 			@Override public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
-				GetActivity();
+				GetOrderList();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page += 1;
 				isRefresh = false;
-				GetActivity();
+				GetOrderList();
 			}
 
 		});
@@ -193,7 +193,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
         page = 1;
         state = "10";
         isRefresh = true;
-        GetActivity();
+        GetOrderList();
     }
     
     @Override 
@@ -202,7 +202,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
     }
     
  	int page = 1;
- 	public void GetActivity(){
+ 	public void GetOrderList(){
  		String url = ("http://" + HttpGetBack.farmurl + "/Handle/API/shopping.ashx?").replaceAll(" ", "%20");
  		String Params = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page="
  				+ page + "&OrderState=" + state + "&token=" + application.getMytoken();

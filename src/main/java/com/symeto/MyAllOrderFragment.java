@@ -217,14 +217,14 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
-				GetActivity();
+				GetOrderList();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page++;
 				isRefresh = false;
-				GetActivity();
+				GetOrderList();
 			}
 			
 		});
@@ -243,7 +243,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 		page = 1;
 		state = "";
 		isRefresh = true;
-		GetActivity();
+		GetOrderList();
 	}
 	
 	@Override
@@ -251,7 +251,7 @@ public class MyAllOrderFragment extends Fragment implements com.cylenor.http.Tas
 		super.onResume();
 	}
 	
-	public void GetActivity(){
+	public void GetOrderList(){
 		String url = "http://" + HttpGetBack.farmurl
 				+ "/Handle/API/shopping.ashx?";
 		url = url.replaceAll(" ", "%20");

@@ -200,7 +200,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
-				GetActivity();
+				GetOrderList();
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 				
 					page = page + 1;
 					isRefresh = false;
-					GetActivity();
+					GetOrderList();
 				}
 		});
 
@@ -226,7 +226,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 		page = 1;
 		state= "40";
 		isRefresh = true;
-		GetActivity();
+		GetOrderList();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 		super.onResume();
 	}
 
-	public void GetActivity() {
+	public void GetOrderList() {
         String url = "http://"+ HttpGetBack.farmurl + "/Handle/API/shopping.ashx?";
         url = url.replaceAll(" ","%20");
 		String Params = "cmd=getOrderList&memberID=" + application.getMemberID() 

@@ -188,14 +188,14 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 							PullToRefreshBase<ListView> refreshView) {
 						page = 1;
 						isRefresh = true;
-						GetActivity();
+						GetOrderList();
 					}
 
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						page++;
 						isRefresh = false;
-						GetActivity();
+						GetOrderList();
 					}
 
 		});
@@ -215,14 +215,14 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 		page = 1;
 		state = "20,30";
 		isRefresh = true;
-		GetActivity();
+		GetOrderList();
 	}
 
 	public void onResume() {
 		super.onResume();
 	}
 	
-	public void GetActivity()
+	public void GetOrderList()
 	{
 		String url = "http://"+HttpGetBack.farmurl+"/Handle/API/shopping.ashx?";
 		url = url.replaceAll(" ", "%20");

@@ -140,16 +140,16 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
               
             @Override  
             public void afterTextChanged(Editable s) {  
-                // num (120) is the limit and the counter shows what is left, e.g. 125 characters
+                // maxLength (120) is the limit and the counter shows what is left, e.g. 125 characters
                 // show -5 until trimmed.
-                int number = num - s.length();  
+                int number = maxLength - s.length();  
                 txt_num.setText("" + number);  
                 selectionStart =  et_content.getSelectionStart();  
                 selectionEnd =  et_content.getSelectionEnd(); 
                 // Deleting from s and calling setText both fire this watcher again, so one
                 // character before the cursor is removed per pass until the text fits. The cursor
                 // is restored from the saved end because setText resets it.
-                if(temp.length() > num) {  
+                if(temp.length() > maxLength) {  
                     s.delete(selectionStart - 1, selectionEnd);  
                     int tempSelection = selectionEnd;  
                      et_content.setText(s);  
@@ -245,7 +245,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 	
 	private FTPService  ftp_image;
 	private int  posIndex = 0; 
-	private int num = 120; 
+	private int maxLength = 120; 
 	@SuppressLint("SdCardPath")
 	String  imageaddress="/data/data/com.cylenor.bananatree/files/";
 	private final int FTP_UPLOADFILE_SUCCESS = 3;
@@ -684,8 +684,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 		}else{
 			try {
 				JSONObject jsonobject = new JSONObject(result);
-				String totalrecords = jsonobject.optString("code");
-				if (totalrecords.equals("0")) {
+				String code = jsonobject.optString("code");
+				if (code.equals("0")) {
 					finish();
 				}
 			} catch (Exception e) {
@@ -900,9 +900,9 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			}
 		}
 	}
-		public void startPhotoZoom(File uri,int flag) {
+		public void startPhotoZoom(File file,int flag) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(Uri.fromFile(uri), "image/*");
+			intent.setDataAndType(Uri.fromFile(file), "image/*");
 			// 设置裁剪
 			intent.putExtra("crop", "true");
 			// aspectX aspectY 是宽高的比例

@@ -49,7 +49,7 @@ public class CommentOrderActivity extends Activity implements View.OnClickListen
     private static final int FTP_UPLOADFILE_FAILT = 4;
     private static final int REQUEST_IMAGE = 20;
     private static final int MAX_IMAGES = 3;
-    private static final int num = 120;
+    private static final int MAX_LENGTH = 120;
 
     private BaseApplication application;
     private Detail detail;
@@ -153,7 +153,7 @@ public class CommentOrderActivity extends Activity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                txt_num.setText("" + (num - s.length()));
+                txt_num.setText("" + (MAX_LENGTH - s.length()));
             }
         });
 

@@ -460,10 +460,10 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				holder.iv_third.setVisibility(View.GONE);
 			}
 			
-			holder.iv_first.setOnClickListener(new onClick(position,0));
-			holder.iv_second.setOnClickListener(new onClick(position,1));
-			holder.iv_third.setOnClickListener(new onClick(position,2));
-			holder.iv_delete.setOnClickListener(new click(position));
+			holder.iv_first.setOnClickListener(new clickPhoto(position,0));
+			holder.iv_second.setOnClickListener(new clickPhoto(position,1));
+			holder.iv_third.setOnClickListener(new clickPhoto(position,2));
+			holder.iv_delete.setOnClickListener(new clickDelete(position));
 			holder.layout_good.setOnClickListener(new clickGoods(position));
 
 			return convertView;
@@ -488,10 +488,10 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 		}
 		
 		/*删除评论*/
-		class click implements OnClickListener{
+		class clickDelete implements OnClickListener{
 			int position = 0;
 			
-			click(int position){
+			clickDelete(int position){
 				this.position = position;
 			}
 			
@@ -531,12 +531,12 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 			}
 		}
 		
-		class onClick implements OnClickListener{
+		class clickPhoto implements OnClickListener{
 
 			int position;
 			int index;
 
-			onClick(int position,int index) {
+			clickPhoto(int position,int index) {
 				this.position = position;
 				this.index = index;
 			}

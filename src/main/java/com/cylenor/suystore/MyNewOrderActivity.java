@@ -96,15 +96,15 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 	public void InitViewPager() {
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		fragmentList = new ArrayList<Fragment>();
-		MyAllOrderFragment thirdFragment = new MyAllOrderFragment();
-		ActivityFragment btFragment = new ActivityFragment();
-		WaitOrderFragment secondFragment = new WaitOrderFragment();
-		Wait2CommentFragment forthFragment = new Wait2CommentFragment();
+		MyAllOrderFragment allOrderFragment = new MyAllOrderFragment();
+		ActivityFragment noPayFragment = new ActivityFragment();
+		WaitOrderFragment waitGetFragment = new WaitOrderFragment();
+		Wait2CommentFragment waitCommentFragment = new Wait2CommentFragment();
 
-		fragmentList.add(thirdFragment);
-		fragmentList.add(btFragment);
-		fragmentList.add(secondFragment);
-		fragmentList.add(forthFragment);
+		fragmentList.add(allOrderFragment);
+		fragmentList.add(noPayFragment);
+		fragmentList.add(waitGetFragment);
+		fragmentList.add(waitCommentFragment);
 
 		mViewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		Log.v("res", "Position == "+Position);

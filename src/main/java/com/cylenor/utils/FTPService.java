@@ -348,7 +348,7 @@ public class FTPService {
 				if(file.exists()){
 					Log.d(TAG," doInBackground "+curDir);
 					mFTPClient.upload(file, 
-							new DownloadFTPDataTransferListener(file.length()));
+							new UploadFTPDataTransferListener(file.length()));
 				}else{
 					Log.d(TAG," no file ");
 				}
@@ -390,12 +390,12 @@ public class FTPService {
 		
 	}
     
-    private class DownloadFTPDataTransferListener implements FTPDataTransferListener {
+    private class UploadFTPDataTransferListener implements FTPDataTransferListener {
     
         private int totolTransferred = 0;
         private long fileSize = -1;
     
-        public DownloadFTPDataTransferListener(long fileSize) {
+        public UploadFTPDataTransferListener(long fileSize) {
             if (fileSize <= 0) {
                 throw new RuntimeException("the size of file muset be larger than zero.");
             }
