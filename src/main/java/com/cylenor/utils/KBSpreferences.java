@@ -19,28 +19,28 @@ public class KBSpreferences {
 		
 	}
 	
-	public static void delete(String paramString) {
+	public static void delete(String key) {
 		 Editor e = mSp.edit();
-		 e.remove(paramString);
+		 e.remove(key);
 		 e.commit();
 	}
 	
 	public static void destory() {mSp = null;}
 	
-	public static boolean getBooleanValue(String paramString) {
+	public static boolean getBooleanValue(String key) {
 		boolean bool = false;
 		if (mSp != null) {
-			bool = mSp.getBoolean(paramString, false);
+			bool = mSp.getBoolean(key, false);
 		}else{
 			Log.v("KB", "return false");
 		}
 		return bool;
 	}
 	// Unlike getBooleanValue, a missing value defaults to true.
-	public static boolean getBooleanVideoValue(String paramString) {
+	public static boolean getBooleanVideoValue(String key) {
 		boolean bool = true;
 		if (mSp != null) {
-			bool = mSp.getBoolean(paramString, true);
+			bool = mSp.getBoolean(key, true);
 		}else{
 			Log.v("KB", "return false");
 		}
@@ -48,65 +48,65 @@ public class KBSpreferences {
 	}
 	
 	
-	public static Integer getIntegerValue(String paramString) {
+	public static Integer getIntegerValue(String key) {
 		Integer result = 0;
 		if (mSp != null) {
-			result = mSp.getInt(paramString, 0);
+			result = mSp.getInt(key, 0);
 		}
 		return result;
 	}
-	public static Integer getIntegerValueDefault(String paramString) {
+	public static Integer getIntegerValueDefault(String key) {
 		Integer result = -1;
 		if (mSp != null) {
-			result = mSp.getInt(paramString, -1);
+			result = mSp.getInt(key, -1);
 		}
 		return result;
 	}
 	
-	public static long getLongValue (String paramString) {
+	public static long getLongValue (String key) {
 		if (mSp != null) {
-			return mSp.getLong(paramString, 0);
+			return mSp.getLong(key, 0);
 		}
 		return 0;
 	}
 	
-	public static String getStringValue(String paramString) {
+	public static String getStringValue(String key) {
 		String result = null;
 		
 		if (mSp != null) {
-			result = mSp.getString(paramString, null);
+			result = mSp.getString(key, null);
 		}
 		
 		return result;
 	}
 	
-	public static void initPreferences(Context paramContext) {
+	public static void initPreferences(Context context) {
 		if (mSp == null) {
-			mSp = paramContext.getSharedPreferences(
+			mSp = context.getSharedPreferences(
 					mPreferencesName, Context.MODE_PRIVATE);
 		}
 	}
 	
-	public static void setBooleanValue(String paramString, boolean paramBoolean) {
+	public static void setBooleanValue(String key, boolean value) {
 		Editor e = mSp.edit();
-		e.putBoolean(paramString, paramBoolean);
+		e.putBoolean(key, value);
 		e.commit();
 	}
-	public static void setIntegerValue(String paramString, Integer paramInt) {
+	public static void setIntegerValue(String key, Integer value) {
 		Editor e = mSp.edit();
-		e.putInt(paramString, paramInt);
-		e.commit();
-	}
-	
-	public static void setLongValue (String paramString, long paramLong) {
-		Editor e = mSp.edit();
-		e.putLong(paramString, paramLong);
+		e.putInt(key, value);
 		e.commit();
 	}
 	
-	public static void setStringValue(String paramString1, String paramString2) {
+	public static void setLongValue (String key, long value) {
 		Editor e = mSp.edit();
-		e.putString(paramString1, paramString2);
+		e.putLong(key, value);
+		e.commit();
+	}
+	
+	public static void setStringValue(String key, String value) {
+		Editor e = mSp.edit();
+		e.putString(key, value);
 		e.commit();
 	}
 	
