@@ -148,12 +148,12 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-            	Log.v("res arg3  = ", arg3+"");
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+            	Log.v("res arg3  = ", id+"");
             		Intent intent = new Intent();
-            		intent.putExtra("OrderID", ""+mylist.get((int) arg3).getDetail().getID());
-            		Log.v("res", " my OrderID ============ " + mylist.get((int) arg3).getDetail().getID());
+            		intent.putExtra("OrderID", ""+mylist.get((int) id).getDetail().getID());
+            		Log.v("res", " my OrderID ============ " + mylist.get((int) id).getDetail().getID());
             		intent.setClass(getActivity(), WaitOrderActivity.class);
             		startActivity(intent);
             }
@@ -168,14 +168,14 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 			@Override public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
-				GetActivity();
+				GetOrderList();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page += 1;
 				isRefresh = false;
-				GetActivity();
+				GetOrderList();
 			}
 
 		});
@@ -193,7 +193,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
         page = 1;
         state = "10";
         isRefresh = true;
-        GetActivity();
+        GetOrderList();
     }
     
     @Override 
@@ -202,7 +202,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
     }
     
  	int page = 1;
- 	public void GetActivity(){
+ 	public void GetOrderList(){
  		String url = ("http://" + HttpGetBack.farmurl + "/Handle/API/shopping.ashx?").replaceAll(" ", "%20");
  		String Params = "cmd=getOrderList&memberID=" + application.getMemberID() + "&pagesize=20&page="
  				+ page + "&OrderState=" + state + "&token=" + application.getMytoken();
@@ -226,10 +226,10 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
  		        		list_main.onRefreshComplete();
  		        	}
  		        	getResult(info.result,18);
- 		        	Log.v("res", " 未付款 result = " + (String)info.result);
+ 		        	Log.v("res", " 未付款 result = " + info.result);
  		        }
  		        @Override
- 		        public void onFailure(HttpException arg0, String arg1) {
+ 		        public void onFailure(HttpException error, String msg) {
  		        	if(!isAdded()) return;
  		        	if(list_main.isRefreshing()){
  		        		list_main.onRefreshComplete();
@@ -253,7 +253,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 			if (jsonObject.optString("code").equals("0")) {
 				if(flag == 0){
 					Gson gson = new Gson();
-					UserData data =(UserData) gson.fromJson(jsonObject.getString("data"), UserData.class);
+					UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
 					application.setMobile(data.getMobile());
 					application.setMytoken(data.getToKen());
 					application.setMemberID(data.getID());
@@ -266,7 +266,7 @@ public class ActivityFragment extends Fragment implements com.cylenor.http.TaskP
 				} else if(flag == 18){
 					String jsondata = jsonObject.optString("data");
 					Gson gson = new Gson();
-					GetOrderData order =(GetOrderData) gson.fromJson(jsondata, GetOrderData.class);
+					GetOrderData order = gson.fromJson(jsondata, GetOrderData.class);
 					if(isRefresh){
 			   			mylist.clear();
 			   		}

@@ -154,7 +154,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Log.v("res arg3  = ", ""+id);
 
@@ -200,7 +200,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				isRefresh = true;
-				GetActivity();
+				GetOrderList();
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 				
 					page = page + 1;
 					isRefresh = false;
-					GetActivity();
+					GetOrderList();
 				}
 		});
 
@@ -226,7 +226,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 		page = 1;
 		state= "40";
 		isRefresh = true;
-		GetActivity();
+		GetOrderList();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 		super.onResume();
 	}
 
-	public void GetActivity() {
+	public void GetOrderList() {
         String url = "http://"+ HttpGetBack.farmurl + "/Handle/API/shopping.ashx?";
         url = url.replaceAll(" ","%20");
 		String Params = "cmd=getOrderList&memberID=" + application.getMemberID() 
@@ -297,7 +297,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 					if(flag ==0){
 						
 						Gson gson = new Gson();
-						UserData data = (UserData) gson.fromJson(jsonObject.getString("data"), UserData.class);
+						UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
 						application.setMobile(data.getMobile());
 						application.setMytoken(data.getToKen());
 						application.setMemberID(data.getID());
@@ -315,7 +315,7 @@ public class Wait2CommentFragment extends Fragment implements com.cylenor.http.T
 						String jsondata = jsonObject.optString("data");
 						
 						Gson gson = new Gson();
-						GetOrderData data = (GetOrderData) gson.fromJson(jsondata, GetOrderData.class);
+						GetOrderData data = gson.fromJson(jsondata, GetOrderData.class);
 						
 						if(isRefresh){
 							mylist.clear();

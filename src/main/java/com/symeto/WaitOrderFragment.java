@@ -147,31 +147,31 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 
 		list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            	Log.v("res arg3  = ",arg3+"");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	Log.v("res arg3  = ",id+"");
             	
             	Bundle state = new Bundle();
             	ArrayList<GoodsCarData> goodcardata = new ArrayList<GoodsCarData>();
-                for(int i = 0; i < mylist.get((int)arg3).getOrderList().size();i++)
+                for(int i = 0; i < mylist.get((int)id).getOrderList().size();i++)
                 {
                 	GoodsCarData cart = new GoodsCarData();
-                	cart.setGoodsID(mylist.get((int)arg3).getOrderList().get(i).getGoodsID());
+                	cart.setGoodsID(mylist.get((int)id).getOrderList().get(i).getGoodsID());
                 	cart.setFreight(0);
-                	cart.setGoodsName(mylist.get((int)arg3).getOrderList().get(i).getGoodsName());
-                	cart.setGoodsNum(mylist.get((int)arg3).getOrderList().get(i).getGoodsNum());
-                	cart.setImage1(mylist.get((int)arg3).getOrderList().get(i).getImage());
-                	cart.setPrice(mylist.get((int)arg3).getOrderList().get(i).getGoodsPrice());
-                	cart.setStandard(mylist.get((int)arg3).getOrderList().get(i).getGoodsStandard());
+                	cart.setGoodsName(mylist.get((int)id).getOrderList().get(i).getGoodsName());
+                	cart.setGoodsNum(mylist.get((int)id).getOrderList().get(i).getGoodsNum());
+                	cart.setImage1(mylist.get((int)id).getOrderList().get(i).getImage());
+                	cart.setPrice(mylist.get((int)id).getOrderList().get(i).getGoodsPrice());
+                	cart.setStandard(mylist.get((int)id).getOrderList().get(i).getGoodsStandard());
                 	cart.setShortDescribe("");
-                	cart.setOrderID(mylist.get((int)arg3).getOrderList().get(i).getOrderID()+"");
-                	cart.setOrdersProductID(mylist.get((int)arg3).getOrderList().get(i).getID()+"");
-                	cart.setReplyState(mylist.get((int)arg3).getOrderList().get(i).getReplyState());
+                	cart.setOrderID(mylist.get((int)id).getOrderList().get(i).getOrderID()+"");
+                	cart.setOrdersProductID(mylist.get((int)id).getOrderList().get(i).getID()+"");
+                	cart.setReplyState(mylist.get((int)id).getOrderList().get(i).getReplyState());
                 	goodcardata.add(cart);
                 }
                 
                 Intent intent = new Intent();
-                intent.putExtra("OrderID", mylist.get((int)arg3).getDetail().getID()+"");
-                Log.v("res", " my OrderID ============ "+mylist.get((int)arg3).getDetail().getID());
+                intent.putExtra("OrderID", mylist.get((int)id).getDetail().getID()+"");
+                Log.v("res", " my OrderID ============ "+mylist.get((int)id).getDetail().getID());
             	intent.setClass(getActivity(), WaitOrderActivity.class);
             	startActivity(intent);
             }
@@ -188,14 +188,14 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 							PullToRefreshBase<ListView> refreshView) {
 						page = 1;
 						isRefresh = true;
-						GetActivity();
+						GetOrderList();
 					}
 
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						page++;
 						isRefresh = false;
-						GetActivity();
+						GetOrderList();
 					}
 
 		});
@@ -215,14 +215,14 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 		page = 1;
 		state = "20,30";
 		isRefresh = true;
-		GetActivity();
+		GetOrderList();
 	}
 
 	public void onResume() {
 		super.onResume();
 	}
 	
-	public void GetActivity()
+	public void GetOrderList()
 	{
 		String url = "http://"+HttpGetBack.farmurl+"/Handle/API/shopping.ashx?";
 		url = url.replaceAll(" ", "%20");
@@ -234,13 +234,13 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>(){
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if(!isAdded()) return;
 				if(list_main.isRefreshing())
 	     	    {
 	     		     list_main.onRefreshComplete();
 	     	    }
-				Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", 1).show();
+				Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -269,11 +269,11 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
 	{
 		if(result.length() == 0)
 		{
-			Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(getActivity(), "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		}
 		else if(result.equals("-1"))
 		{
-			Toast.makeText(getActivity(), "网络连接失败,请重试", 1).show();
+			Toast.makeText(getActivity(), "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		}
         else {
             try {
@@ -282,8 +282,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                 if (jsonObject.optString("code").equals("0")) {
                     if (flag == 0) {
                         Gson gson = new Gson();
-                        Object object = gson.fromJson(jsonObject.getString("data"), UserData.class);
-                        UserData data = (UserData) object;
+                        UserData data = gson.fromJson(jsonObject.getString("data"), UserData.class);
                         application.setMobile(data.getMobile());
                         application.setMytoken(data.getToKen());
                         application.setMemberID(data.getID());
@@ -295,8 +294,7 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                     } else if (flag == 18) {
                         String jsondata = jsonObject.optString("data");
                         Gson gson = new Gson();
-                        Object object = gson.fromJson(jsondata, GetOrderData.class);
-                        GetOrderData order = (GetOrderData) object;
+                        GetOrderData order = gson.fromJson(jsondata, GetOrderData.class);
 
                         if (isRefresh)
                             mylist.clear();
@@ -325,12 +323,12 @@ public class WaitOrderFragment extends Fragment implements com.cylenor.http.Task
                                 layout_no_order.setVisibility(View.VISIBLE);
                             else {
                                 noOrder = true;
-                                Toast.makeText(getActivity(), "亲,没有更多可加载的了~", 1).show();
+                                Toast.makeText(getActivity(), "亲,没有更多可加载的了~", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } else if (jsonObject.getString("code").equals("1")) {
-                    Toast.makeText(getActivity(), "登录超时,请重新登录", 1).show();
+                    Toast.makeText(getActivity(), "登录超时,请重新登录", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.putExtra("action", "order");
                     intent.setClass(getActivity(), LoginActivity.class);

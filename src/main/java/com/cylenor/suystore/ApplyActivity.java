@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -141,16 +140,16 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
               
             @Override  
             public void afterTextChanged(Editable s) {  
-                // num (120) is the limit and the counter shows what is left, e.g. 125 characters
+                // maxLength (120) is the limit and the counter shows what is left, e.g. 125 characters
                 // show -5 until trimmed.
-                int number = num - s.length();  
+                int number = maxLength - s.length();  
                 txt_num.setText("" + number);  
                 selectionStart =  et_content.getSelectionStart();  
                 selectionEnd =  et_content.getSelectionEnd(); 
                 // Deleting from s and calling setText both fire this watcher again, so one
                 // character before the cursor is removed per pass until the text fits. The cursor
                 // is restored from the saved end because setText resets it.
-                if(temp.length() > num) {  
+                if(temp.length() > maxLength) {  
                     s.delete(selectionStart - 1, selectionEnd);  
                     int tempSelection = selectionEnd;  
                      et_content.setText(s);  
@@ -246,7 +245,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 	
 	private FTPService  ftp_image;
 	private int  posIndex = 0; 
-	private int num = 120; 
+	private int maxLength = 120; 
 	@SuppressLint("SdCardPath")
 	String  imageaddress="/data/data/com.cylenor.bananatree/files/";
 	private final int FTP_UPLOADFILE_SUCCESS = 3;
@@ -490,7 +489,6 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			        		selectedPicture.clear();
 			        		cameraPath = null;
 			        		isSelect = true;
-			        		new Intent();
 			        		startActivityForResult(new Intent(ApplyActivity.this,SelectPictureActivity.class),
 			        				REQUEST_PICK); 
 			            }else if(item == 2){
@@ -686,8 +684,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 		}else{
 			try {
 				JSONObject jsonobject = new JSONObject(result);
-				String totalrecords = jsonobject.optString("code");
-				if (totalrecords.equals("0")) {
+				String code = jsonobject.optString("code");
+				if (code.equals("0")) {
 					finish();
 				}
 			} catch (Exception e) {
@@ -788,11 +786,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 				"data  ："+data);
 		if(requestCode == 11 && resultCode == 11){
 		}
-		else if(resultCode != 0 && ((requestCode == 6)||(requestCode == 3)||(requestCode == 4)||requestCode == 5)){
+		else if(resultCode != RESULT_CANCELED && ((requestCode == 6)||(requestCode == 3)||(requestCode == 4)||requestCode == 5)){
 			Bundle extras = data.getExtras();
 			if (null != extras) {
 				Bitmap photo = extras.getParcelable("data");
-				new BitmapDrawable(photo);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 				byte[] myb = stream.toByteArray();
@@ -903,9 +900,9 @@ public class ApplyActivity extends Activity implements View.OnClickListener{
 			}
 		}
 	}
-		public void startPhotoZoom(File uri,int flag) {
+		public void startPhotoZoom(File file,int flag) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(Uri.fromFile(uri), "image/*");
+			intent.setDataAndType(Uri.fromFile(file), "image/*");
 			// 设置裁剪
 			intent.putExtra("crop", "true");
 			// aspectX aspectY 是宽高的比例

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class MyCommentActivity extends Activity implements OnClickListener{
 
 	ProgressDialog pd ;//进度条声明    
-	LinearLayout load_layout;//加载布局（在onSuccess里setVisibility(8)）
+	LinearLayout load_layout;//加载布局（在onSuccess里setVisibility(View.GONE)）
 	private DisplayImageOptions options;//ImageLoader
     
 	PullToRefreshListView list_comment;
@@ -184,8 +184,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -203,8 +203,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -212,7 +212,7 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				}
 				
 				getResult(info.result,100);
-				Log.v("res", "result = " + (String) info.result);
+				Log.v("res", "result = " + info.result);
 			}
 			
 			@Override
@@ -248,8 +248,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -267,8 +267,8 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 					list_comment.onRefreshComplete();
 				}
 				
-				if (load_layout.getVisibility() == 0){
-					load_layout.setVisibility(8);
+				if (load_layout.getVisibility() == View.VISIBLE){
+					load_layout.setVisibility(View.GONE);
 				}
 				
 				if (pd.isShowing()){
@@ -276,7 +276,7 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				}
 				
 				getResult(info.result,200);
-				Log.v("res", "result = " + (String) info.result);
+				Log.v("res", "result = " + info.result);
 			}
 			
 			@Override
@@ -460,10 +460,10 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 				holder.iv_third.setVisibility(View.GONE);
 			}
 			
-			holder.iv_first.setOnClickListener(new onClick(position,0));
-			holder.iv_second.setOnClickListener(new onClick(position,1));
-			holder.iv_third.setOnClickListener(new onClick(position,2));
-			holder.iv_delete.setOnClickListener(new click(position));
+			holder.iv_first.setOnClickListener(new clickPhoto(position,0));
+			holder.iv_second.setOnClickListener(new clickPhoto(position,1));
+			holder.iv_third.setOnClickListener(new clickPhoto(position,2));
+			holder.iv_delete.setOnClickListener(new clickDelete(position));
 			holder.layout_good.setOnClickListener(new clickGoods(position));
 
 			return convertView;
@@ -488,10 +488,10 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 		}
 		
 		/*删除评论*/
-		class click implements OnClickListener{
+		class clickDelete implements OnClickListener{
 			int position = 0;
 			
-			click(int position){
+			clickDelete(int position){
 				this.position = position;
 			}
 			
@@ -531,12 +531,12 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 			}
 		}
 		
-		class onClick implements OnClickListener{
+		class clickPhoto implements OnClickListener{
 
 			int position;
 			int index;
 
-			onClick(int position,int index) {
+			clickPhoto(int position,int index) {
 				this.position = position;
 				this.index = index;
 			}

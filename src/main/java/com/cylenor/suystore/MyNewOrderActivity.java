@@ -60,7 +60,6 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
 		Width = screenWidth / 4;
 
 		lay_cursor = (FrameLayout) findViewById(R.id.lay_cursor);
@@ -97,15 +96,15 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 	public void InitViewPager() {
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		fragmentList = new ArrayList<Fragment>();
-		MyAllOrderFragment thirdFragment = new MyAllOrderFragment();
-		ActivityFragment btFragment = new ActivityFragment();
-		WaitOrderFragment secondFragment = new WaitOrderFragment();
-		Wait2CommentFragment forthFragment = new Wait2CommentFragment();
+		MyAllOrderFragment allOrderFragment = new MyAllOrderFragment();
+		ActivityFragment noPayFragment = new ActivityFragment();
+		WaitOrderFragment waitGetFragment = new WaitOrderFragment();
+		Wait2CommentFragment waitCommentFragment = new Wait2CommentFragment();
 
-		fragmentList.add(thirdFragment);
-		fragmentList.add(btFragment);
-		fragmentList.add(secondFragment);
-		fragmentList.add(forthFragment);
+		fragmentList.add(allOrderFragment);
+		fragmentList.add(noPayFragment);
+		fragmentList.add(waitGetFragment);
+		fragmentList.add(waitCommentFragment);
 
 		mViewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		Log.v("res", "Position == "+Position);
@@ -136,34 +135,33 @@ public class MyNewOrderActivity extends FragmentActivity implements View.OnClick
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) lay_cursor.getLayoutParams();
-			if (currIndex == arg0) {
+			if (currIndex == position) {
 
-				ll.leftMargin = (int) (currIndex * Width + lay_cursor.getWidth() * arg1);
-			} else if (currIndex > arg0) {
+				ll.leftMargin = (int) (currIndex * Width + lay_cursor.getWidth() * positionOffset);
+			} else if (currIndex > position) {
 
-				ll.leftMargin = (int) (currIndex * Width - (1 - arg1) * lay_cursor.getWidth());
+				ll.leftMargin = (int) (currIndex * Width - (1 - positionOffset) * lay_cursor.getWidth());
 			}
 			lay_cursor.setLayoutParams(ll);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
-			int i = currIndex + 1;
+		public void onPageSelected(int position) {
+			currIndex = position;
 
 			setPosition(currIndex);
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
