@@ -200,7 +200,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 	}
 	
 	@OnClick(R.id.relayout_birthday)
-	private void OnClickbb(View v) {
+	private void onClickBirthday(View v) {
 		DatePickerDialog mDialog = new DatePickerDialog(PersonActivity.this,
 				R.style.MyDialog3);
 		mDialog.setDialogDatePicker(dialogdatepicker);

@@ -45,7 +45,7 @@ public class SellActivity extends Activity implements TaskProcessor{
 	}
 
 	@OnClick(R.id.comback)
-	private void OnCliCKDel(View v) {
+	private void onClickBack(View v) {
 		finish();
 	}
 

@@ -256,7 +256,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
      }
 	}
 	@OnClick(value=R.id.com_write)
-	private void OnClickcom_write(View v)
+	private void onClickWrite(View v)
 	{
 		// Writing needs a member ID. Without one, login opens with request code 14, and a result
 		// of 10 continues straight on to the write screen.

@@ -45,7 +45,7 @@ public class ShowPhotoActivity extends Activity {
 		ImageLoader.getInstance().displayImage(photopath, show_image);
 	}
 	@OnClick(2131165288)
-	 private void OnClickcom_write(View v) {
+	 private void onClickBack(View v) {
 		 this.finish();
 	 }
 }

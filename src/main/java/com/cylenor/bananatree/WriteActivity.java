@@ -139,7 +139,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	}
 
 	@OnClick(R.id.button_send)
-	private void OnClickAddress(View view){
+	private void onClickSend(View view){
 		if(edit_data.getText().toString()==null || edit_data.getText().toString().length()==0){
 			Toast.makeText(this, "请输入内容,谢谢~", 0).show();
 			return;
