@@ -435,9 +435,8 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 						16, false)
 				.getCataJson("member", body);
 				break;
-					// Value 3 matches FTP_UPLOADFILE_SUCCESS. The update sent here carries the
-					// name of the image just uploaded.
-					case 3:
+					// The update sent here carries the name of the image just uploaded.
+					case FTP_UPLOADFILE_SUCCESS:
 			
 				try{
 					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
@@ -472,7 +471,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
     // (cancelled) does nothing.
     if(requestCode == 11&&resultCode == 11){
     	
-    }else if (resultCode != 0) {
+    }else if (resultCode != RESULT_CANCELED) {
     	if (requestCode == 6 || requestCode == 3 || requestCode == 4 || requestCode==5) {
     		  // The cropper is started with return-data, so the cropped bitmap arrives in the
     		  // "data" extra rather than as a file.

@@ -52,10 +52,10 @@ public class SellActivity extends Activity implements TaskProcessor{
 	@Override
 	public void getResult(String result, int WhatinfoTag) {
 		if (result.length() == 0) {
-			Toast.makeText(SellActivity.this, "网络不给力，请确认您的网络连接", 1)
+			Toast.makeText(SellActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG)
 					.show();
 		} else if (result.equals("-1")) {
-			Toast.makeText(SellActivity.this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(SellActivity.this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 			} else {
 			
 			try {

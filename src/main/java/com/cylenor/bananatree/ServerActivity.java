@@ -264,10 +264,10 @@ public class ServerActivity extends Activity implements TaskProcessor {
 	@Override
 	public void getResult(String result, int WhatinfoTag) {
 		if (result.length() == 0) {
-			Toast.makeText(ServerActivity.this, "网络不给力，请确认您的网络连接", 1)
+			Toast.makeText(ServerActivity.this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG)
 					.show();
 		} else if (result.equals("-1")) {
-			Toast.makeText(ServerActivity.this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(ServerActivity.this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 			} else {
 			
 			try {

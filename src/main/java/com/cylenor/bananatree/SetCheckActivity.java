@@ -65,7 +65,7 @@ public class SetCheckActivity extends Activity {
 		if(timeget==90){
 			if (edit_num.getText() == null
 					|| edit_num.getText().toString().trim().equals("")) {
-				Toast.makeText(SetCheckActivity.this, "请输入校验码", 0).show();
+				Toast.makeText(SetCheckActivity.this, "请输入校验码", Toast.LENGTH_SHORT).show();
 			} else {
 				timeget--;
 				handler.postDelayed(runnable, 1000);

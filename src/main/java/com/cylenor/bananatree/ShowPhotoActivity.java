@@ -44,7 +44,7 @@ public class ShowPhotoActivity extends Activity {
 				+ "/upload/" + photopath;
 		ImageLoader.getInstance().displayImage(photopath, show_image);
 	}
-	@OnClick(2131165288)
+	@OnClick(R.id.back)
 	 private void onClickBack(View v) {
 		 this.finish();
 	 }

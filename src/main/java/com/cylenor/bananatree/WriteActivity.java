@@ -141,7 +141,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	@OnClick(R.id.button_send)
 	private void onClickSend(View view){
 		if(edit_data.getText().toString()==null || edit_data.getText().toString().length()==0){
-			Toast.makeText(this, "请输入内容,谢谢~", 0).show();
+			Toast.makeText(this, "请输入内容,谢谢~", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -201,7 +201,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		Log.v("res", "msg");
 		// A seventh image is refused; the size is checked before the picker opens.
 		if(szfilename.size()==6){
-			Toast.makeText(this, "图片最多只能添加6张哦~", 0).show();
+			Toast.makeText(this, "图片最多只能添加6张哦~", Toast.LENGTH_SHORT).show();
 		}
 		else{
 		final CharSequence[] items = {"相机","本地"};
@@ -236,8 +236,8 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. A cancelled or failed pick adds nothing and only shows a toast.
-		if(resultCode==-1){
+		// A cancelled or failed pick adds nothing and only shows a toast.
+		if(resultCode==RESULT_OK){
 		if (CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE != requestCode && requestCode != CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
 			Uri uri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
@@ -249,7 +249,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 				column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			} catch (Exception e) {
 				if(Build.VERSION.SDK_INT < 19 || cursor == null){
-				Toast.makeText(this, "请选择图片", 0).show();
+				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				return;
 				}
 			}
@@ -262,7 +262,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 				   path1 = cursor.getString(column_index);
 			   }
 			if(path1 == null){
-				Toast.makeText(this, "请选择图片", 0).show();
+				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -285,7 +285,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			}
 		}
 	  }else{
-		  Toast.makeText(this, "请重新选择图片", 0).show();
+		  Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 		  return;
 	  }
 	}
@@ -385,9 +385,9 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		// An empty result and "-1" are reported as network errors. The activity stays open so the
 		// user can send again.
 		if(result.length()==0){
-			Toast.makeText(this, "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		}else if(result.equals("-1")){
-			Toast.makeText(this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		}else{
 			try {
 				JSONObject	jsondata = new JSONObject(result);

@@ -65,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String code = ((SendAuth.Resp) resp).code;
 				System.out.println("微信确认登录返回的code：" + code);
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = LoginActivity.WEIXIN_LOGIN_SUCCESS;
 				msg.obj = code;
 				LoginActivity.loginHandler.sendMessage(msg);
 				break;
