@@ -136,7 +136,7 @@ public class ChoseSizeDialog extends Dialog {
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-		lp.width = (int) (d.widthPixels * 1); // 宽度设置为屏幕宽度
+		lp.width = d.widthPixels * 1; // 宽度设置为屏幕宽度
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.mystyle123);
 		dialogWindow.setAttributes(lp);

@@ -133,7 +133,7 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();  
           
         DisplayMetrics d = mContext.getResources().getDisplayMetrics(); // 获取屏幕解析度 
-        lp.width = (int) (d.widthPixels * 1);
+        lp.width = d.widthPixels * 1;
         dialogWindow.setGravity(Gravity.BOTTOM);  
         
         dialogWindow.setWindowAnimations(R.style.mystyle123);
