@@ -78,8 +78,8 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 	    listView_com.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (action) {//è·³è½¬åˆ°ä¸»é¡µ
 					String path = getFilesDir().getPath();
 					path += "/com.xml";
@@ -92,11 +92,11 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 					// The selection is written to com.xml in the app files directory, with id
 					// fixed at 1. FileOutputStream without append truncates the file, so only the
 					// latest choice is kept.
-					application.setCommunityID(listdata.get(arg2).getCommunityID());
-					application.setCommunityName(listdata.get(arg2).getCommunityName());
+					application.setCommunityID(listdata.get(position).getCommunityID());
+					application.setCommunityName(listdata.get(position).getCommunityName());
 					SaveComData data = new SaveComData();
-					data.setComId(listdata.get(arg2).getCommunityID());
-					String p =listdata.get(arg2).getCommunityName();
+					data.setComId(listdata.get(position).getCommunityID());
+					String p =listdata.get(position).getCommunityName();
 					data.setComName(p);
 					data.setId(1); 
 					try {
@@ -118,8 +118,8 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 					finish();
 				}else {
 					Intent tent=getIntent();
-					tent.putExtra("community", listdata.get(arg2).getCommunityName());
-					tent.putExtra("communityid",listdata.get(arg2).getCommunityID());
+					tent.putExtra("community", listdata.get(position).getCommunityName());
+					tent.putExtra("communityid",listdata.get(position).getCommunityID());
 					// Result code 10 carries the "community" and "communityid" extras; the caller
 					// must read these keys.
 					CommunityActivity.this.setResult(10, tent);
@@ -164,9 +164,9 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							CommunityData goods = gson.fromJson(jsondata,
+							CommunityData community = gson.fromJson(jsondata,
 									CommunityData.class);
-							listdata.add(goods);
+							listdata.add(community);
 						}
 						
 						adapter = new LeftAdapter(this);
@@ -199,15 +199,15 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 		/**
 		 * Always null; the click handler reads listdata by position instead.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 
@@ -224,12 +224,12 @@ public class CommunityActivity extends Activity implements TaskProcessor {//åˆ‡æ
 
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.type_name.setText(listdata.get(arg0).getCommunityName());
+			holder.type_name.setText(listdata.get(position).getCommunityName());
 			// Region name and detail address are joined with no separator.
-			holder.type_address.setText(listdata.get(arg0).getRegionName() + listdata.get(arg0).getDetailAddress());
+			holder.type_address.setText(listdata.get(position).getRegionName() + listdata.get(position).getDetailAddress());
 			// The check mark follows the community ID read in onCreate, not a selection made on
 			// this screen.
-			if (listdata.get(arg0).getCommunityID().equals(comid)) {
+			if (listdata.get(position).getCommunityID().equals(comid)) {
 				holder.com_check.setVisibility(View.VISIBLE);
 			}else {
 				holder.com_check.setVisibility(View.GONE);

@@ -407,19 +407,19 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						for(i = 0; i<jsonObjs.length(); i++){
 							String jsondata = jsonObjs.getString(i);
 							Gson gson=new Gson();
-							ReplyData goods=gson.fromJson(jsondata, ReplyData.class);
-							listSpeak.add(goods);
+							ReplyData reply=gson.fromJson(jsondata, ReplyData.class);
+							listSpeak.add(reply);
 						}
 						replayNum += jsonObjs.length();
 						
 					    // Replies are sorted by floor, highest first, with ties broken by nickname
 					    // in ascending order.
 					    Collections.sort(listSpeak, new Comparator<ReplyData>() {  
-				                public int compare(ReplyData arg0, ReplyData arg1) {  
+				                public int compare(ReplyData object1, ReplyData object2) {  
 				                	int comp; 
-				                	comp = arg1.getFloor()-arg0.getFloor();
+				                	comp = object2.getFloor()-object1.getFloor();
 				                    if(comp == 0){
-				                    	comp = arg0.getMemberNickName().compareTo(arg1.getMemberNickName());
+				                    	comp = object1.getMemberNickName().compareTo(object2.getMemberNickName());
 				                    }
 				                    return comp;
 				                }

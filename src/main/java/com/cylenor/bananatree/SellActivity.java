@@ -38,10 +38,10 @@ public class SellActivity extends Activity implements TaskProcessor{
 		application=(BaseApplication) getApplicationContext();
 		txt_store.setText(String.valueOf(application.getStoreName()));
 		txt_storename.setText(String.valueOf(application.getStoreName()));
-		final String sendParams2 = "cmd=GetStoreList&CommunityID="+application.getCommunityID();
-		final HttpGetBack hgb2 = new HttpGetBack(SellActivity.this,
+		final String sendParams = "cmd=GetStoreList&CommunityID="+application.getCommunityID();
+		final HttpGetBack hgb = new HttpGetBack(SellActivity.this,
 				66, false);
-		hgb2.getCataJson("community", sendParams2);
+		hgb.getCataJson("community", sendParams);
 	}
 
 	@OnClick(R.id.comback)
@@ -66,8 +66,8 @@ public class SellActivity extends Activity implements TaskProcessor{
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						StoreData goods = gson.fromJson(jsondata, StoreData.class);
-						send_add.setText("商家地址:"+goods.getDetailAddress());
+						StoreData store = gson.fromJson(jsondata, StoreData.class);
+						send_add.setText("商家地址:"+store.getDetailAddress());
 					}
 				}
 			} catch (Exception e) {

@@ -218,7 +218,7 @@ public class ServerActivity extends Activity implements TaskProcessor {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = this.mInflater.inflate(R.layout.serverlayout,
@@ -278,8 +278,8 @@ public class ServerActivity extends Activity implements TaskProcessor {
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						ServerData goods = gson.fromJson(jsondata, ServerData.class);
-						listShop.add(goods);
+						ServerData service = gson.fromJson(jsondata, ServerData.class);
+						listShop.add(service);
 					}
 					adapter = new ShopAdapter(this);
 					lview.setAdapter(adapter);

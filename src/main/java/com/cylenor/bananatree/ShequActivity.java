@@ -159,19 +159,19 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		list_com.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Log.v("res arg2 = ",""+arg2);
-				// Positions 0 and 1 are not posts, so post rows start at 2. For example, arg2=2
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.v("res position = ",""+position);
+				// Positions 0 and 1 are not posts, so post rows start at 2. For example, position=2
 				// opens listSpeak.get(0). Request code 20 brings a result of 9 back as a reload.
-				if(arg2>=2)
+				if(position>=2)
 				{
 					Intent intent=new Intent();
     				intent.setClass(ShequActivity.this, LunTActivity.class);
     				
     				Bundle bun=new Bundle();
     				
-    				bun.putSerializable("comdata", listSpeak.get(arg2-2));
+    				bun.putSerializable("comdata", listSpeak.get(position-2));
     				intent.putExtras(bun);
     				intent.putExtra("action","speak");
     				
@@ -1058,10 +1058,10 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	                    for(int i=0;i<jsonObjs2.length();i++) {
 	              	      String jsondata = jsonObjs2.getString(i);
 	                      Gson gson = new Gson();
-	                      ServerTypeData goods = gson.fromJson(jsondata, ServerTypeData.class);  
+	                      ServerTypeData type = gson.fromJson(jsondata, ServerTypeData.class);  
 	                      // Entries are appended to NameList without clearing it first, so each
 	                      // successful flag-16 reply adds to the list.
-	                      NameList.add(goods);
+	                      NameList.add(type);
 	                    }
 					    //排序
 					    Collections.sort(NameList, new Comparator<ServerTypeData>() {
@@ -1091,9 +1091,9 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 							String jsondata = jsonObjs2.getString(i);
 	                    	Gson gson = new Gson();
 	                     
-	                    	ComData goods = gson.fromJson(jsondata, ComData.class);  
+	                    	ComData post = gson.fromJson(jsondata, ComData.class);  
 	                      
-	                    	listSpeak.add(goods);
+	                    	listSpeak.add(post);
 	                    }
 						 //排序
 						Collections.sort(listSpeak, new Comparator<ComData>() {

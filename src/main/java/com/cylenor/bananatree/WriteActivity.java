@@ -189,12 +189,12 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	}
 	//下面进行编码转化
 		private String toUtf8(String src){
-			   String jsonall="";
+			   String encoded="";
 			   try {
-				   jsonall=URLEncoder.encode(src, "UTF-8");
+				   encoded=URLEncoder.encode(src, "UTF-8");
 			   }  catch (Exception e) {
 			   } 
-			   return jsonall;
+			   return encoded;
 		   }
 	@OnClick(R.id.get_camera1)
 	private void OnClickGetCamera(View view){
@@ -333,12 +333,12 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		LinearLayout rL = new LinearLayout(getApplicationContext());
 		rL.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Each thumbnail copies the add button's laid-out size.
-		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(get_camera1.getWidth(), get_camera1.getHeight());
-		layoutParams3.setMargins(8, 0, 0, 4); //图片两边的距离
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(get_camera1.getWidth(), get_camera1.getHeight());
+		layoutParams.setMargins(8, 0, 0, 4); //图片两边的距离
 		ImageView img = new ImageView(this);
 		img.setId(viewIndex);
 		viewIndex++;
-		img.setLayoutParams(layoutParams3);
+		img.setLayoutParams(layoutParams);
 		//通过缩放，来实现imageView的美观显示
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		img.setOnClickListener(new View.OnClickListener() {
@@ -391,10 +391,10 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		}else{
 			try {
 				JSONObject	jsondata = new JSONObject(result);
-				String pushfeed = jsondata.getString("code");
+				String code = jsondata.getString("code");
 				// On code "0", the posted ComData is returned to the caller with result code 9,
 				// and the screen closes.
-				if(pushfeed.equals("0")){
+				if(code.equals("0")){
 					//提交成功,返回结果
 					Intent intent = getIntent();
 					Bundle bundle = new Bundle();

@@ -119,7 +119,7 @@ public class ChoseSizeDialog extends Dialog {
 
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogcallback.dialogdo(price, ID, sizename);
 				dismiss();
 			}
@@ -127,7 +127,7 @@ public class ChoseSizeDialog extends Dialog {
 		yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogcallback.dialogdo(price, ID, sizename);
 				dismiss();
 			}

@@ -375,15 +375,15 @@ public class MyAlertDialog extends Dialog implements IWeiboHandler.Response,IWei
 	}
 	
 	public void addIntegral(){
-		String rut = ("http://"+HttpGetBack.farmurl+"/Handle/api/member.ashx?").replaceAll(" ", "%20");
+		String url = ("http://"+HttpGetBack.farmurl+"/Handle/api/member.ashx?").replaceAll(" ", "%20");
 		
 		String Params = "cmd=addIntegral"+"&memberID="+application.getMemberID()+"&IntegralType=2"
 				+ "&token="+ application.getMytoken();
 		
-		rut += (Params + "&sign="+HttpGetBack.MD5Util.MD5(Params + "YOUR_API_SIGN_KEY"));
+		url += (Params + "&sign="+HttpGetBack.MD5Util.MD5(Params + "YOUR_API_SIGN_KEY"));
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 8);
-		http.send(HttpRequest.HttpMethod.POST, rut, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -43,9 +43,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		handleIntent(intent);
 	}
 
-	private void handleIntent(Intent paramIntent) {
+	private void handleIntent(Intent intent) {
 		BaseApplication.getWxApi().handleIntent(
-		paramIntent, this);
+		intent, this);
 	}
 
 	public void onResp(BaseResp resp) {
@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 		});
