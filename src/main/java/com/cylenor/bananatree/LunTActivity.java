@@ -54,7 +54,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 	BaseApplication application;
 	private TextView txt_pinlun;
 	@ViewInject(R.id.edit_speak)	EditText edit_speak;
-	ComData com_2;
+	ComData post;
 	ArrayList<ReplyData> listSpeak = new ArrayList<ReplyData>();
 	@ViewInject(R.id.layout_ppspeak)LinearLayout layout_ppspeak;
 	@ViewInject(R.id.progressbar_getspeak)LinearLayout progressbar_getspeak;
@@ -82,10 +82,10 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		application = (BaseApplication) getApplicationContext();
 		Intent tent = getIntent();
 		// The intent must carry extras with a serializable "comdata" entry; everything below reads
-		// com_2.
-		com_2 = (ComData) tent.getExtras().getSerializable("comdata");
+		// post.
+		post = (ComData) tent.getExtras().getSerializable("comdata");
 		
-		Log.v("res = ", com_2.getMemberNickName()+"");
+		Log.v("res = ", post.getMemberNickName()+"");
 		getView();
 		String action = tent.getStringExtra("action");
 		if(action != null){
@@ -107,7 +107,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		});
 
 		// Pages are fetched 30 at a time. The response arrives in getResult with flag 16.
-		String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+		String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 		new HttpGetBack(this, 16, false).getCataJson("bbs", sendParams);
 	}
 	@Override
@@ -151,7 +151,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 				// fails, an empty reply content is sent.
 				jsonall = URLEncoder.encode(edit_speak.getText().toString(),"UTF-8");
 			} catch (Exception e) {}
-			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+com_2.getID()+"&replycontent="+jsonall+"&token="+application.getMytoken();
+			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+post.getID()+"&replycontent="+jsonall+"&token="+application.getMytoken();
 			new HttpGetBack(this, 12, true).getCataJson("bbs", sendParams);
 			
 			// The reply is appended to listSpeak right away, and the flag 12 handler draws that
@@ -220,15 +220,15 @@ public class LunTActivity extends Activity implements TaskProcessor {
         lunt_pinlun = (TextView) findViewById(R.id.lunt_pinlun);
         txt_pinlun = (TextView) findViewById(R.id.txt_pinlun);
         
-        name.setText(com_2.getMemberNickName());
-        data.setText(com_2.getPostContent());
-        time.setText(com_2.getPostTime());
+        name.setText(post.getMemberNickName());
+        data.setText(post.getPostContent());
+        time.setText(post.getPostTime());
         
-        if(com_2.getMemberPhoto() != null && com_2.getMemberPhoto().length() != 0){
+        if(post.getMemberPhoto() != null && post.getMemberPhoto().length() != 0){
         	
         	String jsonall = "";
 			try {
-				jsonall = URLEncoder.encode(com_2.getMemberPhoto(),"UTF-8");
+				jsonall = URLEncoder.encode(post.getMemberPhoto(),"UTF-8");
 			} catch (Exception e) {}
 			jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
 			ImageLoader.getInstance().displayImage(jsonall, img);
@@ -238,17 +238,17 @@ public class LunTActivity extends Activity implements TaskProcessor {
         
 		// The post's pictures are a comma-separated list of file names; none means the picture
 		// strip is hidden.
-		if(com_2.getPostPic() == null || com_2.getPostPic().length()==0){
+		if(post.getPostPic() == null || post.getPostPic().length()==0){
 			more.setVisibility(View.GONE);
 		}else{
 			more.setVisibility(View.VISIBLE);
 			// Each thumbnail is a 100dp square taken from ShequActivity's resources.
-			float w = ShequActivity.myr.getDimension(R.dimen.my100dp);
-			float h = ShequActivity.myr.getDimension(R.dimen.my100dp);
+			float w = ShequActivity.resources.getDimension(R.dimen.my100dp);
+			float h = ShequActivity.resources.getDimension(R.dimen.my100dp);
 			
-			if(com_2.getPostPic() == null && com_2.getPostPic().length()==0){
+			if(post.getPostPic() == null && post.getPostPic().length()==0){
 			}else{
-				String[] szPhoto = convertStrToArray(com_2.getPostPic());
+				String[] szPhoto = convertStrToArray(post.getPostPic());
 				for(int j=0; j < szPhoto.length; j++){
 					
 					LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams((int)(w), (int)(h));
@@ -274,12 +274,12 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		}
 		
 		// isPraise 0 hides the praised marker and any other value shows it.
-		if(com_2.getIsPraise() == 0){
+		if(post.getIsPraise() == 0){
 			layout_zang.setVisibility(View.GONE);
 		}else{
 			layout_zang.setVisibility(View.VISIBLE);
 		}
-		String sstt = com_2.getPraiseCount()+"";
+		String sstt = post.getPraiseCount()+"";
 		txt_zang2.setText(sstt);
 		
 		zang.setOnClickListener(new ClickZang(layout_zang,txt_zang2));
@@ -340,22 +340,22 @@ public class LunTActivity extends Activity implements TaskProcessor {
 			}else{
 				String sendParams;
 				int num = 0;
-				if(com_2.getIsPraise() == 1){
-					num = com_2.getPraiseCount() - 1;
+				if(post.getIsPraise() == 1){
+					num = post.getPraiseCount() - 1;
 					String sstt = num+"";
 					txt.setText(sstt);
 					zang.setVisibility(View.GONE);
-					com_2.setIsPraise(0);
-					com_2.setPraiseCount(num);
-					sendParams = "cmd=CanclePraise&memberID="+application.getMemberID()+"&PostID="+com_2.getID()+"&token="+application.getMytoken();
+					post.setIsPraise(0);
+					post.setPraiseCount(num);
+					sendParams = "cmd=CanclePraise&memberID="+application.getMemberID()+"&PostID="+post.getID()+"&token="+application.getMytoken();
 				}else{
-					num = com_2.getPraiseCount() + 1;
+					num = post.getPraiseCount() + 1;
 					String sstt = num+"";
 					txt.setText(sstt);
-					com_2.setIsPraise(1);
-					com_2.setPraiseCount(num);
+					post.setIsPraise(1);
+					post.setPraiseCount(num);
 					zang.setVisibility(View.VISIBLE);
-					sendParams = "cmd=AddPraise&memberID="+application.getMemberID()+"&PostID="+com_2.getID()+"&token="+application.getMytoken();
+					sendParams = "cmd=AddPraise&memberID="+application.getMemberID()+"&PostID="+post.getID()+"&token="+application.getMytoken();
 				}
 				
 				new HttpGetBack(LunTActivity.this,19,false).getCataJson("bbs", sendParams);
@@ -369,7 +369,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		public void onClick(View v) {
 			// The list is split again the same way as in getView, so view IDs line up with the
 			// array indices.
-			String[] szPhoto = convertStrToArray(com_2.getPostPic());
+			String[] szPhoto = convertStrToArray(post.getPostPic());
 			Intent intent = new Intent();
 			intent.setClass(LunTActivity.this, ShowPhotoActivity.class);
 			intent.putExtra("PhotoIndexNow", v.getId());
@@ -444,7 +444,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 								layout_ppspeak.addView(getSpeakView(this,i),i);
 							}
 							page +=1;
-							String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+							String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 							new HttpGetBack(this, 16, false).getCataJson("bbs", sendParams);
 						}else{
 							if(pullflash_view.isRefreshing()){
@@ -457,7 +457,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						int num = ++replayNum;
 						String numss = "评论"+num+"条";
 						txt_pinlun.setText(numss);
-						if(com_2.getReplayCount()>99){
+						if(post.getReplayCount()>99){
 							String stt = num+"";
 							lunt_pinlun.setText(stt);
 						}else{
@@ -497,7 +497,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
         	page = 1;
         	layout_ppspeak.removeAllViews();
         	listSpeak.clear();
-        	String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+        	String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 			return HttpGetBack.getPostResult(LunTActivity.this, sendParams);
 		}
 

@@ -25,7 +25,7 @@ public class SetCheckActivity extends Activity {
 	private TextView txt_reget;
 	@ViewInject(R.id.btn_getcheck)
 	private Button btn_getcheck;
-	Thread uith;
+	Thread countdownThread;
 	String action = "";
 	private static int timeget = 90;// 倒计时涉及到的时间
 
@@ -34,11 +34,11 @@ public class SetCheckActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_check);
 		ViewUtils.inject(this);
-		if (uith == null) {
-			uith = new Thread(uiable);
+		if (countdownThread == null) {
+			countdownThread = new Thread(countdownDisplay);
 			if (timeget != 90) {
 				txt_reget.setText(Integer.toString(timeget) + "秒后重新获取");
-				uith.start();
+				countdownThread.start();
 			}
 		}
 	}
@@ -69,13 +69,13 @@ public class SetCheckActivity extends Activity {
 			} else {
 				timeget--;
 				handler.postDelayed(runnable, 1000);
-				uith = new Thread(uiable);
-				uith.start();
+				countdownThread = new Thread(countdownDisplay);
+				countdownThread.start();
 			}
 		}
 	}
 
-	Handler handler2 = new Handler() {
+	Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -94,18 +94,18 @@ public class SetCheckActivity extends Activity {
 	Handler handler = new Handler() {
 
 	};
-	Runnable uiable = new Runnable() {
+	Runnable countdownDisplay = new Runnable() {
 
 		public void run() {
 			while (timeget != 90) {
-				handler2.sendEmptyMessage(2);
+				uiHandler.sendEmptyMessage(2);
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			handler2.sendEmptyMessage(1);
+			uiHandler.sendEmptyMessage(1);
 		}
 	};
 	// 点击获取验证码之后的延时线程
@@ -131,9 +131,9 @@ public class SetCheckActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (uith.isAlive()) {
-			uith.interrupt();
-			uith = null;
+		if (countdownThread.isAlive()) {
+			countdownThread.interrupt();
+			countdownThread = null;
 
 		}
 	}

@@ -62,7 +62,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	LeftAdapter adapter;
 	private GAdapter sim_adapter;
 	
-	public static Resources myr=null;
+	public static Resources resources=null;
 	/**
 	 * Static, so other classes can reach the instance registered in onCreate. It is null until
 	 * this activity has been created once.
@@ -153,7 +153,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		wxApi=WXAPIFactory.createWXAPI(this, BaseApplication.WX_APP_ID);
 		wxApi.registerApp(BaseApplication.WX_APP_ID);
 		
-		myr=getResources();
+		resources=getResources();
 		data_list=new ArrayList<Map<String,Object>>();
 
 		list_com.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -412,8 +412,8 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	    	 holder.more.setVisibility(View.VISIBLE);
 	    	 // Each thumbnail is a square of the my100dp dimension, already converted to pixels by
 	    	 // getDimension.
-	    	 float w=myr.getDimension(R.dimen.my100dp);
-	    	 float h=myr.getDimension(R.dimen.my100dp);
+	    	 float w=resources.getDimension(R.dimen.my100dp);
+	    	 float h=resources.getDimension(R.dimen.my100dp);
 	    	 if(listSpeak.get(position).getPostPic()==null||listSpeak.get(position).getPostPic().length()==0)
 	    	 {
 	    		 
@@ -829,8 +829,8 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	   	     		if(listSpeak.get(i).getPostPic()!=null&&listSpeak.get(i).getPostPic().length()!=0)
 	   	     		{
 	   	     			holder.more.setVisibility(View.VISIBLE);
-	   	     			float w=myr.getDimension(R.dimen.my100dp);
-	   	     			float h=myr.getDimension(R.dimen.my100dp);
+	   	     			float w=resources.getDimension(R.dimen.my100dp);
+	   	     			float h=resources.getDimension(R.dimen.my100dp);
 	   	     			if(listSpeak.get(i).getPostPic()==null||listSpeak.get(i).getPostPic().length()==0)
 	   	     			{
 	   	    	 
