@@ -145,13 +145,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 		}else{
-			String jsonall = "";
+			String content = "";
 			try {
 				// The text is URL-encoded as UTF-8 so it can sit in the query string. If encoding
 				// fails, an empty reply content is sent.
-				jsonall = URLEncoder.encode(edit_speak.getText().toString(),"UTF-8");
+				content = URLEncoder.encode(edit_speak.getText().toString(),"UTF-8");
 			} catch (Exception e) {}
-			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+post.getID()+"&replycontent="+jsonall+"&token="+application.getMytoken();
+			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+post.getID()+"&replycontent="+content+"&token="+application.getMytoken();
 			new HttpGetBack(this, 12, true).getCataJson("bbs", sendParams);
 			
 			// The reply is appended to listSpeak right away, and the flag 12 handler draws that
@@ -190,13 +190,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
         holder.time.setText(listSpeak.get(i).getReplyTime());
         
         if(listSpeak.get(i).getMemberPhoto() != null&&listSpeak.get(i).getMemberPhoto().length() != 0){
-			String jsonall = "";
+			String url = "";
 			try {
-				jsonall = URLEncoder.encode(listSpeak.get(i).getMemberPhoto(),"UTF-8");
+				url = URLEncoder.encode(listSpeak.get(i).getMemberPhoto(),"UTF-8");
 			} catch (Exception e) {}
 			
-			jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-			ImageLoader.getInstance().displayImage(jsonall, holder.img);
+			url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+			ImageLoader.getInstance().displayImage(url, holder.img);
         }else{
         	holder.img.setImageResource(R.drawable.icon_logo);
         }
@@ -226,12 +226,12 @@ public class LunTActivity extends Activity implements TaskProcessor {
         
         if(post.getMemberPhoto() != null && post.getMemberPhoto().length() != 0){
         	
-        	String jsonall = "";
+        	String url = "";
 			try {
-				jsonall = URLEncoder.encode(post.getMemberPhoto(),"UTF-8");
+				url = URLEncoder.encode(post.getMemberPhoto(),"UTF-8");
 			} catch (Exception e) {}
-			jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-			ImageLoader.getInstance().displayImage(jsonall, img);
+			url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+			ImageLoader.getInstance().displayImage(url, img);
         }else{
         	img.setImageResource(R.drawable.icon_logo);
         }
@@ -260,13 +260,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setOnClickListener(new ClickPhoto());
 					
-					String jsonall = "";
+					String url = "";
 					try {
-						jsonall = URLEncoder.encode(szPhoto[j],"UTF-8");
+						url = URLEncoder.encode(szPhoto[j],"UTF-8");
 					} catch (Exception e) {}
 					
-					jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-					ImageLoader.getInstance().displayImage(jsonall, imageView);
+					url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+					ImageLoader.getInstance().displayImage(url, imageView);
 					
 					more.addView(imageView);
 				}

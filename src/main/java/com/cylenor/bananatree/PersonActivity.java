@@ -138,15 +138,15 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 			radioFemale.setChecked(true);
 		}
 		if (application.getMyUser().getPhoto() != null && application.getMyUser().getPhoto().length() != 0){
-			String jsonall = "";
+			String url = "";
 			try {
-				jsonall = URLEncoder.encode(application.getMyUser().getPhoto(), "UTF-8");
+				url = URLEncoder.encode(application.getMyUser().getPhoto(), "UTF-8");
 			} catch (Exception e) {
 			}
 			// The photo name is URL-encoded and appended to the farmftp path on the
 			// HttpGetBack.farmurl host.
-			jsonall = "http://" + HttpGetBack.farmurl + "/farmftp/" + jsonall;
-			ImageLoader.getInstance().displayImage(jsonall,image_face,options);
+			url = "http://" + HttpGetBack.farmurl + "/farmftp/" + url;
+			ImageLoader.getInstance().displayImage(url,image_face,options);
 		}
 		tv_code.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -404,7 +404,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonall = "";
+			String nickname = "";
 			switch(msg.what)
 			{
 			case 33:
@@ -418,14 +418,14 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 			case 100:
 			
 				try{
-					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
+					nickname = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
 				}catch (Exception e) {
 				}
 				// The nickname and the invitation code are URL-encoded. The other values are joined
 				// into the body as they are.
 				String body = "cmd=UpdateMember&memberID="
 						+ application.getMemberID()
-						+ "&nickname=" + jsonall + "&sex=" + sex
+						+ "&nickname=" + nickname + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
 						+ URLEncoder.encode(tv_code.getText().toString()) + "&Mobile="
 						+ edit_phone.getText().toString() + "&birthday="
@@ -439,12 +439,12 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 					case FTP_UPLOADFILE_SUCCESS:
 			
 				try{
-					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
+					nickname = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
 				}catch (Exception e) {
 				}
 				String body1 = "cmd=UpdateMember&memberID="
 						+ application.getMemberID()
-						+ "&nickname=" + jsonall + "&sex=" + sex
+						+ "&nickname=" + nickname + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
 						+ URLEncoder.encode(tv_code.getText().toString())
 						+ "&Mobile="+edit_phone.getText().toString()
