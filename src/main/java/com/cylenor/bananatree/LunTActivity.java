@@ -279,8 +279,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		}else{
 			layout_zang.setVisibility(View.VISIBLE);
 		}
-		String sstt = post.getPraiseCount()+"";
-		txt_zang2.setText(sstt);
+		txt_zang2.setText(post.getPraiseCount()+"");
 		
 		zang.setOnClickListener(new ClickZang(layout_zang,txt_zang2));
 		pinglun.setOnClickListener(new Clickpinglun(layout_piunglun));
@@ -342,16 +341,14 @@ public class LunTActivity extends Activity implements TaskProcessor {
 				int num = 0;
 				if(post.getIsPraise() == 1){
 					num = post.getPraiseCount() - 1;
-					String sstt = num+"";
-					txt.setText(sstt);
+					txt.setText(num+"");
 					zang.setVisibility(View.GONE);
 					post.setIsPraise(0);
 					post.setPraiseCount(num);
 					sendParams = "cmd=CanclePraise&memberID="+application.getMemberID()+"&PostID="+post.getID()+"&token="+application.getMytoken();
 				}else{
 					num = post.getPraiseCount() + 1;
-					String sstt = num+"";
-					txt.setText(sstt);
+					txt.setText(num+"");
 					post.setIsPraise(1);
 					post.setPraiseCount(num);
 					zang.setVisibility(View.VISIBLE);
@@ -431,14 +428,12 @@ public class LunTActivity extends Activity implements TaskProcessor {
 							
 							// Above 99 only the bare number is shown, without the "评论(n)" wrapper.
 							if(replayNum > 99){
-								String sttt = replayNum+"";
-								lunt_pinlun.setText(sttt);
+								lunt_pinlun.setText(replayNum+"");
 							}else{
 								lunt_pinlun.setText("评论("+replayNum+")");
 							}
 							
-							String sttr = "评论"+replayNum+"条";
-							txt_pinlun.setText(sttr);
+							txt_pinlun.setText("评论"+replayNum+"条");
 							layout_ppspeak.removeAllViews();
 							for(i=0;i<listSpeak.size();i++){
 								layout_ppspeak.addView(getSpeakView(this,i),i);
@@ -455,14 +450,11 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						isChange = true;
 						// The reply just sent is counted in replayNum.
 						int num = ++replayNum;
-						String numss = "评论"+num+"条";
-						txt_pinlun.setText(numss);
+						txt_pinlun.setText("评论"+num+"条");
 						if(post.getReplayCount()>99){
-							String stt = num+"";
-							lunt_pinlun.setText(stt);
+							lunt_pinlun.setText(num+"");
 						}else{
-							String sstt = "评论"+"("+num+")";
-							lunt_pinlun.setText(sstt);
+							lunt_pinlun.setText("评论"+"("+num+")");
 						}
 						// The reply just sent is the last listSpeak entry and is placed as the top
 						// row.
@@ -471,8 +463,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						isChange = true;
 					}
 				}else{
-					String stt = jsonObject.getString("data")+"";
-					Toast.makeText(this, stt, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, jsonObject.getString("data")+"", Toast.LENGTH_LONG).show();
 				}
 
 			} catch (Exception e) {
