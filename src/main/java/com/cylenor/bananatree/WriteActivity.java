@@ -64,8 +64,8 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 	private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
 	private int MealType ;
-	private String path1="";
-	private String filename1;
+	private String pickedPath="";
+	private String pickedName;
 	private ArrayList<String> szfilename = new ArrayList<String>();
 	ArrayList<String> Strpic = new ArrayList<String>();			//图片参数
 	String pressPath="";				//压缩后的图片
@@ -257,22 +257,22 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			// From API 19 (KitKat), picked URIs may be document URIs, so the path is resolved by
 			// the helper instead of the _data column.
 			if(Build.VERSION.SDK_INT >= 19){
-				   path1 = GetPathFromUri4kitkat.getPath(this, uri);
+				   pickedPath = GetPathFromUri4kitkat.getPath(this, uri);
 			   }else{//4.4以下下系统调用方法
-				   path1 = cursor.getString(column_index);
+				   pickedPath = cursor.getString(column_index);
 			   }
-			if(path1 == null){
+			if(pickedPath == null){
 				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			// 获取图片绝对路径 
-			int start = path1.lastIndexOf("/");
+			int start = pickedPath.lastIndexOf("/");
 			//获取筛选后的文件名
-			String filename = path1.substring(start+1);
-			filename1 = filename;
-			szfilename.add(path1);
-			mLinearLayout.addView(getImageView("file:///"+path1));
+			String filename = pickedPath.substring(start+1);
+			pickedName = filename;
+			szfilename.add(pickedPath);
+			mLinearLayout.addView(getImageView("file:///"+pickedPath));
 			
 		} else {
 			Log.v("res","CAPTURE_IMAGE");
