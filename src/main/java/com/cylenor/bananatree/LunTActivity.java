@@ -54,7 +54,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 	BaseApplication application;
 	private TextView txt_pinlun;
 	@ViewInject(R.id.edit_speak)	EditText edit_speak;
-	ComData com_2;
+	ComData post;
 	ArrayList<ReplyData> listSpeak = new ArrayList<ReplyData>();
 	@ViewInject(R.id.layout_ppspeak)LinearLayout layout_ppspeak;
 	@ViewInject(R.id.progressbar_getspeak)LinearLayout progressbar_getspeak;
@@ -82,10 +82,10 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		application = (BaseApplication) getApplicationContext();
 		Intent tent = getIntent();
 		// The intent must carry extras with a serializable "comdata" entry; everything below reads
-		// com_2.
-		com_2 = (ComData) tent.getExtras().getSerializable("comdata");
+		// post.
+		post = (ComData) tent.getExtras().getSerializable("comdata");
 		
-		Log.v("res = ", com_2.getMemberNickName()+"");
+		Log.v("res = ", post.getMemberNickName()+"");
 		getView();
 		String action = tent.getStringExtra("action");
 		if(action != null){
@@ -107,7 +107,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		});
 
 		// Pages are fetched 30 at a time. The response arrives in getResult with flag 16.
-		String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+		String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 		new HttpGetBack(this, 16, false).getCataJson("bbs", sendParams);
 	}
 	@Override
@@ -145,13 +145,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 		}else{
-			String jsonall = "";
+			String content = "";
 			try {
 				// The text is URL-encoded as UTF-8 so it can sit in the query string. If encoding
 				// fails, an empty reply content is sent.
-				jsonall = URLEncoder.encode(edit_speak.getText().toString(),"UTF-8");
+				content = URLEncoder.encode(edit_speak.getText().toString(),"UTF-8");
 			} catch (Exception e) {}
-			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+com_2.getID()+"&replycontent="+jsonall+"&token="+application.getMytoken();
+			String sendParams = "cmd=AddReply&memberID="+application.getMemberID()+"&postID="+post.getID()+"&replycontent="+content+"&token="+application.getMytoken();
 			new HttpGetBack(this, 12, true).getCataJson("bbs", sendParams);
 			
 			// The reply is appended to listSpeak right away, and the flag 12 handler draws that
@@ -190,13 +190,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
         holder.time.setText(listSpeak.get(i).getReplyTime());
         
         if(listSpeak.get(i).getMemberPhoto() != null&&listSpeak.get(i).getMemberPhoto().length() != 0){
-			String jsonall = "";
+			String url = "";
 			try {
-				jsonall = URLEncoder.encode(listSpeak.get(i).getMemberPhoto(),"UTF-8");
+				url = URLEncoder.encode(listSpeak.get(i).getMemberPhoto(),"UTF-8");
 			} catch (Exception e) {}
 			
-			jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-			ImageLoader.getInstance().displayImage(jsonall, holder.img);
+			url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+			ImageLoader.getInstance().displayImage(url, holder.img);
         }else{
         	holder.img.setImageResource(R.drawable.icon_logo);
         }
@@ -220,35 +220,35 @@ public class LunTActivity extends Activity implements TaskProcessor {
         lunt_pinlun = (TextView) findViewById(R.id.lunt_pinlun);
         txt_pinlun = (TextView) findViewById(R.id.txt_pinlun);
         
-        name.setText(com_2.getMemberNickName());
-        data.setText(com_2.getPostContent());
-        time.setText(com_2.getPostTime());
+        name.setText(post.getMemberNickName());
+        data.setText(post.getPostContent());
+        time.setText(post.getPostTime());
         
-        if(com_2.getMemberPhoto() != null && com_2.getMemberPhoto().length() != 0){
+        if(post.getMemberPhoto() != null && post.getMemberPhoto().length() != 0){
         	
-        	String jsonall = "";
+        	String url = "";
 			try {
-				jsonall = URLEncoder.encode(com_2.getMemberPhoto(),"UTF-8");
+				url = URLEncoder.encode(post.getMemberPhoto(),"UTF-8");
 			} catch (Exception e) {}
-			jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-			ImageLoader.getInstance().displayImage(jsonall, img);
+			url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+			ImageLoader.getInstance().displayImage(url, img);
         }else{
         	img.setImageResource(R.drawable.icon_logo);
         }
         
 		// The post's pictures are a comma-separated list of file names; none means the picture
 		// strip is hidden.
-		if(com_2.getPostPic() == null || com_2.getPostPic().length()==0){
+		if(post.getPostPic() == null || post.getPostPic().length()==0){
 			more.setVisibility(View.GONE);
 		}else{
 			more.setVisibility(View.VISIBLE);
 			// Each thumbnail is a 100dp square taken from ShequActivity's resources.
-			float w = ShequActivity.myr.getDimension(R.dimen.my100dp);
-			float h = ShequActivity.myr.getDimension(R.dimen.my100dp);
+			float w = ShequActivity.resources.getDimension(R.dimen.my100dp);
+			float h = ShequActivity.resources.getDimension(R.dimen.my100dp);
 			
-			if(com_2.getPostPic() == null && com_2.getPostPic().length()==0){
+			if(post.getPostPic() == null && post.getPostPic().length()==0){
 			}else{
-				String[] szPhoto = convertStrToArray(com_2.getPostPic());
+				String[] szPhoto = convertStrToArray(post.getPostPic());
 				for(int j=0; j < szPhoto.length; j++){
 					
 					LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams((int)(w), (int)(h));
@@ -260,13 +260,13 @@ public class LunTActivity extends Activity implements TaskProcessor {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setOnClickListener(new ClickPhoto());
 					
-					String jsonall = "";
+					String url = "";
 					try {
-						jsonall = URLEncoder.encode(szPhoto[j],"UTF-8");
+						url = URLEncoder.encode(szPhoto[j],"UTF-8");
 					} catch (Exception e) {}
 					
-					jsonall = "http://"+HttpGetBack.farmurl+"/upload/"+jsonall;
-					ImageLoader.getInstance().displayImage(jsonall, imageView);
+					url = "http://"+HttpGetBack.farmurl+"/upload/"+url;
+					ImageLoader.getInstance().displayImage(url, imageView);
 					
 					more.addView(imageView);
 				}
@@ -274,13 +274,12 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		}
 		
 		// isPraise 0 hides the praised marker and any other value shows it.
-		if(com_2.getIsPraise() == 0){
+		if(post.getIsPraise() == 0){
 			layout_zang.setVisibility(View.GONE);
 		}else{
 			layout_zang.setVisibility(View.VISIBLE);
 		}
-		String sstt = com_2.getPraiseCount()+"";
-		txt_zang2.setText(sstt);
+		txt_zang2.setText(post.getPraiseCount()+"");
 		
 		zang.setOnClickListener(new ClickZang(layout_zang,txt_zang2));
 		pinglun.setOnClickListener(new Clickpinglun(layout_piunglun));
@@ -340,22 +339,20 @@ public class LunTActivity extends Activity implements TaskProcessor {
 			}else{
 				String sendParams;
 				int num = 0;
-				if(com_2.getIsPraise() == 1){
-					num = com_2.getPraiseCount() - 1;
-					String sstt = num+"";
-					txt.setText(sstt);
+				if(post.getIsPraise() == 1){
+					num = post.getPraiseCount() - 1;
+					txt.setText(num+"");
 					zang.setVisibility(View.GONE);
-					com_2.setIsPraise(0);
-					com_2.setPraiseCount(num);
-					sendParams = "cmd=CanclePraise&memberID="+application.getMemberID()+"&PostID="+com_2.getID()+"&token="+application.getMytoken();
+					post.setIsPraise(0);
+					post.setPraiseCount(num);
+					sendParams = "cmd=CanclePraise&memberID="+application.getMemberID()+"&PostID="+post.getID()+"&token="+application.getMytoken();
 				}else{
-					num = com_2.getPraiseCount() + 1;
-					String sstt = num+"";
-					txt.setText(sstt);
-					com_2.setIsPraise(1);
-					com_2.setPraiseCount(num);
+					num = post.getPraiseCount() + 1;
+					txt.setText(num+"");
+					post.setIsPraise(1);
+					post.setPraiseCount(num);
 					zang.setVisibility(View.VISIBLE);
-					sendParams = "cmd=AddPraise&memberID="+application.getMemberID()+"&PostID="+com_2.getID()+"&token="+application.getMytoken();
+					sendParams = "cmd=AddPraise&memberID="+application.getMemberID()+"&PostID="+post.getID()+"&token="+application.getMytoken();
 				}
 				
 				new HttpGetBack(LunTActivity.this,19,false).getCataJson("bbs", sendParams);
@@ -369,7 +366,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 		public void onClick(View v) {
 			// The list is split again the same way as in getView, so view IDs line up with the
 			// array indices.
-			String[] szPhoto = convertStrToArray(com_2.getPostPic());
+			String[] szPhoto = convertStrToArray(post.getPostPic());
 			Intent intent = new Intent();
 			intent.setClass(LunTActivity.this, ShowPhotoActivity.class);
 			intent.putExtra("PhotoIndexNow", v.getId());
@@ -407,19 +404,19 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						for(i = 0; i<jsonObjs.length(); i++){
 							String jsondata = jsonObjs.getString(i);
 							Gson gson=new Gson();
-							ReplyData goods=gson.fromJson(jsondata, ReplyData.class);
-							listSpeak.add(goods);
+							ReplyData reply=gson.fromJson(jsondata, ReplyData.class);
+							listSpeak.add(reply);
 						}
 						replayNum += jsonObjs.length();
 						
 					    // Replies are sorted by floor, highest first, with ties broken by nickname
 					    // in ascending order.
 					    Collections.sort(listSpeak, new Comparator<ReplyData>() {  
-				                public int compare(ReplyData arg0, ReplyData arg1) {  
+				                public int compare(ReplyData object1, ReplyData object2) {  
 				                	int comp; 
-				                	comp = arg1.getFloor()-arg0.getFloor();
+				                	comp = object2.getFloor()-object1.getFloor();
 				                    if(comp == 0){
-				                    	comp = arg0.getMemberNickName().compareTo(arg1.getMemberNickName());
+				                    	comp = object1.getMemberNickName().compareTo(object2.getMemberNickName());
 				                    }
 				                    return comp;
 				                }
@@ -431,20 +428,18 @@ public class LunTActivity extends Activity implements TaskProcessor {
 							
 							// Above 99 only the bare number is shown, without the "评论(n)" wrapper.
 							if(replayNum > 99){
-								String sttt = replayNum+"";
-								lunt_pinlun.setText(sttt);
+								lunt_pinlun.setText(replayNum+"");
 							}else{
 								lunt_pinlun.setText("评论("+replayNum+")");
 							}
 							
-							String sttr = "评论"+replayNum+"条";
-							txt_pinlun.setText(sttr);
+							txt_pinlun.setText("评论"+replayNum+"条");
 							layout_ppspeak.removeAllViews();
 							for(i=0;i<listSpeak.size();i++){
 								layout_ppspeak.addView(getSpeakView(this,i),i);
 							}
 							page +=1;
-							String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+							String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 							new HttpGetBack(this, 16, false).getCataJson("bbs", sendParams);
 						}else{
 							if(pullflash_view.isRefreshing()){
@@ -455,14 +450,11 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						isChange = true;
 						// The reply just sent is counted in replayNum.
 						int num = ++replayNum;
-						String numss = "评论"+num+"条";
-						txt_pinlun.setText(numss);
-						if(com_2.getReplayCount()>99){
-							String stt = num+"";
-							lunt_pinlun.setText(stt);
+						txt_pinlun.setText("评论"+num+"条");
+						if(post.getReplayCount()>99){
+							lunt_pinlun.setText(num+"");
 						}else{
-							String sstt = "评论"+"("+num+")";
-							lunt_pinlun.setText(sstt);
+							lunt_pinlun.setText("评论"+"("+num+")");
 						}
 						// The reply just sent is the last listSpeak entry and is placed as the top
 						// row.
@@ -471,8 +463,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
 						isChange = true;
 					}
 				}else{
-					String stt = jsonObject.getString("data")+"";
-					Toast.makeText(this, stt, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, jsonObject.getString("data")+"", Toast.LENGTH_LONG).show();
 				}
 
 			} catch (Exception e) {
@@ -497,7 +488,7 @@ public class LunTActivity extends Activity implements TaskProcessor {
         	page = 1;
         	layout_ppspeak.removeAllViews();
         	listSpeak.clear();
-        	String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+com_2.getID();
+        	String sendParams = "cmd=GetReplyList&pagesize=30&page="+page+"&postID="+post.getID();
 			return HttpGetBack.getPostResult(LunTActivity.this, sendParams);
 		}
 

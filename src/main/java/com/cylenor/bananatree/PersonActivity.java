@@ -138,15 +138,15 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 			radioFemale.setChecked(true);
 		}
 		if (application.getMyUser().getPhoto() != null && application.getMyUser().getPhoto().length() != 0){
-			String jsonall = "";
+			String url = "";
 			try {
-				jsonall = URLEncoder.encode(application.getMyUser().getPhoto(), "UTF-8");
+				url = URLEncoder.encode(application.getMyUser().getPhoto(), "UTF-8");
 			} catch (Exception e) {
 			}
 			// The photo name is URL-encoded and appended to the farmftp path on the
 			// HttpGetBack.farmurl host.
-			jsonall = "http://" + HttpGetBack.farmurl + "/farmftp/" + jsonall;
-			ImageLoader.getInstance().displayImage(jsonall,image_face,options);
+			url = "http://" + HttpGetBack.farmurl + "/farmftp/" + url;
+			ImageLoader.getInstance().displayImage(url,image_face,options);
 		}
 		tv_code.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -200,7 +200,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 	}
 	
 	@OnClick(R.id.relayout_birthday)
-	private void OnClickbb(View v) {
+	private void onClickBirthday(View v) {
 		DatePickerDialog mDialog = new DatePickerDialog(PersonActivity.this,
 				R.style.MyDialog3);
 		mDialog.setDialogDatePicker(dialogdatepicker);
@@ -404,7 +404,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonall = "";
+			String nickname = "";
 			switch(msg.what)
 			{
 			case 33:
@@ -418,14 +418,14 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 			case 100:
 			
 				try{
-					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
+					nickname = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
 				}catch (Exception e) {
 				}
 				// The nickname and the invitation code are URL-encoded. The other values are joined
 				// into the body as they are.
 				String body = "cmd=UpdateMember&memberID="
 						+ application.getMemberID()
-						+ "&nickname=" + jsonall + "&sex=" + sex
+						+ "&nickname=" + nickname + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
 						+ URLEncoder.encode(tv_code.getText().toString()) + "&Mobile="
 						+ edit_phone.getText().toString() + "&birthday="
@@ -435,17 +435,16 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
 						16, false)
 				.getCataJson("member", body);
 				break;
-					// Value 3 matches FTP_UPLOADFILE_SUCCESS. The update sent here carries the
-					// name of the image just uploaded.
-					case 3:
+					// The update sent here carries the name of the image just uploaded.
+					case FTP_UPLOADFILE_SUCCESS:
 			
 				try{
-					jsonall = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
+					nickname = URLEncoder.encode(edit_nickname.getText().toString(), "UTF-8");
 				}catch (Exception e) {
 				}
 				String body1 = "cmd=UpdateMember&memberID="
 						+ application.getMemberID()
-						+ "&nickname=" + jsonall + "&sex=" + sex
+						+ "&nickname=" + nickname + "&sex=" + sex
 						+ "&photo=" + imageface_name + "&InvitationCode="
 						+ URLEncoder.encode(tv_code.getText().toString())
 						+ "&Mobile="+edit_phone.getText().toString()
@@ -472,7 +471,7 @@ public class PersonActivity extends Activity implements TaskProcessor, View.OnCl
     // (cancelled) does nothing.
     if(requestCode == 11&&resultCode == 11){
     	
-    }else if (resultCode != 0) {
+    }else if (resultCode != RESULT_CANCELED) {
     	if (requestCode == 6 || requestCode == 3 || requestCode == 4 || requestCode==5) {
     		  // The cropper is started with return-data, so the cropped bitmap arrives in the
     		  // "data" extra rather than as a file.

@@ -62,7 +62,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	LeftAdapter adapter;
 	private GAdapter sim_adapter;
 	
-	public static Resources myr=null;
+	public static Resources resources=null;
 	/**
 	 * Static, so other classes can reach the instance registered in onCreate. It is null until
 	 * this activity has been created once.
@@ -153,25 +153,25 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 		wxApi=WXAPIFactory.createWXAPI(this, BaseApplication.WX_APP_ID);
 		wxApi.registerApp(BaseApplication.WX_APP_ID);
 		
-		myr=getResources();
+		resources=getResources();
 		data_list=new ArrayList<Map<String,Object>>();
 
 		list_com.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Log.v("res arg2 = ",""+arg2);
-				// Positions 0 and 1 are not posts, so post rows start at 2. For example, arg2=2
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.v("res position = ",""+position);
+				// Positions 0 and 1 are not posts, so post rows start at 2. For example, position=2
 				// opens listSpeak.get(0). Request code 20 brings a result of 9 back as a reload.
-				if(arg2>=2)
+				if(position>=2)
 				{
 					Intent intent=new Intent();
     				intent.setClass(ShequActivity.this, LunTActivity.class);
     				
     				Bundle bun=new Bundle();
     				
-    				bun.putSerializable("comdata", listSpeak.get(arg2-2));
+    				bun.putSerializable("comdata", listSpeak.get(position-2));
     				intent.putExtras(bun);
     				intent.putExtra("action","speak");
     				
@@ -256,7 +256,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
      }
 	}
 	@OnClick(value=R.id.com_write)
-	private void OnClickcom_write(View v)
+	private void onClickWrite(View v)
 	{
 		// Writing needs a member ID. Without one, login opens with request code 14, and a result
 		// of 10 continues straight on to the write screen.
@@ -412,8 +412,8 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	    	 holder.more.setVisibility(View.VISIBLE);
 	    	 // Each thumbnail is a square of the my100dp dimension, already converted to pixels by
 	    	 // getDimension.
-	    	 float w=myr.getDimension(R.dimen.my100dp);
-	    	 float h=myr.getDimension(R.dimen.my100dp);
+	    	 float w=resources.getDimension(R.dimen.my100dp);
+	    	 float h=resources.getDimension(R.dimen.my100dp);
 	    	 if(listSpeak.get(position).getPostPic()==null||listSpeak.get(position).getPostPic().length()==0)
 	    	 {
 	    		 
@@ -829,8 +829,8 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	   	     		if(listSpeak.get(i).getPostPic()!=null&&listSpeak.get(i).getPostPic().length()!=0)
 	   	     		{
 	   	     			holder.more.setVisibility(View.VISIBLE);
-	   	     			float w=myr.getDimension(R.dimen.my100dp);
-	   	     			float h=myr.getDimension(R.dimen.my100dp);
+	   	     			float w=resources.getDimension(R.dimen.my100dp);
+	   	     			float h=resources.getDimension(R.dimen.my100dp);
 	   	     			if(listSpeak.get(i).getPostPic()==null||listSpeak.get(i).getPostPic().length()==0)
 	   	     			{
 	   	    	 
@@ -1058,10 +1058,10 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	                    for(int i=0;i<jsonObjs2.length();i++) {
 	              	      String jsondata = jsonObjs2.getString(i);
 	                      Gson gson = new Gson();
-	                      ServerTypeData goods = gson.fromJson(jsondata, ServerTypeData.class);  
+	                      ServerTypeData type = gson.fromJson(jsondata, ServerTypeData.class);  
 	                      // Entries are appended to NameList without clearing it first, so each
 	                      // successful flag-16 reply adds to the list.
-	                      NameList.add(goods);
+	                      NameList.add(type);
 	                    }
 					    //排序
 					    Collections.sort(NameList, new Comparator<ServerTypeData>() {
@@ -1091,9 +1091,9 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 							String jsondata = jsonObjs2.getString(i);
 	                    	Gson gson = new Gson();
 	                     
-	                    	ComData goods = gson.fromJson(jsondata, ComData.class);  
+	                    	ComData post = gson.fromJson(jsondata, ComData.class);  
 	                      
-	                    	listSpeak.add(goods);
+	                    	listSpeak.add(post);
 	                    }
 						 //排序
 						Collections.sort(listSpeak, new Comparator<ComData>() {

@@ -44,8 +44,8 @@ public class ShowPhotoActivity extends Activity {
 				+ "/upload/" + photopath;
 		ImageLoader.getInstance().displayImage(photopath, show_image);
 	}
-	@OnClick(2131165288)
-	 private void OnClickcom_write(View v) {
+	@OnClick(R.id.back)
+	 private void onClickBack(View v) {
 		 this.finish();
 	 }
 }

@@ -64,8 +64,8 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 	private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
 	private int MealType ;
-	private String path1="";
-	private String filename1;
+	private String pickedPath="";
+	private String pickedName;
 	private ArrayList<String> szfilename = new ArrayList<String>();
 	ArrayList<String> Strpic = new ArrayList<String>();			//图片参数
 	String pressPath="";				//压缩后的图片
@@ -139,9 +139,9 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	}
 
 	@OnClick(R.id.button_send)
-	private void OnClickAddress(View view){
+	private void onClickSend(View view){
 		if(edit_data.getText().toString()==null || edit_data.getText().toString().length()==0){
-			Toast.makeText(this, "请输入内容,谢谢~", 0).show();
+			Toast.makeText(this, "请输入内容,谢谢~", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -189,19 +189,19 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	}
 	//下面进行编码转化
 		private String toUtf8(String src){
-			   String jsonall="";
+			   String encoded="";
 			   try {
-				   jsonall=URLEncoder.encode(src, "UTF-8");
+				   encoded=URLEncoder.encode(src, "UTF-8");
 			   }  catch (Exception e) {
 			   } 
-			   return jsonall;
+			   return encoded;
 		   }
 	@OnClick(R.id.get_camera1)
 	private void OnClickGetCamera(View view){
 		Log.v("res", "msg");
 		// A seventh image is refused; the size is checked before the picker opens.
 		if(szfilename.size()==6){
-			Toast.makeText(this, "图片最多只能添加6张哦~", 0).show();
+			Toast.makeText(this, "图片最多只能添加6张哦~", Toast.LENGTH_SHORT).show();
 		}
 		else{
 		final CharSequence[] items = {"相机","本地"};
@@ -236,8 +236,8 @@ public class WriteActivity extends Activity implements TaskProcessor{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. A cancelled or failed pick adds nothing and only shows a toast.
-		if(resultCode==-1){
+		// A cancelled or failed pick adds nothing and only shows a toast.
+		if(resultCode==RESULT_OK){
 		if (CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE != requestCode && requestCode != CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
 			Uri uri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
@@ -249,7 +249,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 				column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			} catch (Exception e) {
 				if(Build.VERSION.SDK_INT < 19 || cursor == null){
-				Toast.makeText(this, "请选择图片", 0).show();
+				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				return;
 				}
 			}
@@ -257,22 +257,22 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			// From API 19 (KitKat), picked URIs may be document URIs, so the path is resolved by
 			// the helper instead of the _data column.
 			if(Build.VERSION.SDK_INT >= 19){
-				   path1 = GetPathFromUri4kitkat.getPath(this, uri);
+				   pickedPath = GetPathFromUri4kitkat.getPath(this, uri);
 			   }else{//4.4以下下系统调用方法
-				   path1 = cursor.getString(column_index);
+				   pickedPath = cursor.getString(column_index);
 			   }
-			if(path1 == null){
-				Toast.makeText(this, "请选择图片", 0).show();
+			if(pickedPath == null){
+				Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			// 获取图片绝对路径 
-			int start = path1.lastIndexOf("/");
+			int start = pickedPath.lastIndexOf("/");
 			//获取筛选后的文件名
-			String filename = path1.substring(start+1);
-			filename1 = filename;
-			szfilename.add(path1);
-			mLinearLayout.addView(getImageView("file:///"+path1));
+			String filename = pickedPath.substring(start+1);
+			pickedName = filename;
+			szfilename.add(pickedPath);
+			mLinearLayout.addView(getImageView("file:///"+pickedPath));
 			
 		} else {
 			Log.v("res","CAPTURE_IMAGE");
@@ -285,7 +285,7 @@ public class WriteActivity extends Activity implements TaskProcessor{
 			}
 		}
 	  }else{
-		  Toast.makeText(this, "请重新选择图片", 0).show();
+		  Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 		  return;
 	  }
 	}
@@ -333,12 +333,12 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		LinearLayout rL = new LinearLayout(getApplicationContext());
 		rL.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Each thumbnail copies the add button's laid-out size.
-		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(get_camera1.getWidth(), get_camera1.getHeight());
-		layoutParams3.setMargins(8, 0, 0, 4); //图片两边的距离
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(get_camera1.getWidth(), get_camera1.getHeight());
+		layoutParams.setMargins(8, 0, 0, 4); //图片两边的距离
 		ImageView img = new ImageView(this);
 		img.setId(viewIndex);
 		viewIndex++;
-		img.setLayoutParams(layoutParams3);
+		img.setLayoutParams(layoutParams);
 		//通过缩放，来实现imageView的美观显示
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		img.setOnClickListener(new View.OnClickListener() {
@@ -385,16 +385,16 @@ public class WriteActivity extends Activity implements TaskProcessor{
 		// An empty result and "-1" are reported as network errors. The activity stays open so the
 		// user can send again.
 		if(result.length()==0){
-			Toast.makeText(this, "网络不给力，请确认您的网络连接", 1).show();
+			Toast.makeText(this, "网络不给力，请确认您的网络连接", Toast.LENGTH_LONG).show();
 		}else if(result.equals("-1")){
-			Toast.makeText(this, "网络连接失败,请重试", 1).show();
+			Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_LONG).show();
 		}else{
 			try {
 				JSONObject	jsondata = new JSONObject(result);
-				String pushfeed = jsondata.getString("code");
+				String code = jsondata.getString("code");
 				// On code "0", the posted ComData is returned to the caller with result code 9,
 				// and the screen closes.
-				if(pushfeed.equals("0")){
+				if(code.equals("0")){
 					//提交成功,返回结果
 					Intent intent = getIntent();
 					Bundle bundle = new Bundle();

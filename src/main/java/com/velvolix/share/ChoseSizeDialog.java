@@ -119,7 +119,7 @@ public class ChoseSizeDialog extends Dialog {
 
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogcallback.dialogdo(price, ID, sizename);
 				dismiss();
 			}
@@ -127,7 +127,7 @@ public class ChoseSizeDialog extends Dialog {
 		yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogcallback.dialogdo(price, ID, sizename);
 				dismiss();
 			}
@@ -136,7 +136,7 @@ public class ChoseSizeDialog extends Dialog {
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-		lp.width = (int) (d.widthPixels * 1); // 宽度设置为屏幕宽度
+		lp.width = d.widthPixels * 1; // 宽度设置为屏幕宽度
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.mystyle123);
 		dialogWindow.setAttributes(lp);

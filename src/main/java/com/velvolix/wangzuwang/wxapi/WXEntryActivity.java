@@ -43,9 +43,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		handleIntent(intent);
 	}
 
-	private void handleIntent(Intent paramIntent) {
+	private void handleIntent(Intent intent) {
 		BaseApplication.getWxApi().handleIntent(
-		paramIntent, this);
+		intent, this);
 	}
 
 	public void onResp(BaseResp resp) {
@@ -65,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String code = ((SendAuth.Resp) resp).code;
 				System.out.println("微信确认登录返回的code：" + code);
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = LoginActivity.WEIXIN_LOGIN_SUCCESS;
 				msg.obj = code;
 				LoginActivity.loginHandler.sendMessage(msg);
 				break;
@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 		});
