@@ -62,10 +62,11 @@ public class StartTest extends JobTest {
     public void homeScreenShowsTheServersGoodsAndItsTabsMove() {
         Activity main = startWithoutLogin();
         assertEquals(MainActivity.class, main.getClass());
-        waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯"));
+        // The goods and the text ads come in separate replies.
+        waitFor(() -> texts(main).contains("草莓鲜果蛋糕") && texts(main).contains("积分兑换马克杯")
+                && texts(main).contains("生日蛋糕提前一天预订"));
         // The group buy ends 72 hours after the server started; the countdown rounds up to whole seconds.
         assertTrue(texts(main).matches(".*\\|(7[01]:\\d\\d:\\d\\d|72:00:00)\\|.*"));
-        assertTrue(texts(main).contains("生日蛋糕提前一天预订"));
 
         main.findViewById(R.id.menu_community).performClick();
         assertEquals(ShequActivity.class.getName(), nextStartedClassName(main));
