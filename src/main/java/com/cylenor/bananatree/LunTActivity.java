@@ -376,11 +376,9 @@ public class LunTActivity extends Activity implements TaskProcessor {
 	}
 	
 	private String[] convertStrToArray(String value){
-		String[] result;
 		// For example, "a.jpg,b.jpg" gives two names. String.split drops trailing empty entries,
 		// and a null value throws.
-		result = value.split(",");
-		return result;
+		return value.split(",");
 	}
 
 	@Override

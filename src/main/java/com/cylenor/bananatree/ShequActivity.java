@@ -319,10 +319,7 @@ public class ShequActivity extends CommonActivity implements TaskProcessor{
 	 * {"a.jpg","b.jpg"}. String.split drops trailing empty entries, so "a.jpg," gives {"a.jpg"}.
 	 */
 	private String[] convertStrToArray(String str){
-	     String[] strArray=null;
-	     strArray=str.split(",");
-	   
-	     return strArray;
+	     return str.split(",");
 	}
 	
 	

@@ -243,9 +243,7 @@ public class IntegralManagementActivity extends Activity implements
     }
 
     private String[] convertStrToArray(String str) {
-	String[] strArray = null;
-	strArray = str.split("\\|"); // 拆分字符为"|" ,然后把结果交给数组strArray
-	return strArray;
+	return str.split("\\|"); // 拆分字符为"|"
     }
 
     private class SpeakAdapter extends BaseAdapter {

@@ -576,8 +576,6 @@ public class MyCommentActivity extends Activity implements OnClickListener{
 	 * @return
 	 */
 	private String[] convertStrToArray(String str){
-		String[] strArray = null;  
-		strArray = str.split("\\|");
-		return strArray; 
+		return str.split("\\|");
 	}
 }

@@ -335,10 +335,7 @@ public class MyPushMessage extends Activity implements View.OnClickListener{
      */
     private String[] convertStrToArray(String str)
     {
-    	String[] strArray = null;
-
-    	strArray = str.split("\\|"); //按"|"拆分字符串
-    	return strArray;
+    	return str.split("\\|"); //按"|"拆分字符串
     }
 
 }

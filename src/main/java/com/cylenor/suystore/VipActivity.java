@@ -326,8 +326,6 @@ public class VipActivity extends Activity implements View.OnClickListener{
 	}
 
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|"); // 按"|"拆分，正则中|须转义
-		return strArray;
+		return str.split("\\|"); // 按"|"拆分，正则中|须转义
 	}
 }

@@ -434,9 +434,7 @@ public class WishActivity extends Activity implements View.OnClickListener,
 	 * @return
 	 */
 	private String[] convertStrToArray(String str) {
-		String[] strArray = null;
-		strArray = str.split("\\|"); // 拆分字符为"|" ,然后把结果交给数组strArray
-		return strArray;
+		return str.split("\\|"); // 拆分字符为"|"
 	}
 
 	@Override
